@@ -1,0 +1,8 @@
+package net.os10000.bldsys.lib_jaf;
+
+/**
+ * Declares no members and carries no behaviour of its own.
+ */
+public class Server
+{
+}

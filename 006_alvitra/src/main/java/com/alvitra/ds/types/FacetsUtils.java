@@ -1,0 +1,105 @@
+package com.alvitra.ds.types;
+
+import com.alvitra.ds.DataspaceException;
+import com.alvitra.ds.lib.DataspaceDateTime;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+public class FacetsUtils
+{
+    public static String facetsToString( Map facets )
+    {
+        return "{" + facets.entrySet().stream()
+            .map( e -> "(" + ((Map.Entry)e).getKey() + " " + facetsValueToString( ((Map.Entry)e).getValue() ) + ")" )
+            .collect( Collectors.joining( "," ))
+            + "}";
+    }
+
+    public static String aspectsToString( List aspects )
+    {
+        return "[" + aspects.stream()
+            .map( e -> facetsValueToString( e ) )
+            .collect( Collectors.joining( "," ))
+            + "]";
+    }
+
+    public static String facetsValueToString( Object val )
+    {
+        if ( val instanceof String )
+            return "'" + val + "'";
+        if ( val instanceof TimestampData )
+            return DataspaceDateTime.getSqlTimestampString( ((TimestampData)val).getMilliseconds(), 0 );
+        if ( val instanceof TimeData )
+            return DataspaceDateTime.getSqlTimeString(
+                ((TimestampData)val).getMilliseconds(), 0  );
+        else
+            return val !=null ? val.toString() : null;
+    }
+
+    public static void validateAspectFactType( Type columnType )
+    {
+        // only primitive type codes are accepted
+        switch (columnType.typeCode)
+        {
+            case -6:
+            case -5:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 12:
+            case 16:
+            case 25:
+            case 91:
+            case 92:
+            case 93:
+            case 1112:
+            case 1117:
+                return;
+        }
+        throw new DataspaceException("Type '" + columnType.getNameString() + "' is not supported by Aspects/Facts. Only primitive types are supported.");
+    }
+
+    /**
+     * Set while a level 1 update statement is being processed on the current thread
+     */
+    private static ThreadLocal<Boolean>     isUpdateStatementLevel1 = new ThreadLocal<>();
+    /**
+     * Set while a level 2 update statement is being processed on the current thread
+     */
+    private static ThreadLocal<Boolean>     isUpdateStatementLevel2 = new ThreadLocal<>();
+
+    public static void setUpdateStatementLevel1( boolean b )
+    {
+        if ( b )
+            isUpdateStatementLevel1.set( b );
+        else
+            isUpdateStatementLevel1.remove();
+    }
+
+    public static boolean isUpdateStatementLevel1()
+    {
+        Boolean isIn = isUpdateStatementLevel1.get();
+        return isIn != null && isIn;
+    }
+
+    public static void setUpdateStatementLevel2( boolean b )
+    {
+        if ( b )
+            isUpdateStatementLevel2.set( b );
+        else
+            isUpdateStatementLevel2.remove();
+    }
+
+    public static boolean isUpdateStatementLevel2()
+    {
+        Boolean isIn = isUpdateStatementLevel2.get();
+        return isIn != null && isIn;
+    }
+}

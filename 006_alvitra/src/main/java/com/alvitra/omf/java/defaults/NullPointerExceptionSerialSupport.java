@@ -1,0 +1,9 @@
+package com.alvitra.omf.java.defaults;
+
+public class NullPointerExceptionSerialSupport extends RuntimeExceptionSerialSupport {
+
+	@Override
+	protected Throwable createInstance(String message) {
+		return new NullPointerException(message);
+	}
+}

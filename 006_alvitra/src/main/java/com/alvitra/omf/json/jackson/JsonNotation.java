@@ -1,0 +1,10 @@
+package com.alvitra.omf.json.jackson;
+
+/**
+ * Two notation kinds; any switch over them must cover both.
+ */
+public enum JsonNotation
+{
+    TYPE,
+    TOP_ELEMENT
+}
