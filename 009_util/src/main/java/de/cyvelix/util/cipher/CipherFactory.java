@@ -90,7 +90,7 @@ public final class CipherFactory
         }
         // sonst ist 'provider' bereits als voller Pfadname gefordert. Somit muss nur noch geprueft werden, ob der Anbieter
         // bereits erzeugt, initialisiert und registriert ist
-        if(!registeredProviders.contains(provider))
+        if(!registeredProviders.contains(provider) && !isInstalled(provider))
         {
             Provider newProvider;
             try
@@ -122,8 +122,28 @@ public final class CipherFactory
         return new JceCipher(algorithmMode);
     }
 
+    /**
+     * Since Java 9 the JDK's own provider classes cannot be instantiated by reflection, so a
+     * provider that is already installed is found among the installed ones instead.
+     */
+    private static boolean isInstalled(String theProvider)
+    {
+        for(Provider p : Security.getProviders())
+        {
+            if(p.getClass().getName().equals(theProvider))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean isProviderAvailable(String theProvider)
     {
+        if(isInstalled(theProvider))
+        {
+            return true;
+        }
         try
         {
             Class.forName(theProvider).newInstance();

@@ -1,7 +1,7 @@
 package de.cyvelix.util.crypto;
 
-import de.cyvelix.util.crypto.cipher.BlockCipher;
-import de.cyvelix.util.crypto.cipher.CipherFactory;
+import de.cyvelix.util.cipher.BlockCipher;
+import de.cyvelix.util.cipher.CipherFactory;
 
 import java.security.GeneralSecurityException;
 
@@ -18,8 +18,8 @@ public final class SymmetricCrypter {
      */
     private SymmetricCrypter(String providerName, String cipherName, String keyString, String ivString) {
         try {
-            cipher = CipherFactory.create(providerName, cipherName);
-            cipher.init(keyString, ivString);
+            cipher = CipherFactory.getInstance(providerName, cipherName);
+            cipher.setKey(keyString, ivString);
         } catch (GeneralSecurityException e) {
             throw new RuntimeException(e);
         }

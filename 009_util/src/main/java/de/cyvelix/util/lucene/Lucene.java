@@ -3,7 +3,7 @@ package de.cyvelix.util.lucene;
 import de.cyvelix.util.CommonUtil;
 import de.cyvelix.util.StringUtil;
 import de.cyvelix.util.crypto.ProtectedString;
-import de.cyvelix.util.crypto.cipher.CipherFactory;
+import de.cyvelix.util.cipher.CipherFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -214,7 +214,7 @@ public class Lucene {
       encryptionPassword=Lucene.ENCRYPTION_PASSWORD_DEFAULT_VALUE;
     }
     if (encrypt && (encryptionAlgorithm==null || encryptionAlgorithm.equals(""))) {
-      encryptionAlgorithm=CipherFactory.DefaultPasswordProvider.getDefault();
+      encryptionAlgorithm=CipherFactory.defaultMode.decrypt();
     }
     FSDirectory fd=FSDirectory.getDirectory(new File(path));
     if (encrypt) {
@@ -249,7 +249,7 @@ public class Lucene {
     try {
       for (int i=0; i < filenames.length; i++) {
         File f=new File(filenames[i]);
-        String text=LuceneSupport.readFileText(f, encoding);
+        String text=LuceneSupport.readFileContent(f, encoding);
         Lucene.writeIndexAddTextFile(indexKey, keys[i], text, f.lastModified(), f.getPath(), filenames[i]);
       }
       return true;
@@ -316,7 +316,7 @@ public class Lucene {
         }
         doc.add(new Field(Lucene.FIELD_FILENAME, filename, Field.Store.YES, Field.Index.UN_TOKENIZED));
       }
-      String internalKey=LuceneSupport.toInternalKey(key);
+      String internalKey=LuceneSupport.toHexString(key);
       if (Lucene.EXTENSIVE_DEBUG) {
         LuceneSupport.log("  writeIndexAddTextFile FIELD " + Lucene.FIELD_INTERNAL_KEY + ": " + internalKey);
       }
@@ -534,7 +534,7 @@ public class Lucene {
       result=new Document[hits.length()];
       for (int i=0; i < hits.length(); i++) {
         result[i]=hits.doc(i);
-        if (LuceneSupport.debug) {
+        if (LuceneSupport.debugEnabled) {
           LuceneSupport.log("readIndexFindDocuments: >>> found[" + i + "]: " + "KEY: \"" + result[i].getField(Lucene.FIELD_KEY).stringValue() + "\"");
         }
       }
@@ -611,7 +611,7 @@ public class Lucene {
         Document doc=hits.doc(i);
         result[i]=doc.getField(Lucene.FIELD_KEY).stringValue();
         doc.removeField(Lucene.FIELD_CONTENT);
-        if (LuceneSupport.debug) {
+        if (LuceneSupport.debugEnabled) {
           LuceneSupport.log("readIndexFindDocumentKeys: >>> found[" + i + "]: " + "KEY: \"" + result[i] + "\"");
         }
       }
@@ -876,7 +876,7 @@ public class Lucene {
       } else {
         highlighter.getBestFragment(tokenStream, text);
       }
-      result=LuceneSupport.findWords(text, (String) Lucene.searchedTexts.get(indexKey), hf.getTerms());
+      result=LuceneSupport.parseSearchTerms(text, (String) Lucene.searchedTexts.get(indexKey), hf.getTerms());
     } catch (java.lang.Exception e) {
       LuceneSupport.logException(e);
       LuceneSupport.log(e.getClass().getName() + ": " + e.getMessage());
@@ -976,7 +976,7 @@ public class Lucene {
       finalContext=realContext.toString();
     }
     String search=StringUtil.escapeRegex(searchText);
-    List<String> results=LuceneSupport.findMatches(".{0," + beforeIndex + "}" + search + ".{0," + afterIndex + "}", finalContext, onlyNWords, true);
+    List<String> results=LuceneSupport.findAllMatches(".{0," + beforeIndex + "}" + search + ".{0," + afterIndex + "}", finalContext, onlyNWords, true);
     return results.toArray(new String[results.size()]);
   }
 
@@ -993,7 +993,7 @@ public class Lucene {
     try {
       IndexReader luceneReader=null;
       for (int i=0; i < keys.length; i++) {
-        String k=LuceneSupport.toInternalKey(keys[i]);
+        String k=LuceneSupport.toHexString(keys[i]);
         Term term=new Term(Lucene.FIELD_INTERNAL_KEY, k);
         LuceneSupport.log("  readIndexRemoveDocuments: removing " + k);
         luceneReader=(IndexReader) Lucene.luceneReaders.get(indexKey);
@@ -1053,7 +1053,7 @@ public class Lucene {
 
   public static void setDebug(boolean bDebug) {
     System.out.println("SET DEBUG: " + bDebug);
-    LuceneSupport.debug=bDebug;
+    LuceneSupport.debugEnabled=bDebug;
   }
 
   public static void setExDebug(boolean bDebug) {

@@ -30,12 +30,12 @@ import org.apache.lucene.search.Query;
 public final class LuceneSupport
 {
     /**
-     * While false, debugLog and logException do nothing.
+     * While false, log and logException do nothing.
      */
     static boolean debugEnabled = false;
 
     /**
-     * buildQuery treats these two field names specially. For any other field the query goes to the
+     * createQuery treats these two field names specially. For any other field the query goes to the
      * parser unchanged.
      */
     public static final String fieldNameText = "content";
@@ -65,7 +65,7 @@ public final class LuceneSupport
             };
 
     /**
-     * Characters escaped by buildQuery: every specialChars entry except plus, minus, double quote,
+     * Characters escaped by createQuery: every specialChars entry except plus, minus, double quote,
      * tilde, star and question mark. Those keep their query meaning: required, excluded, phrase,
      * fuzzy and wildcard.
      */
@@ -95,7 +95,7 @@ public final class LuceneSupport
      * characters are escaped, and trailing operators and tildes at word starts are removed. For
      * the internal key field the query is hex-encoded with toHexString.
      */
-    public static Query buildQuery(Analyzer analyzer, String query, String fieldName) throws ParseException, UnsupportedEncodingException
+    public static Query createQuery(Analyzer analyzer, String query, String fieldName) throws ParseException, UnsupportedEncodingException
     {
         if(fieldName.equals(fieldNameText))
         {
@@ -179,7 +179,7 @@ public final class LuceneSupport
             query = toHexString(query);
         }
 
-        LuceneSupport.debugLog("  readIndexFind: query is: " + query);
+        LuceneSupport.log("  readIndexFind: query is: " + query);
 
         QueryParser queryParser = new QueryParser(fieldName, analyzer);
         // Permits queries such as "*foo", which the parser rejects otherwise.
@@ -218,7 +218,7 @@ public final class LuceneSupport
     /**
      * Prints with a timestamp and appends the text plus a newline to Lucene.lastDebugString.
      */
-    public static void debugLog(String tempDebugString)
+    public static void log(String tempDebugString)
     {
         if(debugEnabled)
         {
@@ -273,7 +273,7 @@ public final class LuceneSupport
      * Example: "idx" and "doc" give "idx@DWINTERNAL_DO_NOT_MODIFY@doc". A key that itself contains
      * the marker makes the combination ambiguous.
      */
-    public static String combineIndexKey(String indexKey, String documentKey)
+    public static String getContextKey(String indexKey, String documentKey)
     {
         if(documentKey == null)
         {

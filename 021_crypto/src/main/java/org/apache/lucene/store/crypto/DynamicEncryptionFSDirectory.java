@@ -73,10 +73,19 @@ public class DynamicEncryptionFSDirectory extends FSDirectory {
         encryptedDirectory.sync(names);
     }
 
-    @Override
     public void flush(Collection<String> names) throws IOException {
-        unencryptedDirectory.flush(names);
-        encryptedDirectory.flush(names);
+        flush(unencryptedDirectory, names);
+        flush(encryptedDirectory, names);
+    }
+
+    /**
+     * Lucene's Directory has no flush, so only a wrapped EncryptedFSDirectory, which holds sectors
+     * back, is flushed.
+     */
+    private static void flush(Directory directory, Collection<String> names) throws IOException {
+        if (directory instanceof EncryptedFSDirectory) {
+            ((EncryptedFSDirectory) directory).flush(names);
+        }
     }
 
     @Override
@@ -111,7 +120,14 @@ public class DynamicEncryptionFSDirectory extends FSDirectory {
         }
     }
 
+    /**
+     * Lucene's FSDirectory has no output hook of its own, so every output is created here.
+     */
     @Override
+    public IndexOutput createOutput(String name, IOContext context) throws IOException {
+        return createFSIndexOutput(name, context);
+    }
+
     protected IndexOutput createFSIndexOutput(String name, IOContext context, OpenOption... options) throws IOException {
         ensureOpen();
 

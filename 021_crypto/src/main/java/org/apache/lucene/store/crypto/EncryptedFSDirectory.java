@@ -22,6 +22,7 @@ import org.apache.lucene.store.FSDirectory;
 import org.apache.lucene.store.FSLockFactory;
 import org.apache.lucene.store.IOContext;
 import org.apache.lucene.store.IndexInput;
+import org.apache.lucene.store.IndexOutput;
 import org.apache.lucene.store.LockFactory;
 import org.apache.lucene.store.crypto.spi.FileHeader;
 import org.apache.lucene.store.crypto.spi.IndexEncryptionConfiguration;
@@ -110,7 +111,9 @@ public class EncryptedFSDirectory extends FSDirectory {
         super.sync(names);
     }
 
-    @Override
+    /**
+     * Waits until the sectors already written to the named open outputs are encrypted and on disk.
+     */
     public void flush(Collection<String> names) throws IOException {
         for (String resourceName : names) {
             if (openOutputs.containsKey(resourceName)) {
@@ -151,7 +154,14 @@ public class EncryptedFSDirectory extends FSDirectory {
         context.removeEncryptionContextForOutput(outputPath);
     }
 
+    /**
+     * Lucene's FSDirectory has no output hook of its own, so every output is created here.
+     */
     @Override
+    public IndexOutput createOutput(String name, IOContext context) throws IOException {
+        return createFSIndexOutput(name, context);
+    }
+
     protected EncryptedFSIndexOutput createFSIndexOutput(String name, IOContext context, OpenOption... options) throws IOException {
         ensureOpen();
         // Clears any length cached for an earlier file with this name.
