@@ -16,7 +16,8 @@ import org.beltemex.models.bm25.BM25Parameters;
 public class BM25Searcher {
 	public static void main(String[] args) {
 		try {
-		    IndexSearcher searcher =new IndexSearcher("D:\\svn\\annieIndex\\cameras_testing_index");
+		    // The index folder and the query may be given as arguments.
+		    IndexSearcher searcher =new IndexSearcher(args.length > 0 ? args[0] : "D:\\svn\\annieIndex\\cameras_testing_index");
 		    byte[] norms = searcher.getIndexReader().norms("Token");
 		    int docs = norms.length;
 		    float len=0;
@@ -32,7 +33,7 @@ public class BM25Searcher {
 		    // BM25 scoring of the "Token" field depends on this average, so it is set before the
 		    // query is built and run.
 		    BM25Parameters.setAverageLength("Token", av_length);
-			BM25BooleanQuery query=new BM25BooleanQuery("sony camera 4..20..mp 5..20..x AND specification buy","Token",new StandardAnalyzer());
+			BM25BooleanQuery query=new BM25BooleanQuery(args.length > 1 ? args[1] : "sony camera 4..20..mp 5..20..x AND specification buy","Token",new StandardAnalyzer());
 			System.out.println(query.toString("contents"));
 			Hits hits=searcher.search(query);
 			int howManyToReturn=40;
@@ -44,12 +45,12 @@ public class BM25Searcher {
 		    {
 			    Document doc = hits.doc(i);
 			    
-			    s.write( (i+1) + "\t Doc ID : "+ doc.getDocid() + "\n");
+			    s.write( (i+1) + "\t Doc ID : "+ hits.id(i) + "\n");
 			    s.write("\t Score : " + hits.score(i) + "\n");
 			    s.write("\t Title : "+doc.get("DOCUMENT_TITLE")+"\n");
 			    s.write("\t URL : "+doc.get("DOCUMENT_ID")+"\n");
 			    s.write("\t Features : ");
-			    s.write(query.weight(searcher).explain(searcher.getIndexReader(), doc.getDocid()).toFeatures());
+			    s.write(query.weight(searcher).explain(searcher.getIndexReader(), hits.id(i)).toFeatures());
 			    s.write("\n\n");
 			      
 		    }

@@ -24,6 +24,7 @@ import org.apache.lucene.search.BooleanClause;
 import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.Filter;
 import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.MatchAllDocsQuery;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.search.QueryWrapperFilter;
 import org.apache.lucene.search.ScoreDoc;
@@ -384,6 +385,10 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 		if (pageNumber != -1)
 			query.add(new TermQuery(new Term("PageNumber", StringHelper.fromInt32(item.getPageNumber()))), BooleanClause.Occur.MUST);
 
+		// With every field a wildcard, all documents match.
+		if (query.clauses().isEmpty())
+			query.add(new MatchAllDocsQuery(), BooleanClause.Occur.MUST);
+
 		try
 		{
 			writer.deleteDocuments(query);
@@ -512,6 +517,9 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 				query.add(new TermQuery(new Term("PageNumber", StringHelper.fromInt32(pageNumber))),
 						BooleanClause.Occur.MUST);
 
+			if (query.clauses().isEmpty())
+				query.add(new MatchAllDocsQuery(), BooleanClause.Occur.MUST);
+
 			// At most BooleanQuery.getMaxClauseCount() hits are returned.
 			ScoreDoc[] hits = searcher.search(query, BooleanQuery.getMaxClauseCount()).scoreDocs;
 			// A rank of -1 keeps every hit, since the ranks computed from Lucene scores are never
@@ -597,7 +605,7 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 			if (filterQuery.getClauses().length > 0)
 				filter = new QueryWrapperFilter(filterQuery);
 
-			ScoreDoc[] hits = searcher.search(query, hitsLimit).scoreDocs;
+			ScoreDoc[] hits = searcher.search(query, filter, hitsLimit).scoreDocs;
 			
 			// Scores are normalized against the best hit when it exceeds the default range
 			double fromMaxScoreRange = DEFAULT_MAX_SCORE_RANGE;

@@ -59,6 +59,8 @@ public class NotBooleanScorer extends AbstractBooleanScorer{
 				}
 			}			
 		}
+		// Past the last id, so skipTo cannot accept a rejected last doc.
+		doc = numDocs;
 		return false;
 	}
 

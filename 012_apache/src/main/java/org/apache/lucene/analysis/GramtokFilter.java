@@ -1,5 +1,7 @@
 package org.apache.lucene.analysis;
 
+import java.io.IOException;
+
 public class GramtokFilter extends TokenFilter {
 
 	/**
@@ -7,5 +9,13 @@ public class GramtokFilter extends TokenFilter {
 	 */
 	protected GramtokFilter(TokenStream input) {
 		super(input);
+	}
+
+	/**
+	 * Passes the tokens of the input on unchanged.
+	 */
+	@Override
+	public final boolean incrementToken() throws IOException {
+		return input.incrementToken();
 	}
 }

@@ -9,9 +9,15 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 
+import org.apache.lucene.analysis.standard.StandardAnalyzer;
+import org.apache.lucene.document.Document;
+import org.apache.lucene.document.Field;
 import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.index.TermFreqVector;
+import org.apache.lucene.store.RAMDirectory;
+import org.apache.lucene.util.Version;
 
 /**
  * Collects terms from stored term vectors into one table keyed by term, then prints them ranked by
@@ -150,7 +156,26 @@ public class Specif {
 		return (float) Math.log(1 + occ)/(float)Math.log(1+docFreq);
 	}
 	
-	public static void main(String[] args) {
-		
+	/**
+	 * Indexes each argument as one document, with term vectors, and prints the table of the terms
+	 * that several of them share.
+	 */
+	public static void main(String[] args) throws IOException {
+		RAMDirectory directory = new RAMDirectory();
+		IndexWriter writer = new IndexWriter(directory, new StandardAnalyzer(Version.LUCENE_36),
+				IndexWriter.MaxFieldLength.UNLIMITED);
+		for (String text : args) {
+			Document doc = new Document();
+			doc.add(new Field("text", text, Field.Store.NO, Field.Index.ANALYZED, Field.TermVector.YES));
+			writer.addDocument(doc);
+		}
+		writer.close();
+		Specif specif = new Specif(IndexReader.open(directory));
+		for (int i = 0; i < args.length; i++) {
+			specif.add(i, "text");
+		}
+		specif.out();
+		specif.html(null);
+		specif.out.println();
 	}
 }
