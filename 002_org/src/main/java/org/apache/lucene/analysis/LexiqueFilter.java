@@ -57,7 +57,7 @@ public class LexiqueFilter extends TokenFilter {
 	}
 
 	@Override
-	public boolean incrementToken() throws IOException {
+	public final boolean incrementToken() throws IOException {
 		String form;
 		// A saved state means the current token has more candidates to emit at the same position.
 		// This branch runs before the input is read again.
@@ -170,6 +170,7 @@ public class LexiqueFilter extends TokenFilter {
 
 		String text = 
 			"Je suis le lapin Bugs Bunny. Je ne vais pas \u00e0 Paris.";
+		if (args.length > 0) text = args[0]; // a text given on the command line replaces the built-in one
 
 		Analyzer analyzer = new Analyzer() {
 			public TokenStream tokenStream(String fieldName, Reader reader) {

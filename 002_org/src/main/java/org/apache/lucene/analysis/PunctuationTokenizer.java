@@ -87,6 +87,7 @@ public class PunctuationTokenizer extends Tokenizer {
 		int length = 0;
 		boolean lt= false;
 		int start = bufferIndex;
+		int end = start;
 		char[] buffer = termAtt.buffer();
 		while(true) {
 
@@ -124,10 +125,10 @@ public class PunctuationTokenizer extends Tokenizer {
 				}
 			}
 			int i = bufferIndex;
-			char next = i < ioBuffer.length ? ioBuffer[i] : '\u0000';
-			while( isSpace(c) && i< ioBuffer.length) { // advance i while c is a space
+			while( i< ioBuffer.length && isSpace(ioBuffer[i])) { // advance i over the spaces after c
 				i++;
 			}
+			char next = i < ioBuffer.length ? ioBuffer[i] : '\u0000';
 
 			if ( !lt && isPunctuation(c) ) {
 				if ( length > 0 && Character.isUpperCase(buffer[length - 1]) ) {
@@ -157,6 +158,7 @@ public class PunctuationTokenizer extends Tokenizer {
 				buffer = termAtt.resizeBuffer(1+length);
 
 			buffer[length++] = c;    // buffer it
+			end = offset + bufferIndex; // after c, stripped chars inside the token included
 
 			if (length == MAX_WORD_LEN || (lt && isGt(c))) {
 				break; // stop at max length or at the end of a tag
@@ -168,7 +170,7 @@ public class PunctuationTokenizer extends Tokenizer {
 		}
 
 		termAtt.setLength(length);
-		offsetAtt.setOffset(correctOffset(start), correctOffset(start+length));
+		offsetAtt.setOffset(correctOffset(start), correctOffset(end));
 		return true;
 	}
 
@@ -186,7 +188,7 @@ public class PunctuationTokenizer extends Tokenizer {
 	}
 	
 	public static void main (String args[]) throws IOException {
-		String morx = "Is N.A.T.O. a <b title=\"[]\">sentence</b>, or a period\u00A0? Mmh... Some etc. str[ip]able chars.";
+		String morx = args.length > 0 ? args[0] : "Is N.A.T.O. a <b title=\"[]\">sentence</b>, or a period\u00A0? Mmh... Some etc. str[ip]able chars.";
 		System.out.println(morx);
 		Analyzer analyzer = new Analyzer() {
             public TokenStream tokenStream(String fieldName, Reader reader) {

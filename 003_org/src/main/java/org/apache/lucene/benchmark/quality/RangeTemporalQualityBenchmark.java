@@ -229,13 +229,13 @@ public class RangeTemporalQualityBenchmark {
 		filter = fparser.parseFilter(qq);
 		DocNameExtractor rangesxt = new DocNameExtractor(rangeNameField);
 
+		int rank = 0;
 		for (int i = 0; i < sd.length; i++) {
 			
 
 			// check if in range
 			String docrange = rangesxt.docName(searcher, sd[i].doc);
-			// Results outside the interval are skipped, but ranks keep their original position
-			// i+1, so ranks can have gaps.
+			// Results outside the interval are skipped; the kept ones are ranked 1, 2, 3...
 			if (InRange(filter.getMin(),filter.getMax(),docrange)){
 				String docName = xt.docName(searcher, sd[i].doc);
 				// Time since the previous judged result. The first one also covers building the
@@ -243,7 +243,7 @@ public class RangeTemporalQualityBenchmark {
 				long docNameExtractTime = System.currentTimeMillis() - t1;
 				t1 = System.currentTimeMillis();
 				boolean isRelevant = judge.isRelevant(docName, qq);
-				stts.addResult(i + 1, isRelevant, docNameExtractTime);
+				stts.addResult(++rank, isRelevant, docNameExtractTime);
 		
 			}
 		}

@@ -24,7 +24,7 @@ public class KoreanPhonemeFilter extends TokenFilter {
    }
 
    @Override
-   public boolean incrementToken() throws IOException {
+   public final boolean incrementToken() throws IOException {
       if (input.incrementToken()) {
          // The parser always receives the whole current term as a String.
          CharSequence parsedData = parser.parse(termAttribute.toString());

@@ -66,7 +66,7 @@ public class HighlighterExParams implements Cloneable{
 		if (maxDocCharsToAnalyze < MIN_MAX_CHARS_TO_ANALYZE)
 			maxDocCharsToAnalyze = MIN_MAX_CHARS_TO_ANALYZE;
 		if (textFragmenter == null)
-			textFragmenter = new SimpleFragmenter();
+			textFragmenter = new SimpleFragmenter(fragmentSize);
 		return this;
 	}
 

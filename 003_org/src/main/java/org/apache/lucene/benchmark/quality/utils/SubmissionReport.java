@@ -187,7 +187,7 @@ public class SubmissionReport {
 		  }
 	    }
 	    // When no day was recorded, min stays above max and copyOfRange throws.
-	    logger.println(qq.getQueryID() + ","+ name+ Arrays.toString(Arrays.copyOfRange(histogram, min, max)));
+	    logger.println(qq.getQueryID() + ","+ name+ Arrays.toString(Arrays.copyOfRange(histogram, min, max + 1)));
 
     }
 			
