@@ -44,6 +44,8 @@ public class ServRunComparator extends Serv {
 		    word = "";
 		}
 	    }
+	    if (word.length() > 0)
+		ids.add(comp.get_word(word));
 	    int i=0, count = ids.size();
 	    words = new int[count];
 	    Iterator it = ids.iterator();

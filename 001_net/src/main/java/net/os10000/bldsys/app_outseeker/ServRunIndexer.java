@@ -97,7 +97,7 @@ public class ServRunIndexer extends Serv {
                pc.setString(3, (val.length() > 999) ? val.substring(0, 999) : val);
                pc.executeUpdate();
 
-               if (att.compareTo(att_prv) != 0){
+               if (att.compareTo(att_prv) != 0 || msg.compareTo(msg_prv) != 0){
                   if ((++i % 100) == 0)
                      logger.log_samets("indexing entry " + i + "/" + cnt +
                                        " len " + val.length() + " ...");
@@ -127,7 +127,7 @@ public class ServRunIndexer extends Serv {
                   doc.add(new Field("0 path", msg,
                         Field.Store.YES, Field.Index.TOKENIZED));
 
-                  msg_all = "path: " + msg;
+                  msg_all = "path: " + msg + "\n" + att + ": " + val;
                } else
                   msg_all += "\n" + att + ": " + val;
 
@@ -135,7 +135,12 @@ public class ServRunIndexer extends Serv {
                att_prv = att;
             }
 
-            // doc is never null here, so an empty mail_raw still writes one empty document.
+            // The last message's last attribute and default field are still pending. doc is never
+            // null here, so an empty mail_raw still writes one empty document.
+            if (fld_all != null)
+               doc.add(new Field(att_prv, fld_all, Field.Store.YES, Field.Index.TOKENIZED));
+            if (msg_all != null)
+               doc.add(new Field(lucene_default_field, msg_all, Field.Store.YES, Field.Index.TOKENIZED));
             if (doc != null)
                writer.addDocument(doc);
 
