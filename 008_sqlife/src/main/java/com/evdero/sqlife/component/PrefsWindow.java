@@ -643,7 +643,7 @@ public class PrefsWindow extends HBox {
         // share
         tfShareFolder.setText(DesktopApp.prefs.getProperty("prefs.share.default-folder"));
         spinSharePort.setValueFactory(new SpinnerValueFactory.IntegerSpinnerValueFactory(
-                0, 65535, Integer.parseInt(DesktopApp.prefs.getProperty("prefs.share.port", "0"))));
+                0, 65535, Integer.parseInt(DesktopApp.prefs.getProperty("prefs.share.default-port", "0"))));
         cbShareDuration.getItems().addAll(ShareDuration.values());
         // Only the display direction is used. Text is never converted back to a duration.
         cbShareDuration.setConverter(new StringConverter<>() {
@@ -670,9 +670,9 @@ public class PrefsWindow extends HBox {
             }
         });
         // valueOf throws on a name that is not a ShareDuration constant.
-        cbShareDuration.setValue(ShareDuration.valueOf(DesktopApp.prefs.getProperty("prefs.share.duration", "ONCE")));
-        cbShareFormat.setValue(DesktopApp.prefs.getProperty("prefs.share.format", "HTML"));
-        tfSharePassword.setText(DesktopApp.prefs.getProperty("prefs.share.password", ""));
+        cbShareDuration.setValue(ShareDuration.valueOf(DesktopApp.prefs.getProperty("prefs.share.default-duration", "ONCE")));
+        cbShareFormat.setValue(DesktopApp.prefs.getProperty("prefs.share.default-format", "HTML"));
+        tfSharePassword.setText(DesktopApp.prefs.getProperty("prefs.share.default-password", ""));
 
         // MCP
         cbMcpEnabled.setSelected(Boolean.parseBoolean(DesktopApp.prefs.getProperty("prefs.mcp.enabled", "false")));
@@ -929,7 +929,7 @@ public class PrefsWindow extends HBox {
             PrefsEvent event = new PrefsEvent(PrefsEvent.WORKSPACE_CHANGE);
             fireEvent(event);
         });
-        lvScriptFilters.itemsProperty().addListener((_, _, _) -> {
+        lvScriptFilters.getItems().addListener((ListChangeListener<String>) _ -> {
             var filters = lvScriptFilters.getItems().stream().distinct().toList();
             DesktopApp.prefs.setProperty("prefs.scripts.script-filters", String.join(",", filters));
         });
