@@ -2,6 +2,7 @@ package ca.ralvivio.ofys.ui.controls.viewer.celleditors;
 
 import ca.ralvivio.ofys.data.middle.dataobjects.Messages;
 import ca.ralvivio.ofys.ui.controls.viewer.AutoTabNextModifyListener;
+import ca.ralvivio.ofys.ui.controls.viewer.SelectAllText;
 import ca.ralvivio.ofys.ui.controls.viewer.TabNextAutoKeyListener;
 
 import org.eclipse.swt.events.FocusEvent;

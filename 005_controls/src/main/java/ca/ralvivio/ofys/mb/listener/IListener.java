@@ -1,0 +1,7 @@
+package ca.ralvivio.ofys.mb.listener;
+
+/**
+ * Marks the interfaces that a listener manager hands events to.
+ */
+public interface IListener {
+}
