@@ -128,20 +128,20 @@ public class Version {
     // Update version in source code of Version class by increasing build number by +1 
     public static void main(String[] args) throws Exception {
         // With no arguments, main() rewrites this source file. The paths are relative, so it must
-        // run from the directory that contains "src".
+        // run from the module directory, the one that contains "src/main/java".
         if (args.length == 0) {
-            File oldFileName  = new File("src/com/alvitra/Version.java");
-            File newFileName  = new File("src/com/alvitra/Version.java.new");
+            File oldFileName  = new File("src/main/java/com/alvitra/Version.java");
+            File newFileName  = new File("src/main/java/com/alvitra/Version.java.new");
             
-            try (BufferedReader readBuffer = new BufferedReader(new FileReader("src/com/alvitra/Version.java"))) {
-                try (FileWriter writeBuffer  = new FileWriter("src/com/alvitra/Version.java.new")) {
+            try (BufferedReader readBuffer = new BufferedReader(new FileReader("src/main/java/com/alvitra/Version.java"))) {
+                try (FileWriter writeBuffer  = new FileWriter("src/main/java/com/alvitra/Version.java.new")) {
                     boolean all_changed = false;
                     // Each line is written back with "\n", whatever line ending the file had
                     // before. The all_changed flag stops any further lines from being replaced.
                     while (readBuffer.ready()) {
                         String str = readBuffer.readLine();
-                        if (!all_changed && str.contains("    private static final int     MINOR_BUILD = ")) {
-                            str         = "    private static final int     MINOR_BUILD = 78;";
+                        if (!all_changed && str.contains("    private static final int    MINOR_BUILD = ")) {
+                            str         = "    private static final int    MINOR_BUILD = " + (MINOR_BUILD + 1) + ";";
                             all_changed = true;
                         }			
                         writeBuffer.write(str);

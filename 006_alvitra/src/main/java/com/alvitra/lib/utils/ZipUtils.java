@@ -130,7 +130,7 @@ public class ZipUtils {
                 }
                 // An archive may list files without earlier directory entries, so the parent
                 // directory is created when the file is reached.
-                final String entryTargetParent = FilenameUtils.getPath(entryTarget);
+                final String entryTargetParent = FilenameUtils.getFullPath(entryTarget);
                 if (!targetFileSystem.exists(entryTargetParent)) {
                     targetFileSystem.mkdir(entryTargetParent);
                 }

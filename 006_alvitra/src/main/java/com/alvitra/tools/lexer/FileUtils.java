@@ -205,8 +205,8 @@ public class FileUtils {
      * @throws IOException
      */
     public static void extractFilePart(File sourceFile, File targetFile, long startLine, long endLine, Charset encoding) throws IOException {
-        if (startLine >= 0 && endLine >= 0 && startLine < endLine) {
-            throw new IOException("Start line is less that end line.");
+        if (startLine >= 0 && endLine >= 0 && startLine > endLine) {
+            throw new IOException("Start line is greater than end line.");
         }
         if (startLine < 0 && endLine < 0 && startLine > endLine) {
             throw new IOException("Start line is less that end line.");
@@ -667,7 +667,7 @@ public class FileUtils {
     }
 
     public static void main(String[] args) throws IOException {
-        final File sourceFile = new File("/Users/user/projects/build/testfile.txt");
+        final File sourceFile = new File(args.length > 0 ? args[0] : "/Users/user/projects/build/testfile.txt");
         FileUtils.NextSliceOutputStreamProvider provider = new FileUtils.NextSliceOutputStreamProvider() {
             @Override
             public String createSliceName(int proposedFileIndex, int maxSliceCount) throws IOException {

@@ -8,8 +8,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -97,7 +99,7 @@ public class TimestampResolverUtils {
                         dayIndexNew = monthIndex;
                     } else {
                         monthIndexNew = monthIndex;
-                        dayIndexNew = yearIndexNew;
+                        dayIndexNew = yearIndex;
                     }
                 }
             } else if (isYear4(months)) {
@@ -117,7 +119,7 @@ public class TimestampResolverUtils {
                         dayIndexNew = dayIndex;
                     } else {
                         monthIndexNew = dayIndex;
-                        dayIndexNew = yearIndexNew;
+                        dayIndexNew = yearIndex;
                     }
                 }
             } else {
@@ -167,41 +169,21 @@ public class TimestampResolverUtils {
                 }
             }
 
-            // The new indexes are compared with the original ones to decide which tokens of the
-            // default layout trade places. Example: samples "2024-15-03" give years {2024}, months
-            // {15}, days {3}; only the third group fits 1..12, so monthIndexNew becomes 3, and the
-            // MM/dd swap below turns "yyyy-MM-dd HH:mm:ss.SSS" into "yyyy-dd-MM HH:mm:ss.SSS".
-            if (yearIndexNew == monthIndex) {
-                javaPatternNew = swap(javaPatternNew, "yyyy", "MM");
-            } else if (yearIndexNew == dayIndexNew) {
-                javaPatternNew = swap(javaPatternNew, "yyyy", "dd");
-            }
-            if (monthIndexNew == dayIndex) {
-                javaPatternNew = swap(javaPatternNew, "MM", "dd");
-            }
-            // This runs after the swaps because they look for the four-letter "yyyy" token.
+            // Each date token of the default layout is replaced by the token of the field found in
+            // its group. Example: samples "03-15-2024" give year group 3, month group 1 and day
+            // group 2, so "yyyy-MM-dd HH:mm:ss.SSS" becomes "MM-dd-yyyy HH:mm:ss.SSS".
+            Map<Integer, String> tokens = new HashMap<>();
+            tokens.put(yearIndexNew, "yyyy");
+            tokens.put(monthIndexNew, "MM");
+            tokens.put(dayIndexNew, "dd");
+            javaPatternNew = javaPatternNew.replace("yyyy", "\u0001").replace("MM", "\u0002").replace("dd", "\u0003")
+                    .replace("\u0001", tokens.get(yearIndex)).replace("\u0002", tokens.get(monthIndex))
+                    .replace("\u0003", tokens.get(dayIndex));
+            // This runs after the tokens are placed because it looks for the four-letter "yyyy" token.
             if (twoDigitYear) {
                 javaPatternNew = javaPatternNew.replace("yyyy", "yy");
             }
             return javaPatternNew;
-        }
-
-        /**
-         * Swaps the first occurrences of two tokens. The later position is always rewritten first,
-         * so the earlier index stays valid when the tokens differ in length. Example: swapping
-         * "yyyy" and "MM" in "yyyy-MM-dd" gives "yyyy-yyyy-dd", then "MM-yyyy-dd".
-         */
-        private String swap(String s, String s1, String s2) {
-            int s1pos = s.indexOf(s1);
-            int s2pos = s.indexOf(s2);
-            if (s1pos < s2pos) {
-                s = s.substring(0, s2pos) + s1 + s.substring(s2pos + s2.length());
-                s = s.substring(0, s1pos) + s2 + s.substring(s1pos + s1.length());
-            } else {
-                s = s.substring(0, s1pos) + s2 + s.substring(s1pos + s1.length());
-                s = s.substring(0, s2pos) + s1 + s.substring(s2pos + s2.length());
-            }
-            return s;
         }
 
         /**
@@ -468,12 +450,12 @@ public class TimestampResolverUtils {
             "N:N:N.N N-N-N",
             "HH:mm:ss.SSS yyyy-MM-dd",
             "(\\d\\d):(\\d\\d):(\\d\\d)\\.(\\d{2,4})(\\s*)(\\d{2,4})\\-(\\d{2,4})\\-(\\d{2,4})",
-            5, 6, 7),
+            6, 7, 8),
         new DigitTimestampFormatResolver(
             "N:N:N.N N/N/N",
             "HH:mm:ss.SSS MM/dd/yyyy",
             "(\\d\\d):(\\d\\d):(\\d\\d)\\.(\\d{2,4})(\\s*)(\\d{2,4})/(\\d{2,4})/(\\d{2,4})",
-            7, 5, 6),
+            8, 6, 7),
     };
 
     // extract timestamp from designated text line.

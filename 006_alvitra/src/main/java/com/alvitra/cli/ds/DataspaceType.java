@@ -1,0 +1,8 @@
+package com.alvitra.cli.ds;
+
+/**
+ * The kinds of dataspace.
+ */
+public enum DataspaceType {
+    TSPACE, QSPACE, FSPACE
+}

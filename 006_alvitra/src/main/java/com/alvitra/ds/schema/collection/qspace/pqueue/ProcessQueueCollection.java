@@ -1,0 +1,18 @@
+package com.alvitra.ds.schema.collection.qspace.pqueue;
+
+/**
+ * A queue collection whose events are offered to consumers by pollers.
+ */
+public class ProcessQueueCollection {
+
+    /**
+     * How the queue's pollers offer events; a new instance holds the defaults.
+     */
+    public static class PollerConfiguration {
+        public int maxAttempts = 3;
+        public long offerInterval = 1000;
+        public long recipientTimeout = 30000;
+        public boolean suspendOnFailure = false;
+        public int parallelDegree = 1;
+    }
+}

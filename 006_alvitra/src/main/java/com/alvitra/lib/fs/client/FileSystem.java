@@ -1,0 +1,33 @@
+package com.alvitra.lib.fs.client;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * A file system that the framework reads and writes through, addressed by path strings.
+ */
+public interface FileSystem {
+
+    boolean exists(String path) throws IOException;
+
+    boolean isDirectory(String path) throws IOException;
+
+    /** The entries of a directory. */
+    List<FileInfo> list(String path) throws IOException;
+
+    /** Creates the directory with its missing parents. */
+    void mkdir(String path) throws IOException;
+
+    InputStream open(String path) throws IOException;
+
+    /** Creates a new file; an existing one is refused. */
+    OutputStream create(String path) throws IOException;
+
+    /** Opens a file for writing, creating or truncating it. */
+    OutputStream openForWrite(String path) throws IOException;
+
+    /** Writes the stream to the file; more than maxSize bytes is refused. */
+    void writeFileFromInputStream(String path, InputStream input, long maxSize) throws IOException;
+}

@@ -1,0 +1,87 @@
+package com.alvitra.lib.fs.client.local;
+
+import com.alvitra.lib.fs.client.FileInfo;
+import com.alvitra.lib.fs.client.FileSystem;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The file system of this machine.
+ */
+public class LocalFileSystem implements FileSystem {
+
+    @Override
+    public boolean exists(String path) {
+        return new File(path).exists();
+    }
+
+    @Override
+    public boolean isDirectory(String path) {
+        return new File(path).isDirectory();
+    }
+
+    @Override
+    public List<FileInfo> list(String path) throws IOException {
+        File[] files = new File(path).listFiles();
+        if (files == null) {
+            throw new IOException("Directory " + path + " cannot be listed");
+        }
+        List<FileInfo> result = new ArrayList<>();
+        for (File file : files) {
+            FileInfo info = new FileInfo(file.getName(), new File(path).getAbsolutePath());
+            info.setSize(file.length());
+            info.setModificationTime(file.lastModified());
+            info.setDirectory(file.isDirectory());
+            result.add(info);
+        }
+        return result;
+    }
+
+    @Override
+    public void mkdir(String path) throws IOException {
+        File dir = new File(path);
+        if (!dir.mkdirs() && !dir.isDirectory()) {
+            throw new IOException("Directory " + path + " cannot be created");
+        }
+    }
+
+    @Override
+    public InputStream open(String path) throws IOException {
+        return new FileInputStream(path);
+    }
+
+    @Override
+    public OutputStream create(String path) throws IOException {
+        if (!new File(path).createNewFile()) {
+            throw new IOException("File " + path + " already exists");
+        }
+        return new FileOutputStream(path);
+    }
+
+    @Override
+    public OutputStream openForWrite(String path) throws IOException {
+        return new FileOutputStream(path);
+    }
+
+    @Override
+    public void writeFileFromInputStream(String path, InputStream input, long maxSize) throws IOException {
+        byte[] buffer = new byte[64 * 1024];
+        long total = 0;
+        try (OutputStream output = openForWrite(path)) {
+            for (int read; (read = input.read(buffer)) > 0; ) {
+                total += read;
+                if (total > maxSize) {
+                    throw new IOException("File " + path + " exceeds " + maxSize + " bytes");
+                }
+                output.write(buffer, 0, read);
+            }
+        }
+    }
+}

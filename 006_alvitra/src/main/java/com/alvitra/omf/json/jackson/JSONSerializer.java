@@ -1,0 +1,47 @@
+package com.alvitra.omf.json.jackson;
+
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
+import com.fasterxml.jackson.databind.module.SimpleModule;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Date;
+
+/**
+ * The JSON serializer: objects to JSON text and back through Jackson, with the framework's date
+ * and time formats. With {@link JsonNotation#TYPE} every value that is not of a final class
+ * carries its type, so a graph reads back into the same classes.
+ */
+public class JSONSerializer {
+    private final ObjectMapper mapper = new ObjectMapper();
+
+    public JSONSerializer(String name, JsonNotation notation) {
+        SimpleModule dates = new SimpleModule("JsonDateTimeSerializers");
+        dates.addSerializer(Time.class, new JsonDateTimeSerializers.DefaultSqlTimeSerializer());
+        dates.addDeserializer(Time.class, new JsonDateTimeSerializers.DefaultSqlTimeDeserializer());
+        dates.addSerializer(java.sql.Date.class, new JsonDateTimeSerializers.DefaultSqlDateSerializer());
+        dates.addDeserializer(java.sql.Date.class, new JsonDateTimeSerializers.DefaultSqlDateDeserializer());
+        dates.addSerializer(Timestamp.class, new JsonDateTimeSerializers.DefaultSqlTimestampSerializer());
+        dates.addDeserializer(Timestamp.class, new JsonDateTimeSerializers.DefaultSqlTimestampDeserializer());
+        dates.addSerializer(Date.class, new JsonDateTimeSerializers.DefaultDateSerializer());
+        dates.addDeserializer(Date.class, new JsonDateTimeSerializers.DefaultDateDeserializer());
+        mapper.registerModule(dates);
+        if (notation == JsonNotation.TYPE) {
+            mapper.activateDefaultTyping(BasicPolymorphicTypeValidator.builder()
+                    .allowIfSubType("java.").allowIfSubType("com.alvitra.").build(),
+                    ObjectMapper.DefaultTyping.NON_FINAL, JsonTypeInfo.As.PROPERTY);
+        }
+    }
+
+    public String serialize(Object object) throws IOException {
+        return mapper.writeValueAsString(object);
+    }
+
+    public <T> T deserialize(Class<T> type, Reader reader) throws IOException {
+        return mapper.readValue(reader, type);
+    }
+}

@@ -1,0 +1,7 @@
+package com.alvitra.sdo.operation;
+
+/**
+ * A component that runs SL operations.
+ */
+public interface SLCallable {
+}

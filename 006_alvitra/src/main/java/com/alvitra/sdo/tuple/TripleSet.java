@@ -1,0 +1,9 @@
+package com.alvitra.sdo.tuple;
+
+import java.util.ArrayList;
+
+/**
+ * A list of triples.
+ */
+public class TripleSet extends ArrayList<Object> {
+}
