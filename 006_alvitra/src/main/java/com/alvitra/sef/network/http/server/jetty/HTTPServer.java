@@ -1,0 +1,62 @@
+package com.alvitra.sef.network.http.server.jetty;
+
+import com.alvitra.lib.concurrent.ThreadPoolType;
+import com.alvitra.sef.network.http.server.Version;
+import com.alvitra.sef.network.http.server.dropbox.DropBoxSwaggerResource;
+import com.alvitra.sef.network.tlp.impl.ConnectionAcceptor;
+import com.alvitra.sef.network.tlp.impl.ConnectionFactoryImpl;
+
+import java.net.InetSocketAddress;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.glassfish.jersey.server.ResourceConfig;
+import org.glassfish.jersey.servlet.ServletContainer;
+
+/**
+ * Starts the HTTP server with the DropBox REST resources under /dropbox, and the TLP listener.
+ * Settings (system properties): alvitra.http.host (127.0.0.1), alvitra.http.port (8080),
+ * alvitra.tlp.port (7070); a port of 0 takes a free one.
+ */
+public class HTTPServer {
+    private final Server server;
+    private final ConnectionFactoryImpl connectionFactory;
+    private final ConnectionAcceptor acceptor;
+
+    public HTTPServer(String host, int httpPort, int tlpPort) throws Exception {
+        ServletContextHandler context = new ServletContextHandler();
+        context.setContextPath("/dropbox");
+        context.addServlet(new ServletHolder(new ServletContainer(new ResourceConfig(DropBoxSwaggerResource.class))), "/*");
+        server = new Server(new InetSocketAddress(host, httpPort));
+        server.setHandler(context);
+        server.start();
+
+        connectionFactory = new ConnectionFactoryImpl(
+                connection -> System.out.println("TLP connection " + connection.getUniqueKey()), ThreadPoolType.FIXED, 2);
+        acceptor = new ConnectionAcceptor(connectionFactory, new InetSocketAddress(host, tlpPort));
+        acceptor.start();
+    }
+
+    public int getHttpPort() {
+        return server.getURI().getPort();
+    }
+
+    public int getTlpPort() {
+        return acceptor.getLocalPort();
+    }
+
+    public void stop() throws Exception {
+        acceptor.close();
+        connectionFactory.destroy();
+        server.stop();
+    }
+
+    public static void main(String[] args) throws Exception {
+        String host = System.getProperty("alvitra.http.host", "127.0.0.1");
+        HTTPServer httpServer = new HTTPServer(host, Integer.getInteger("alvitra.http.port", 8080), Integer.getInteger("alvitra.tlp.port", 7070));
+        System.out.println(Version.getVendorString());
+        System.out.println("HTTP server on http://" + host + ":" + httpServer.getHttpPort() + "/dropbox, TLP listener on " + host + ":" + httpServer.getTlpPort());
+        httpServer.server.join();
+    }
+}
