@@ -11,4 +11,14 @@ public class LongNumberAllocatorSimple {
     public long getNumber() {
         return last.incrementAndGet();
     }
+
+    /**
+     * An allocator that goes on from the number this one reached.
+     */
+    @Override
+    public LongNumberAllocatorSimple clone() {
+        LongNumberAllocatorSimple copy = new LongNumberAllocatorSimple();
+        copy.last.set(last.get());
+        return copy;
+    }
 }

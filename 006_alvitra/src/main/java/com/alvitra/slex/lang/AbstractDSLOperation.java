@@ -34,20 +34,34 @@ public abstract class AbstractDSLOperation<T extends SLCallable> {
         this.callable = callable;
     }
 
-    /** The layout of a result: text columns of the given names. */
-    public static RowMetaData createResultDescriptor(String... columnNames) throws MetaDataException {
+    /**
+     * The layout of a result: text columns of the given names. Also used for static layouts,
+     * so a bad layout is an unchecked error.
+     */
+    public static RowMetaData createResultDescriptor(String... columnNames) {
         RowMetaData meta = new RowMetaData();
-        for (String name : columnNames) {
-            meta.addColumn(name, SQLType.VARCHAR, true);
+        try {
+            for (String name : columnNames) {
+                meta.addColumn(name, SQLType.VARCHAR, true);
+            }
+        } catch (MetaDataException exception) {
+            throw new IllegalArgumentException(exception.getMessage(), exception);
         }
         return meta;
     }
 
-    /** Adds a row of the values, one a column, to the result. */
-    public static void addValues(RowSet rowSet, Object... values) throws SQLException, RowException {
-        Row row = rowSet.newRow();
-        row.setRawData(values);
-        rowSet.addToRowSet(row);
+    /**
+     * Adds a row of the values, one a column, to the result. Also used in lambdas, so a row that
+     * does not fit the layout is an unchecked error.
+     */
+    public static void addValues(RowSet rowSet, Object... values) {
+        try {
+            Row row = rowSet.newRow();
+            row.setRawData(values);
+            rowSet.addToRowSet(row);
+        } catch (SQLException | RowException exception) {
+            throw new IllegalArgumentException(exception.getMessage(), exception);
+        }
     }
 
     public abstract SLStatement convertDslToSl(DSLStatement statement) throws ParsingException;

@@ -17,9 +17,10 @@ import java.util.Date;
  * carries its type, so a graph reads back into the same classes.
  */
 public class JSONSerializer {
-    private final ObjectMapper mapper = new ObjectMapper();
+    private final ObjectMapper mapper;
 
     public JSONSerializer(String name, JsonNotation notation) {
+        mapper = new ObjectMapper();
         SimpleModule dates = new SimpleModule("JsonDateTimeSerializers");
         dates.addSerializer(Time.class, new JsonDateTimeSerializers.DefaultSqlTimeSerializer());
         dates.addDeserializer(Time.class, new JsonDateTimeSerializers.DefaultSqlTimeDeserializer());
@@ -35,6 +36,19 @@ public class JSONSerializer {
                     .allowIfSubType("java.").allowIfSubType("com.alvitra.").build(),
                     ObjectMapper.DefaultTyping.NON_FINAL, JsonTypeInfo.As.PROPERTY);
         }
+    }
+
+    private JSONSerializer(ObjectMapper mapper) {
+        this.mapper = mapper;
+    }
+
+    /**
+     * A serializer like this one that writes indented output or not.
+     */
+    public JSONSerializer withPrettyPrint(boolean prettyPrint) {
+        ObjectMapper copy = mapper.copy();
+        copy.configure(com.fasterxml.jackson.databind.SerializationFeature.INDENT_OUTPUT, prettyPrint);
+        return new JSONSerializer(copy);
     }
 
     public String serialize(Object object) throws IOException {

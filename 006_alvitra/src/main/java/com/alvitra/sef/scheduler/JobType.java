@@ -1,0 +1,6 @@
+package com.alvitra.sef.scheduler;
+
+/** Kinds of job. */
+public enum JobType {
+    SINGLE, REPEATING
+}

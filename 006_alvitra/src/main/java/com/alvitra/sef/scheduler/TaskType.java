@@ -1,0 +1,6 @@
+package com.alvitra.sef.scheduler;
+
+/** Kinds of task. */
+public enum TaskType {
+    ACTION, EVENT, EXCEPTION
+}
