@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * An event: its id (what kind of event), group, key and correlation id, and named properties.
  */
-public class EventDatagram extends CloneableDataObject {
+public class EventDatagram extends CloneableDataObject implements ImmutableEventDatagram, IAbstractDataEvent {
     protected String eventId;
     private String eventGroupId;
     private String eventKey;
@@ -16,6 +16,7 @@ public class EventDatagram extends CloneableDataObject {
     private LinkedHashMap<String, String> properties = new LinkedHashMap<>();
     private LinkedHashMap<String, Object> objects = new LinkedHashMap<>();
 
+    @Override
     public String getEventId() {
         return eventId;
     }

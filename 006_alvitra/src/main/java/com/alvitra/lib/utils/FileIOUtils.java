@@ -26,12 +26,16 @@ public class FileIOUtils {
     /**
      * Copies the stream to its end; returns the number of bytes copied.
      */
-    public static long copy(InputStream input, OutputStream output) throws IOException {
+    public static long copy(InputStream input, OutputStream output) throws UtilitiesException {
         byte[] buffer = new byte[64 * 1024];
         long total = 0;
-        for (int read; (read = input.read(buffer)) > 0; ) {
-            output.write(buffer, 0, read);
-            total += read;
+        try {
+            for (int read; (read = input.read(buffer)) > 0; ) {
+                output.write(buffer, 0, read);
+                total += read;
+            }
+        } catch (IOException exception) {
+            throw new UtilitiesException("Copy failed after " + total + " bytes: " + exception.getMessage(), exception);
         }
         return total;
     }

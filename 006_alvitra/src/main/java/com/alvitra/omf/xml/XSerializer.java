@@ -10,6 +10,7 @@ import com.thoughtworks.xstream.XStream;
  */
 public class XSerializer {
     private final XStream xstream = new XStream();
+    private final DefaultsProvider defaultsProvider = new DefaultsProvider();
 
     XSerializer(String name) {
         xstream.allowTypesByWildcard(new String[] {"java.**", "com.alvitra.**"});
@@ -21,7 +22,19 @@ public class XSerializer {
         return xstream.toXML(object);
     }
 
+    /** The object read; fields it lacks get the defaults of {@link #getDefaultsProvider()}. */
     public Object deserialize(String xml) {
-        return xstream.fromXML(xml);
+        Object object = xstream.fromXML(xml);
+        defaultsProvider.apply(object);
+        return object;
+    }
+
+    public DefaultsProvider getDefaultsProvider() {
+        return defaultsProvider;
+    }
+
+    /** @param xml the XML text in UTF-8 */
+    public Object deserialize(byte[] xml) {
+        return deserialize(new String(xml, java.nio.charset.StandardCharsets.UTF_8));
     }
 }

@@ -1,12 +1,14 @@
 package com.alvitra.omf.xml;
 
+import com.alvitra.omf.serializer.SerializerFactory;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Makes the XML serializers and keeps them by name.
  */
-public class XSerializerFactory {
+public class XSerializerFactory implements SerializerFactory {
     private static final XSerializerFactory INSTANCE = new XSerializerFactory();
 
     private final Map<String, XSerializer> serializers = new ConcurrentHashMap<>();
@@ -21,6 +23,7 @@ public class XSerializerFactory {
         return serializer;
     }
 
+    @Override
     public XSerializer lookupSerializer(String name) {
         return serializers.get(name);
     }

@@ -41,4 +41,11 @@ public class RowSet implements Serializable {
     public void addToRowSet(Row row) throws SQLException {
         rows.add(row);
     }
+
+    /** Adds a row of the values, one a column. */
+    public void addToRowSet(Object[] values) throws SQLException, RowException {
+        Row row = newRow();
+        row.setRawData(values);
+        addToRowSet(row);
+    }
 }

@@ -50,6 +50,16 @@ public abstract class AbstractDSLOperation<T extends SLCallable> {
         return meta;
     }
 
+    /** The message of a syntax error, with the command's syntax. */
+    protected String getSyntaxErrorMessage(String message) {
+        return message + " Syntax: " + syntax.getSyntax();
+    }
+
+    /** The layout of a result of name and value pairs. */
+    public static RowMetaData createSimpleResultDescriptor() {
+        return createResultDescriptor("Name", "Value");
+    }
+
     /**
      * Adds a row of the values, one a column, to the result. Also used in lambdas, so a row that
      * does not fit the layout is an unchecked error.

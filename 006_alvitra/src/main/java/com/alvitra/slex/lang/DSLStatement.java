@@ -1,6 +1,7 @@
 package com.alvitra.slex.lang;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -26,11 +27,53 @@ public class DSLStatement {
         }
     }
 
-    void putParameter(String name, String value) {
+    private String originalStatement;
+    private final Map<String, ValueSet> sets = new LinkedHashMap<>();
+
+    /** The values of a set parameter: one statement of its element parameters each. */
+    public static class ValueSet {
+        private final List<DSLStatement> elements;
+
+        ValueSet(List<DSLStatement> elements) {
+            this.elements = elements;
+        }
+
+        public List<DSLStatement> getElements() {
+            return elements;
+        }
+    }
+
+    public void putSet(String name, List<DSLStatement> elements) {
+        sets.put(name, new ValueSet(elements));
+    }
+
+    public ValueSet getSet(String name) {
+        return sets.get(name);
+    }
+
+    /** The value without the single quotes around it: 'a value'. */
+    public static String unquote(String value) {
+        return value.replaceAll("^'(.*)'$", "$1");
+    }
+
+    /** The command as it was given. */
+    public String getOriginalStatement() {
+        return originalStatement;
+    }
+
+    void setOriginalStatement(String originalStatement) {
+        this.originalStatement = originalStatement;
+    }
+
+    public boolean existsParameter(String name) {
+        return parameters.containsKey(name);
+    }
+
+    public void putParameter(String name, String value) {
         parameters.put(name, new Parameter(value));
     }
 
-    void putModifier(String keyword) {
+    public void putModifier(String keyword) {
         modifiers.add(keyword);
     }
 

@@ -6,7 +6,9 @@ import com.alvitra.slex.lang.parameter.AbstractParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The syntax of one command: its action words, then its parameters in order, then its modifiers
@@ -18,6 +20,8 @@ public class DSLSyntax {
     private final List<AbstractParameter> parameters = new ArrayList<>();
     private final List<AbstractModifier> modifiers = new ArrayList<>();
     private String description;
+    private String syntaxDescription;
+    private final Set<OperationTag> tags = EnumSet.noneOf(OperationTag.class);
     private String examples;
 
     public DSLSyntax(String name) {
@@ -38,6 +42,10 @@ public class DSLSyntax {
         return this;
     }
 
+    public DSLSyntax addParameter(AbstractParameter parameter) {
+        return addActionParameter(parameter);
+    }
+
     public DSLSyntax addModifier(AbstractModifier modifier) {
         modifiers.add(modifier);
         return this;
@@ -45,6 +53,18 @@ public class DSLSyntax {
 
     public DSLSyntax setDescription(String description) {
         this.description = description;
+        return this;
+    }
+
+    /** What the parameters and modifiers mean. */
+    public DSLSyntax setSyntaxDescription(String syntaxDescription) {
+        this.syntaxDescription = syntaxDescription;
+        return this;
+    }
+
+    /** A subject the operation is listed under. */
+    public DSLSyntax addTag(OperationTag tag) {
+        tags.add(tag);
         return this;
     }
 
@@ -64,7 +84,7 @@ public class DSLSyntax {
     public String getSyntax() {
         StringBuilder syntax = new StringBuilder(String.join(" ", action).toLowerCase());
         parameters.forEach(parameter -> syntax.append(" <").append(parameter.getName()).append('>'));
-        modifiers.forEach(modifier -> syntax.append(' ').append(modifier.getSyntax()));
+        modifiers.forEach(modifier -> syntax.append(' ').append(modifier.getCompactSyntax()));
         return syntax.toString();
     }
 
@@ -77,20 +97,20 @@ public class DSLSyntax {
     /** Parses the words of a command that {@link #matches(String[])} this syntax. */
     public DSLStatement parse(String[] words) throws ParsingException {
         DSLStatement statement = new DSLStatement();
+        statement.setOriginalStatement(String.join(" ", words));
         int index = action.length;
         for (AbstractParameter parameter : parameters) {
             if (index >= words.length) {
                 throw new ParsingException(parameter.getName() + " is missing. Syntax: " + getSyntax());
             }
-            parameter.check(words[index]);
-            statement.putParameter(parameter.getName(), words[index++]);
+            index = parameter.parse(words, index, statement);
         }
         for (AbstractModifier modifier : modifiers) {
-            String keyword = index < words.length ? modifier.match(words[index]) : null;
-            if (keyword != null) {
-                statement.putModifier(keyword);
-                index++;
+            int next = modifier.parse(words, index, statement);
+            if (next == index && modifier.isRequired()) {
+                throw new ParsingException(modifier.getSyntax() + " is missing. Syntax: " + getSyntax());
             }
+            index = next;
         }
         if (index < words.length) {
             throw new ParsingException("'" + words[index] + "' is not expected. Syntax: " + getSyntax());

@@ -1,12 +1,14 @@
 package com.alvitra.tools.slang;
 
 import com.alvitra.ds.info.HelpRegistry;
+import com.alvitra.runtime.mf.operation.frm.DescribeFrmOperation;
 import com.alvitra.sdo.operation.SLCallable;
 import com.alvitra.sdo.operation.SLResponse;
 import com.alvitra.sdo.rowset.RowSet;
 import com.alvitra.sdo.rowset.RowSetPrinter;
 import com.alvitra.slex.lang.AbstractDSLOperation;
 import com.alvitra.slex.lang.DSLSyntax;
+import com.alvitra.slex.lang.parameter.SLFilePathParameter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -14,6 +16,9 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URISyntaxException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,10 +40,11 @@ public class SLANGTool implements SLCallable {
     private long sessionTimeout = 30000;
     private boolean statsTimeOn;
 
-    private final List<AbstractSessionOperation> operations = Arrays.asList(
+    private final List<AbstractDSLOperation<SLANGTool>> operations = Arrays.asList(
             new SetMaxColumnWidthOperation(), new SetNoHeaderOperation(), new SetPromptOperation(),
             new SetReconnectAttemptsOperation(), new SetReconnectIntervalOperation(),
-            new SetReplyTimeoutOperation(), new SetSessionTimeoutOperation(), new SetStatsTimeOperation());
+            new SetReplyTimeoutOperation(), new SetSessionTimeoutOperation(), new SetStatsTimeOperation(),
+            new DescribeFrmOperation<>(SLFilePathParameter::new));
 
     public SLANGTool() {
         operations.forEach(operation -> operation.setCallable(this));
@@ -121,14 +127,32 @@ public class SLANGTool implements SLCallable {
         } else if (lower.equals("help") || lower.startsWith("help ")) {
             return help(lower.substring(4).trim());
         }
-        for (AbstractSessionOperation operation : operations) {
+        for (AbstractDSLOperation<SLANGTool> operation : operations) {
             if (operation.getSyntax().matches(words)) {
                 SLResponse response = operation.invoke(
                         operation.convertDslToSl(operation.getSyntax().parse(words)), null, sessionTimeout);
+                if (response.getRowSet() != null) {
+                    return RowSetPrinter.print(response.getRowSet(), maxColumnWidth, noHeader);
+                }
                 return response.getText() == null ? "" : response.getText() + "\n";
             }
         }
         throw new IllegalArgumentException("Unknown command '" + command + "'. Type help for the list of commands.");
+    }
+
+    /**
+     * The class path of this tool with its libraries: the one it was loaded from (a URL class
+     * loader under a launcher such as exec:java), else the JVM's.
+     */
+    private static String classpath() throws URISyntaxException {
+        if (!(SLANGTool.class.getClassLoader() instanceof URLClassLoader)) {
+            return System.getProperty("java.class.path");
+        }
+        List<String> paths = new ArrayList<>();
+        for (URL url : ((URLClassLoader) SLANGTool.class.getClassLoader()).getURLs()) {
+            paths.add(new File(url.toURI()).getPath());
+        }
+        return String.join(File.pathSeparator, paths);
     }
 
     /** The tool's own commands come first; other commands are answered from the help registry. */
@@ -162,7 +186,7 @@ public class SLANGTool implements SLCallable {
     public static void main(String[] args) throws IOException, URISyntaxException {
         SLANGToolWrapper wrapper = new SLANGToolWrapper();
         wrapper.setJavaHome(System.getProperty("java.home"));
-        wrapper.setClasspath(new File(SLANGTool.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
+        wrapper.setClasspath(classpath());
         wrapper.start();
         boolean console = args.length == 0;
         try (BufferedReader input = new BufferedReader(console ? new InputStreamReader(System.in) : new FileReader(args[0]))) {

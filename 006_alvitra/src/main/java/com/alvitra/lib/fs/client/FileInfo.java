@@ -27,6 +27,10 @@ public class FileInfo {
         return path == null ? name : path + "/" + name;
     }
 
+    public long getSize() {
+        return size;
+    }
+
     public void setSize(long size) {
         this.size = size;
     }

@@ -1,5 +1,6 @@
 package com.alvitra.lib.fs.client;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,11 +9,17 @@ import java.util.List;
 /**
  * A file system that the framework reads and writes through, addressed by path strings.
  */
-public interface FileSystem {
+public interface FileSystem extends Closeable {
 
     boolean exists(String path) throws IOException;
 
     boolean isDirectory(String path) throws IOException;
+
+    /** Deletes the file, or the directory (with its content when recursive). */
+    void delete(String path, boolean recursive) throws IOException;
+
+    /** Name, place, size and kind of the file. */
+    FileInfo getInfo(String path) throws IOException;
 
     /** The entries of a directory. */
     List<FileInfo> list(String path) throws IOException;

@@ -1,5 +1,9 @@
 package com.alvitra.slex.lang.modifier;
 
+import com.alvitra.sdo.operation.ParsingException;
+import com.alvitra.slex.lang.DSLStatement;
+import com.alvitra.slex.lang.SyntaxHint;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,7 +24,19 @@ public class ChoiceModifier extends AbstractModifier {
         this.name = name;
     }
 
-    public ChoiceModifier addModifier(Modifier modifier) {
+    /** @param required whether one of the choices must be given */
+    public ChoiceModifier(boolean required) {
+        this((String) null);
+        this.required = required;
+    }
+
+    @Override
+    public ChoiceModifier setSyntaxHint(SyntaxHint syntaxHint) {
+        super.setSyntaxHint(syntaxHint);
+        return this;
+    }
+
+    public ChoiceModifier addModifier(AbstractModifier modifier) {
         choices.add(modifier);
         return this;
     }
@@ -39,6 +55,18 @@ public class ChoiceModifier extends AbstractModifier {
             }
         }
         return null;
+    }
+
+    /** The first choice found at the index. */
+    @Override
+    public int parse(String[] words, int index, DSLStatement statement) throws ParsingException {
+        for (AbstractModifier choice : choices) {
+            int next = choice.parse(words, index, statement);
+            if (next != index) {
+                return next;
+            }
+        }
+        return index;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.alvitra.slex.lang.parameter;
 
 import com.alvitra.sdo.operation.ParsingException;
+import com.alvitra.slex.lang.DSLStatement;
 
 /**
  * A named value of a command, one word of its text.
@@ -14,6 +15,17 @@ public abstract class AbstractParameter {
 
     public String getName() {
         return name;
+    }
+
+    /**
+     * Reads this parameter's value from the word at the index (quotes removed) into the statement.
+     * @return the index after it
+     */
+    public int parse(String[] words, int index, DSLStatement statement) throws ParsingException {
+        String value = DSLStatement.unquote(words[index]);
+        check(value);
+        statement.putParameter(name, value);
+        return index + 1;
     }
 
     /** Checks the word given for this parameter; a value it does not take is refused. */

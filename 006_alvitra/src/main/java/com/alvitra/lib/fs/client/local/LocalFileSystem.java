@@ -3,12 +3,16 @@ package com.alvitra.lib.fs.client.local;
 import com.alvitra.lib.fs.client.FileInfo;
 import com.alvitra.lib.fs.client.FileSystem;
 
+import com.alvitra.lib.utils.FileIOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +32,22 @@ public class LocalFileSystem implements FileSystem {
     }
 
     @Override
+    public void delete(String path, boolean recursive) throws IOException {
+        if (recursive) {
+            if (!FileIOUtils.deleteFileDir(new File(path))) {
+                throw new IOException("File " + path + " cannot be deleted");
+            }
+        } else {
+            Files.delete(Paths.get(path));
+        }
+    }
+
+    @Override
+    public FileInfo getInfo(String path) {
+        return info(new File(path).getAbsoluteFile());
+    }
+
+    @Override
     public List<FileInfo> list(String path) throws IOException {
         File[] files = new File(path).listFiles();
         if (files == null) {
@@ -35,13 +55,17 @@ public class LocalFileSystem implements FileSystem {
         }
         List<FileInfo> result = new ArrayList<>();
         for (File file : files) {
-            FileInfo info = new FileInfo(file.getName(), new File(path).getAbsolutePath());
-            info.setSize(file.length());
-            info.setModificationTime(file.lastModified());
-            info.setDirectory(file.isDirectory());
-            result.add(info);
+            result.add(info(file.getAbsoluteFile()));
         }
         return result;
+    }
+
+    private static FileInfo info(File file) {
+        FileInfo info = new FileInfo(file.getName(), file.getParent());
+        info.setSize(file.length());
+        info.setModificationTime(file.lastModified());
+        info.setDirectory(file.isDirectory());
+        return info;
     }
 
     @Override
@@ -83,5 +107,10 @@ public class LocalFileSystem implements FileSystem {
                 output.write(buffer, 0, read);
             }
         }
+    }
+
+    /** Nothing is held open by the local file system. */
+    @Override
+    public void close() {
     }
 }

@@ -1,5 +1,7 @@
 package com.alvitra.runtime.mf.operation.frm;
 
+import com.alvitra.lib.zip.ArchiveEntry;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -19,7 +21,40 @@ public class FrmFileReader extends FrmFile {
      *        entries either way
      */
     public FrmFileReader(InputStream input, boolean isZipFrmFormat) {
+        this(input);
+    }
+
+    public FrmFileReader(InputStream input) {
         zip = new ZipInputStream(input);
+    }
+
+    /** The next entry, or null after the last; {@link #read()} reads its data. */
+    public ArchiveEntry getNextEntry() throws IOException {
+        ZipEntry entry = zip.getNextEntry();
+        return entry == null ? null : new ArchiveEntry() {
+            public String getName() {
+                return entry.getName();
+            }
+
+            public boolean isDirectory() {
+                return entry.isDirectory();
+            }
+
+            /** Known once the entry has been read or passed over. */
+            public long getSize() {
+                return entry.getSize();
+            }
+        };
+    }
+
+    /** The data of the current entry. */
+    public byte[] read() throws IOException {
+        return zip.readAllBytes();
+    }
+
+    /** The path of an entry in the module, with '/' between its parts. */
+    public static String toFrmPath(String entryName) {
+        return entryName.replace('\\', FRM_FILE_SEPARATOR);
     }
 
     /** Writes every entry below the target directory. */

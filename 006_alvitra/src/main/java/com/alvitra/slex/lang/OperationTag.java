@@ -1,0 +1,8 @@
+package com.alvitra.slex.lang;
+
+/**
+ * A subject an operation is listed under.
+ */
+public enum OperationTag {
+    trace, log
+}
