@@ -1,12 +1,24 @@
 package com.alvitra.runtime;
 
+import com.alvitra.repository.cli.RepositoryAccessor;
 import com.alvitra.sdo.operation.SLCallable;
+import com.alvitra.sef.mf.admin.FabricContext;
+
+import java.io.File;
 
 /**
- * The context of a running node, on which its management operations are called.
+ * The context of a running node, on which its management operations are called. Its repository
+ * lies in {@code repository} under the install root (the setting {@value #INSTALL_ROOT}, default the
+ * working directory).
  */
-public class RuntimeContext implements SLCallable {
+public class RuntimeContext extends FabricContext implements SLCallable {
+    public static final String INSTALL_ROOT = "alvitra.install.root";
+
     private static RuntimeContext instance;
+
+    private RuntimeContext() {
+        super("node", null);
+    }
 
     /** The context of the node this JVM runs. */
     public static synchronized RuntimeContext getInstance() {
@@ -19,5 +31,9 @@ public class RuntimeContext implements SLCallable {
     /** The class loader the node's classes and services are loaded from. */
     public ClassLoader getSystemClassLoaderChain() {
         return RuntimeContext.class.getClassLoader();
+    }
+
+    public RepositoryAccessor getRepositoryAccessor() {
+        return new RepositoryAccessor(new File(System.getProperty(INSTALL_ROOT, "."), "repository"));
     }
 }

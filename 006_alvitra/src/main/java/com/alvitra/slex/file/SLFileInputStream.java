@@ -1,5 +1,6 @@
 package com.alvitra.slex.file;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -10,4 +11,7 @@ public abstract class SLFileInputStream extends InputStream {
 
     /** Whether the transfer reports its progress. */
     public abstract void setVerbose(boolean verbose);
+
+    /** Starts the transfer from the client. */
+    public abstract void open() throws IOException;
 }

@@ -35,6 +35,10 @@ public class FileInfo {
         this.size = size;
     }
 
+    public long getModificationTime() {
+        return modificationTime;
+    }
+
     public void setModificationTime(long modificationTime) {
         this.modificationTime = modificationTime;
     }

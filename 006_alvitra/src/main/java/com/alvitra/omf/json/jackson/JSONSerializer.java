@@ -20,6 +20,14 @@ public class JSONSerializer {
     private final ObjectMapper mapper;
 
     public JSONSerializer(String name, JsonNotation notation) {
+        this(name, notation, new JsonNotationLevel[0]);
+    }
+
+    /**
+     * @param levels where the type notation is written; {@link JsonNotationLevel#NONE} writes it
+     *        nowhere, so plain JSON objects read into maps and lists
+     */
+    public JSONSerializer(String name, JsonNotation notation, JsonNotationLevel... levels) {
         mapper = new ObjectMapper();
         SimpleModule dates = new SimpleModule("JsonDateTimeSerializers");
         dates.addSerializer(Time.class, new JsonDateTimeSerializers.DefaultSqlTimeSerializer());
@@ -31,7 +39,7 @@ public class JSONSerializer {
         dates.addSerializer(Date.class, new JsonDateTimeSerializers.DefaultDateSerializer());
         dates.addDeserializer(Date.class, new JsonDateTimeSerializers.DefaultDateDeserializer());
         mapper.registerModule(dates);
-        if (notation == JsonNotation.TYPE) {
+        if (notation == JsonNotation.TYPE && !java.util.Arrays.asList(levels).contains(JsonNotationLevel.NONE)) {
             mapper.activateDefaultTyping(BasicPolymorphicTypeValidator.builder()
                     .allowIfSubType("java.").allowIfSubType("com.alvitra.").build(),
                     ObjectMapper.DefaultTyping.NON_FINAL, JsonTypeInfo.As.PROPERTY);

@@ -1,5 +1,6 @@
 package com.alvitra.sef.mf.admin;
 
+import com.alvitra.omf.json.JSONSerializerFactory;
 import com.alvitra.sdo.EventDatagram;
 import com.alvitra.sdo.event.EventDatagramFactory;
 import com.alvitra.sef.dataspace.DataspaceManager;
@@ -36,6 +37,10 @@ public class FabricContext {
 
     public EventDatagramFactory getEventDatagramFactory() {
         return EventDatagramFactory.getInstance();
+    }
+
+    public JSONSerializerFactory getJSONSerializerFactory() {
+        return JSONSerializerFactory.getInstance();
     }
 
     public SecurityContext getSecurityContext() {

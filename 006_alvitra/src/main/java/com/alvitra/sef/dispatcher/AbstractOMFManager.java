@@ -1,0 +1,42 @@
+package com.alvitra.sef.dispatcher;
+
+import com.alvitra.Trace;
+import com.alvitra.omf.java.JSerializerFactory;
+import com.alvitra.omf.json.JSONSerializerFactory;
+import com.alvitra.omf.mf.admin.ObjectMediationFactoryManager;
+import com.alvitra.omf.xml.XSerializerFactory;
+import com.alvitra.sdo.AnnotationManager;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The base of a context's OMF manager: started, it registers the serializer factories of the
+ * three notations under their names; shut down, it drops them.
+ */
+public abstract class AbstractOMFManager implements ObjectMediationFactoryManager {
+    private final Map<String, Object> serializerFactories = new ConcurrentHashMap<>();
+    private final AnnotationManager annotationManager = new AnnotationManager();
+
+    public void start() {
+        serializerFactories.put("XSerializer", XSerializerFactory.getInstance());
+        serializerFactories.put("JSerializer", JSerializerFactory.getInstance());
+        serializerFactories.put("JSONSerializer", JSONSerializerFactory.getInstance());
+        Trace.logInfo(this, "OMF Manager started.");
+    }
+
+    public void shutdown() {
+        serializerFactories.clear();
+        Trace.logInfo(this, "OMF Manager shut down.");
+    }
+
+    @Override
+    public Object lookupSerializerFactory(String name) {
+        return serializerFactories.get(name);
+    }
+
+    @Override
+    public AnnotationManager getAnnotationManager() {
+        return annotationManager;
+    }
+}
