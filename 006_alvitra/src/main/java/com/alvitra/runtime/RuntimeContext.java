@@ -2,6 +2,7 @@ package com.alvitra.runtime;
 
 import com.alvitra.repository.cli.RepositoryAccessor;
 import com.alvitra.sdo.operation.SLCallable;
+import com.alvitra.sef.dropbox.DropBoxManager;
 import com.alvitra.sef.mf.admin.FabricContext;
 
 import java.io.File;
@@ -16,6 +17,8 @@ public class RuntimeContext extends FabricContext implements SLCallable {
 
     private static RuntimeContext instance;
 
+    private final DropBoxManager dropBoxManager = new DropBoxManager(getName());
+
     private RuntimeContext() {
         super("node", null);
     }
@@ -29,6 +32,11 @@ public class RuntimeContext extends FabricContext implements SLCallable {
     }
 
     /** The class loader the node's classes and services are loaded from. */
+    /** The drop boxes of this node. */
+    public DropBoxManager getDropBoxManagerRemote() {
+        return dropBoxManager;
+    }
+
     public ClassLoader getSystemClassLoaderChain() {
         return RuntimeContext.class.getClassLoader();
     }

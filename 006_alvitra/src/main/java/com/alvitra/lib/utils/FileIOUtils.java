@@ -27,7 +27,13 @@ public class FileIOUtils {
      * Copies the stream to its end; returns the number of bytes copied.
      */
     public static long copy(InputStream input, OutputStream output) throws UtilitiesException {
-        byte[] buffer = new byte[64 * 1024];
+        return copy(input, output, new byte[64 * 1024]);
+    }
+
+    /**
+     * Copies the stream to its end through the given buffer; returns the number of bytes copied.
+     */
+    public static long copy(InputStream input, OutputStream output, byte[] buffer) throws UtilitiesException {
         long total = 0;
         try {
             for (int read; (read = input.read(buffer)) > 0; ) {

@@ -1,11 +1,9 @@
 package com.alvitra.lib.utils;
 
-import java.io.IOException;
-
 /**
  * A failure of one of the file utilities.
  */
-public class UtilitiesException extends IOException {
+public class UtilitiesException extends Exception {
     private static final long serialVersionUID = 1L;
 
     public UtilitiesException(String message, Throwable cause) {

@@ -8,8 +8,9 @@ import com.alvitra.lib.fs.client.FileSystem;
 public class DropBoxFileSystemWithNotifications {
 
     /**
-     * The file system with its change notifications switched off. Only a drop box's file system
-     * sends them, and this node has no drop box, so any file system is handed back as it is.
+     * The file system with its change notifications switched off. The drop-box file systems of
+     * this node send none themselves (the service that changes a drop box tells of it), so any
+     * file system is handed back as it is.
      */
     public static FileSystem withDisabledNotifications(FileSystem fileSystem) {
         return fileSystem;

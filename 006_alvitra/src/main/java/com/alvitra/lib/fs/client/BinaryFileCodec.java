@@ -1,6 +1,7 @@
 package com.alvitra.lib.fs.client;
 
 import com.alvitra.lib.utils.FileIOUtils;
+import com.alvitra.lib.utils.UtilitiesException;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,7 +17,7 @@ public class BinaryFileCodec implements FileCodec {
 
     /** @param args not used by this codec */
     @Override
-    public void mergeFiles(String outputFile, List<String> inputFiles, String args) throws IOException {
+    public void mergeFiles(String outputFile, List<String> inputFiles, String args) throws IOException, UtilitiesException {
         try (OutputStream output = new FileOutputStream(outputFile)) {
             for (String inputFile : inputFiles) {
                 try (InputStream input = new FileInputStream(inputFile)) {

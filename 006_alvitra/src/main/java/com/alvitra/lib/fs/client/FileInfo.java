@@ -4,7 +4,7 @@ package com.alvitra.lib.fs.client;
  * Name, place, size, time and kind of one file of a {@link FileSystem}.
  */
 public class FileInfo {
-    private final String name;
+    private String name;
     private final String path;
     private long size;
     private long modificationTime;
@@ -21,6 +21,10 @@ public class FileInfo {
 
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getAbsolutePath() {

@@ -15,8 +15,8 @@ public interface FileSystem extends Closeable {
 
     boolean isDirectory(String path) throws IOException;
 
-    /** Deletes the file, or the directory (with its content when recursive). */
-    void delete(String path, boolean recursive) throws IOException;
+    /** Deletes the file, or the directory (with its content when recursive); true when done. */
+    boolean delete(String path, boolean recursive) throws IOException;
 
     /** Name, place, size and kind of the file. */
     FileInfo getInfo(String path) throws IOException;
@@ -29,8 +29,20 @@ public interface FileSystem extends Closeable {
 
     InputStream open(String path) throws IOException;
 
+    /** Opens the file for reading through a buffer of the given size in bytes. */
+    InputStream open(String path, int bufferSize) throws IOException;
+
     /** Creates a new file; an existing one is refused. */
     OutputStream create(String path) throws IOException;
+
+    /** Creates the file (an existing one is refused unless overwrite) through a buffer of the given size. */
+    OutputStream create(String path, boolean overwrite, FilePermissions permissions, int bufferSize) throws IOException;
+
+    /** Copies the file to a new path. */
+    void copy(String source, String target) throws IOException;
+
+    /** Moves the file or directory to a new path. */
+    void rename(String source, String target) throws IOException;
 
     /** Opens a file for writing, creating or truncating it. */
     OutputStream openForWrite(String path) throws IOException;

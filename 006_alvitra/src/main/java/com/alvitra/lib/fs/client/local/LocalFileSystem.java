@@ -1,10 +1,13 @@
 package com.alvitra.lib.fs.client.local;
 
 import com.alvitra.lib.fs.client.FileInfo;
+import com.alvitra.lib.fs.client.FilePermissions;
 import com.alvitra.lib.fs.client.FileSystem;
 
 import com.alvitra.lib.utils.FileIOUtils;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -32,14 +35,14 @@ public class LocalFileSystem implements FileSystem {
     }
 
     @Override
-    public void delete(String path, boolean recursive) throws IOException {
+    public boolean delete(String path, boolean recursive) throws IOException {
         if (recursive) {
             if (!FileIOUtils.deleteFileDir(new File(path))) {
                 throw new IOException("File " + path + " cannot be deleted");
             }
-        } else {
-            Files.delete(Paths.get(path));
+            return true;
         }
+        return Files.deleteIfExists(Paths.get(path));
     }
 
     @Override
@@ -79,6 +82,26 @@ public class LocalFileSystem implements FileSystem {
     @Override
     public InputStream open(String path) throws IOException {
         return new FileInputStream(path);
+    }
+
+    @Override
+    public InputStream open(String path, int bufferSize) throws IOException {
+        return new BufferedInputStream(open(path), bufferSize);
+    }
+
+    @Override
+    public OutputStream create(String path, boolean overwrite, FilePermissions permissions, int bufferSize) throws IOException {
+        return new BufferedOutputStream(overwrite ? openForWrite(path) : create(path), bufferSize);
+    }
+
+    @Override
+    public void copy(String source, String target) throws IOException {
+        Files.copy(Paths.get(source), Paths.get(target));
+    }
+
+    @Override
+    public void rename(String source, String target) throws IOException {
+        Files.move(Paths.get(source), Paths.get(target));
     }
 
     @Override

@@ -1,0 +1,44 @@
+package com.alvitra.sef.dropbox;
+
+import com.alvitra.lib.utils.Pair;
+import com.alvitra.sef.dropbox.sdo.DropBox;
+import com.alvitra.sef.dropbox.sdo.DropBoxAccessControlOperation;
+import com.alvitra.sef.dropbox.sdo.DropBoxFolder;
+import com.alvitra.sef.network.http.server.dropbox.DropBoxFolderDescriptor;
+
+import java.nio.file.Paths;
+
+/**
+ * Paths and access of drop boxes. This node keeps no access rules for users (no sign-in service
+ * here), so every user has full access to the drop boxes it serves.
+ */
+public class DropBoxUtils {
+
+    /** The path relative, normalized, with '/' separators ("/a/./c/../b/" is "a/b"). */
+    public static String normalizePath(String path) {
+        return DropBoxFolderDescriptor.normalizeName(path);
+    }
+
+    public static boolean isEmptyOrDotPath(String path) {
+        String normalized = path == null ? "" : normalizePath(path);
+        return normalized.isEmpty() || normalized.equals(".");
+    }
+
+    public static void checkFullAccess(DropBox dropBox, String userName, DropBoxAccessControlOperation operation, String path, DropBoxAccessor.DropBoxPathNotation notation) {
+    }
+
+    public static boolean hasFullAccessAny(DropBox dropBox, String userName, String path, DropBoxAccessor.DropBoxPathNotation notation) {
+        return true;
+    }
+
+    /** The folder of the drop box holding the path, and the path inside that folder. */
+    public static Pair<DropBoxFolder, String> getDropBoxFolderAndPath(DropBox dropBox, String path) {
+        String normalized = normalizePath(path);
+        for (DropBoxFolder folder : dropBox.getFolders()) {
+            if (folder.equalsName(normalized) || folder.isParentOf(normalized)) {
+                return new Pair<>(folder, normalizePath(Paths.get(folder.getName()).relativize(Paths.get(normalized)).toString()));
+            }
+        }
+        throw new IllegalArgumentException("Path '" + path + "' is not in a folder of DropBox '" + dropBox.getName() + "'.");
+    }
+}

@@ -1,0 +1,96 @@
+package com.alvitra.sef.network.http.server.dropbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alvitra.sef.dropbox.DropBoxManager;
+import com.alvitra.sef.network.http.server.jetty.HTTPServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The DropBox jobs through the running server, on a drop box folder of this machine. */
+public class DropBoxResourceTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private HTTPServer server;
+    private File inbox;
+
+    @Before
+    public void start() throws Exception {
+        inbox = folder.newFolder("box1", "inbox");
+        System.setProperty(DropBoxManager.DROPBOX_ROOT, folder.getRoot().getPath());
+        server = new HTTPServer("127.0.0.1", 0, 0);
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        System.clearProperty(DropBoxManager.DROPBOX_ROOT);
+    }
+
+    private HttpURLConnection open(String path) throws Exception {
+        return (HttpURLConnection) new URL("http://127.0.0.1:" + server.getHttpPort() + "/dropbox" + path).openConnection();
+    }
+
+    private static String body(HttpURLConnection connection) throws Exception {
+        try (InputStream input = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new String(input.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private HttpURLConnection upload(String path, String fileName, String content) throws Exception {
+        HttpURLConnection connection = open("/upload");
+        connection.setDoOutput(true);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=xyz");
+        try (OutputStream output = connection.getOutputStream()) {
+            output.write(("--xyz\r\nContent-Disposition: form-data; name=\"path\"\r\n\r\n" + path + "\r\n"
+                    + "--xyz\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n\r\n"
+                    + content + "\r\n--xyz--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        return connection;
+    }
+
+    @Test
+    public void uploadListDownloadRemove() throws Exception {
+        HttpURLConnection uploaded = upload("box1/inbox", "hello.txt", "hello dropbox");
+        assertEquals(200, uploaded.getResponseCode());
+        assertTrue(body(uploaded).contains("\"name\":\"hello.txt\",\"size\":13"));
+        assertEquals("hello dropbox", new String(Files.readAllBytes(new File(inbox, "hello.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals(1, inbox.list().length);
+
+        String tree = body(open("/tree?path=box1/inbox"));
+        assertTrue(tree, tree.contains("\"name\":\"hello.txt\"") && tree.contains("\"file\":true") && tree.contains("\"size\":13"));
+        assertTrue(body(open("/list")).contains("\"name\":\"box1\""));
+
+        assertEquals("hello dropbox", body(open("/download/box1/inbox/hello.txt")));
+
+        assertEquals(200, open("/remove?path=box1/inbox/hello.txt").getResponseCode());
+        assertEquals(0, inbox.list().length);
+        assertEquals("[]", body(open("/tree?path=box1/inbox")));
+    }
+
+    @Test
+    public void refusedUploads() throws Exception {
+        HttpURLConnection missing = upload("nobox/inbox", "hello.txt", "x");
+        assertEquals(404, missing.getResponseCode());
+        assertTrue(body(missing).contains("DropBox with name 'nobox' doesn't exist."));
+
+        assertEquals(200, upload("box1/inbox", "hello.txt", "x").getResponseCode());
+        HttpURLConnection again = upload("box1/inbox", "hello.txt", "y");
+        assertEquals(403, again.getResponseCode());
+        assertTrue(body(again).contains("Target file 'inbox/hello.txt' already exists."));
+    }
+}
