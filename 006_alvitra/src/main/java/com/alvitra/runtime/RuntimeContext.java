@@ -41,6 +41,10 @@ public class RuntimeContext extends FabricContext implements SLCallable {
         return RuntimeContext.class.getClassLoader();
     }
 
+    public PackageManifestManager getPackageManifestManager() {
+        return new PackageManifestManager(getSystemClassLoaderChain());
+    }
+
     public RepositoryAccessor getRepositoryAccessor() {
         return new RepositoryAccessor(new File(System.getProperty(INSTALL_ROOT, "."), "repository"));
     }

@@ -98,4 +98,9 @@ public abstract class IAbstractDatagramFactory {
         }
         return prototype.clone();
     }
+
+    /** A new event of that event id: a copy of its prototype. */
+    public EventDatagram createEvent(String eventId) throws DatagramFactoryException {
+        return newEventInstanceFrom(eventId);
+    }
 }

@@ -7,4 +7,9 @@ public interface MFSession {
     String getComponentName();
 
     String getSLSessionName();
+
+    /** The user the session runs for. */
+    String getOwnerName();
+
+    SLSessionData getSLSessionData();
 }

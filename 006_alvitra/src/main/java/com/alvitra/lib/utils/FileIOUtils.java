@@ -45,4 +45,34 @@ public class FileIOUtils {
         }
         return total;
     }
+
+    /** Makes the directory with its missing parents. */
+    public static File newFileDir(String path) throws UtilitiesException {
+        File directory = new File(path);
+        try {
+            org.apache.commons.io.FileUtils.forceMkdir(directory);
+        } catch (IOException exception) {
+            throw new UtilitiesException("Cannot create directory " + path + ": " + exception.getMessage(), exception);
+        }
+        return directory;
+    }
+
+    /** Copies the directory with all it holds into the target directory. */
+    public static void copyFileDir(File source, File target) throws UtilitiesException {
+        try {
+            org.apache.commons.io.FileUtils.copyDirectory(source, target);
+        } catch (IOException exception) {
+            throw new UtilitiesException("Cannot copy " + source + " to " + target + ": " + exception.getMessage(), exception);
+        }
+    }
+
+    /** The stream's bytes up to its end; more than maxSize bytes (when not negative) is refused. */
+    public static byte[] getStreamContent(InputStream input, long maxSize) throws UtilitiesException {
+        java.io.ByteArrayOutputStream output = new java.io.ByteArrayOutputStream();
+        long size = copy(input, output);
+        if (maxSize >= 0 && size > maxSize) {
+            throw new UtilitiesException("Stream content is larger than " + maxSize + " bytes.", null);
+        }
+        return output.toByteArray();
+    }
 }

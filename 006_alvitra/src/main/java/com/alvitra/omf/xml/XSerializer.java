@@ -18,6 +18,11 @@ public class XSerializer {
         xstream.registerConverter(new CharArrayConverter());
     }
 
+    /** Writes the system attribute (such as "class") under the given name. */
+    public void mapAttribute(String name, String systemAttribute) {
+        xstream.aliasSystemAttribute(name, systemAttribute);
+    }
+
     public String serialize(Object object) {
         return xstream.toXML(object);
     }

@@ -19,8 +19,17 @@ public class DropBoxAccessor implements AutoCloseable {
         this.dropBox = dropBox;
     }
 
+    public DropBox getDropBox() {
+        return dropBox;
+    }
+
     public FileSystem createFileSystem(String userName, DropBoxPathNotation notation) {
         return new DropBoxFileSystem(dropBox.getRoot());
+    }
+
+    /** The drop box's files with paths relative to the given path in it (a connection's current path). */
+    public FileSystem createFileSystemOnPath(String path, String userName, DropBoxPathNotation notation) {
+        return new DropBoxFileSystem(dropBox.getRoot().resolve(DropBoxUtils.normalizePath(path)).normalize());
     }
 
     /** Nothing is held open by an accessor of a drop box on this machine. */

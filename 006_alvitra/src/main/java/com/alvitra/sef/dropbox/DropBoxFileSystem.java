@@ -2,6 +2,7 @@ package com.alvitra.sef.dropbox;
 
 import com.alvitra.lib.fs.client.FileInfo;
 import com.alvitra.lib.fs.client.FilePermissions;
+import com.alvitra.lib.fs.client.FileSystem;
 import com.alvitra.lib.fs.client.local.LocalFileSystem;
 
 import java.io.IOException;
@@ -12,10 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The files of one drop box: its folder on this machine, addressed by paths inside the drop box.
+ * The files of one drop box: its folder on this machine, addressed by paths inside the drop box
+ * (so not a LocalFileSystem, whose paths are the machine's own).
  */
-public class DropBoxFileSystem extends LocalFileSystem {
+public class DropBoxFileSystem implements FileSystem {
     private final Path root;
+    private final LocalFileSystem local = new LocalFileSystem();
 
     public DropBoxFileSystem(Path root) {
         this.root = root;
@@ -37,28 +40,28 @@ public class DropBoxFileSystem extends LocalFileSystem {
 
     @Override
     public boolean exists(String path) {
-        return super.exists(resolve(path));
+        return local.exists(resolve(path));
     }
 
     @Override
     public boolean isDirectory(String path) {
-        return super.isDirectory(resolve(path));
+        return local.isDirectory(resolve(path));
     }
 
     @Override
     public boolean delete(String path, boolean recursive) throws IOException {
-        return super.delete(resolve(path), recursive);
+        return local.delete(resolve(path), recursive);
     }
 
     @Override
     public FileInfo getInfo(String path) {
-        return inDropBox(super.getInfo(resolve(path)), path);
+        return inDropBox(local.getInfo(resolve(path)), path);
     }
 
     @Override
     public List<FileInfo> list(String path) throws IOException {
         List<FileInfo> result = new ArrayList<>();
-        for (FileInfo info : super.list(resolve(path))) {
+        for (FileInfo info : local.list(resolve(path))) {
             result.add(inDropBox(info, path + "/" + info.getName()));
         }
         return result;
@@ -66,37 +69,51 @@ public class DropBoxFileSystem extends LocalFileSystem {
 
     @Override
     public void mkdir(String path) throws IOException {
-        super.mkdir(resolve(path));
+        local.mkdir(resolve(path));
     }
 
     @Override
     public InputStream open(String path) throws IOException {
-        return super.open(resolve(path));
+        return local.open(resolve(path));
+    }
+
+    @Override
+    public InputStream open(String path, int bufferSize) throws IOException {
+        return local.open(resolve(path), bufferSize);
     }
 
     @Override
     public OutputStream create(String path) throws IOException {
-        return super.create(resolve(path));
+        return local.create(resolve(path));
     }
 
     @Override
     public OutputStream create(String path, boolean overwrite, FilePermissions permissions, int bufferSize) throws IOException {
-        return super.create(resolve(path), overwrite, permissions, bufferSize);
+        return local.create(resolve(path), overwrite, permissions, bufferSize);
     }
 
     @Override
     public OutputStream openForWrite(String path) throws IOException {
-        return super.openForWrite(resolve(path));
+        return local.openForWrite(resolve(path));
     }
 
     @Override
     public void copy(String source, String target) throws IOException {
-        super.copy(resolve(source), resolve(target));
+        local.copy(resolve(source), resolve(target));
     }
 
     @Override
     public void rename(String source, String target) throws IOException {
-        super.rename(resolve(source), resolve(target));
+        local.rename(resolve(source), resolve(target));
+    }
+
+    @Override
+    public void writeFileFromInputStream(String path, InputStream input, long maxSize) throws IOException {
+        local.writeFileFromInputStream(resolve(path), input, maxSize);
+    }
+
+    @Override
+    public void close() {
     }
 
     /** Renames a file of the drop box's own work (a part file) without telling anyone. */

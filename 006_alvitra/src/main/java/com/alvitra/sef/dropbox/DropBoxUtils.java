@@ -19,6 +19,18 @@ public class DropBoxUtils {
         return DropBoxFolderDescriptor.normalizeName(path);
     }
 
+    /** The path without its "dropbox://" (or "dropbox:/") scheme: the drop box's name first. */
+    public static String removeDropBoxPrefix(String path) {
+        return path.replaceFirst("^dropbox:/{1,2}", "");
+    }
+
+    /** The path inside the drop box: the scheme and the drop box's name removed. */
+    public static String getDropBoxPathFromURL(String path) {
+        String normalized = normalizePath(removeDropBoxPrefix(path));
+        int slash = normalized.indexOf('/');
+        return slash < 0 ? "." : normalized.substring(slash + 1);
+    }
+
     public static boolean isEmptyOrDotPath(String path) {
         String normalized = path == null ? "" : normalizePath(path);
         return normalized.isEmpty() || normalized.equals(".");

@@ -15,6 +15,12 @@ public abstract class SLFileUtils {
 
     public abstract SLFileInputStream createSLFileInputStream() throws IOException;
 
+    public abstract SLFileInputStream createSLFileInputStream(String fileName) throws IOException;
+
+    public abstract boolean exists(String fileName) throws IOException;
+
+    public abstract boolean isDirectory(String fileName) throws IOException;
+
     /** @param fileName another file of the session, or null for this one */
     public abstract FileInfo getFileInfo(String fileName) throws IOException;
 }

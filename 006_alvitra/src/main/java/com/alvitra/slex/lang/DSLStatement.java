@@ -25,6 +25,15 @@ public class DSLStatement {
         public String getValue() {
             return value;
         }
+
+        /** The value as the default's type (Integer or String), or the default when none was given. */
+        @SuppressWarnings("unchecked")
+        public <T> T getValue(T defaultValue) {
+            if (value == null) {
+                return defaultValue;
+            }
+            return defaultValue instanceof Integer ? (T) Integer.valueOf(value) : (T) value;
+        }
     }
 
     private String originalStatement;

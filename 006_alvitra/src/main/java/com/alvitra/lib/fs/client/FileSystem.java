@@ -38,6 +38,11 @@ public interface FileSystem extends Closeable {
     /** Creates the file (an existing one is refused unless overwrite) through a buffer of the given size. */
     OutputStream create(String path, boolean overwrite, FilePermissions permissions, int bufferSize) throws IOException;
 
+    /** Creates the file; an existing one is refused unless overwrite. */
+    default OutputStream create(String path, boolean overwrite) throws IOException {
+        return overwrite ? openForWrite(path) : create(path);
+    }
+
     /** Copies the file to a new path. */
     void copy(String source, String target) throws IOException;
 

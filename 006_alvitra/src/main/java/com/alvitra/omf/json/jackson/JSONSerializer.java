@@ -1,5 +1,6 @@
 package com.alvitra.omf.json.jackson;
 
+import com.alvitra.sdo.IAbstractExceptionEvent;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
@@ -10,6 +11,7 @@ import java.io.Reader;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Date;
+import java.util.function.Consumer;
 
 /**
  * The JSON serializer: objects to JSON text and back through Jackson, with the framework's date
@@ -28,6 +30,11 @@ public class JSONSerializer {
      *        nowhere, so plain JSON objects read into maps and lists
      */
     public JSONSerializer(String name, JsonNotation notation, JsonNotationLevel... levels) {
+        this(name, notation, levels, mapper -> { });
+    }
+
+    /** @param settings the builder's settings, applied to the mapper after the defaults */
+    public JSONSerializer(String name, JsonNotation notation, JsonNotationLevel[] levels, Consumer<ObjectMapper> settings) {
         mapper = new ObjectMapper();
         SimpleModule dates = new SimpleModule("JsonDateTimeSerializers");
         dates.addSerializer(Time.class, new JsonDateTimeSerializers.DefaultSqlTimeSerializer());
@@ -44,6 +51,7 @@ public class JSONSerializer {
                     .allowIfSubType("java.").allowIfSubType("com.alvitra.").build(),
                     ObjectMapper.DefaultTyping.NON_FINAL, JsonTypeInfo.As.PROPERTY);
         }
+        settings.accept(mapper);
     }
 
     private JSONSerializer(ObjectMapper mapper) {
@@ -59,8 +67,12 @@ public class JSONSerializer {
         return new JSONSerializer(copy);
     }
 
-    public String serialize(Object object) throws IOException {
-        return mapper.writeValueAsString(object);
+    public String serialize(Object object) throws IAbstractExceptionEvent {
+        try {
+            return mapper.writeValueAsString(object);
+        } catch (IOException exception) {
+            throw new IAbstractExceptionEvent("Serialization to JSON failed: " + exception.getMessage(), exception);
+        }
     }
 
     public <T> T deserialize(Class<T> type, Reader reader) throws IOException {

@@ -1,6 +1,7 @@
 package com.alvitra.sef.mf.admin;
 
 import com.alvitra.omf.json.JSONSerializerFactory;
+import com.alvitra.omf.xml.XSerializerFactory;
 import com.alvitra.sdo.EventDatagram;
 import com.alvitra.sdo.event.EventDatagramFactory;
 import com.alvitra.sef.dataspace.DataspaceManager;
@@ -41,6 +42,10 @@ public class FabricContext {
 
     public JSONSerializerFactory getJSONSerializerFactory() {
         return JSONSerializerFactory.getInstance();
+    }
+
+    public XSerializerFactory getXSerializerFactory() {
+        return XSerializerFactory.getInstance();
     }
 
     public SecurityContext getSecurityContext() {

@@ -7,7 +7,7 @@ import com.alvitra.slex.lang.DSLStatement;
  * A named value of a command, one word of its text.
  */
 public abstract class AbstractParameter {
-    private final String name;
+    private String name;
 
     protected AbstractParameter(String name) {
         this.name = name;
@@ -15,6 +15,12 @@ public abstract class AbstractParameter {
 
     public String getName() {
         return name;
+    }
+
+    /** The name the statement keeps the value under, in place of the one given first. */
+    public AbstractParameter setName(String name) {
+        this.name = name;
+        return this;
     }
 
     /**

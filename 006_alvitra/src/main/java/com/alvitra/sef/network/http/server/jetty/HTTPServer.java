@@ -1,13 +1,23 @@
 package com.alvitra.sef.network.http.server.jetty;
 
+import com.alvitra.cli.tlp.FabricConnection;
 import com.alvitra.lib.concurrent.ThreadPoolType;
 import com.alvitra.sef.network.http.server.Version;
+import com.alvitra.sef.network.http.server.dropbox.DropBoxConfigurator;
+import com.alvitra.sef.network.http.server.dropbox.DropBoxException;
+import com.alvitra.sef.network.http.server.dropbox.DropBoxResource;
+import com.alvitra.sef.network.http.server.dropbox.DropBoxServiceImpl;
 import com.alvitra.sef.network.http.server.dropbox.DropBoxSwaggerResource;
+import com.alvitra.sef.network.http.server.jaxrs.AuthorizedRequestFilter;
+import com.alvitra.sef.network.http.server.jaxrs.exception.AbstractExceptionMapper;
+import com.alvitra.sef.network.http.server.jaxrs.injection.ServiceInjectResolver;
+import com.alvitra.sef.network.http.server.jaxrs.swagger.FileParamProvider;
 import com.alvitra.sef.network.tlp.impl.ConnectionAcceptor;
 import com.alvitra.sef.network.tlp.impl.ConnectionFactoryImpl;
 
 import java.net.InetSocketAddress;
 
+import com.fasterxml.jackson.jaxrs.json.JacksonJsonProvider;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
@@ -27,7 +37,20 @@ public class HTTPServer {
     public HTTPServer(String host, int httpPort, int tlpPort) throws Exception {
         ServletContextHandler context = new ServletContextHandler();
         context.setContextPath("/dropbox");
-        context.addServlet(new ServletHolder(new ServletContainer(new ResourceConfig(DropBoxSwaggerResource.class))), "/*");
+        DropBoxServiceImpl dropBoxService = new DropBoxServiceImpl();
+        dropBoxService.setFabricConnection(new FabricConnection(System.getProperty("user.name")));
+        dropBoxService.setServletContext(context.getServletContext());
+        dropBoxService.setDropBoxConfigurator(new DropBoxConfigurator(new DropBoxConfigurator.AcceptorConfiguration("http", true)));
+        ResourceConfig config = new ResourceConfig(DropBoxSwaggerResource.class, DropBoxResource.class, JacksonJsonProvider.class, AuthorizedRequestFilter.class)
+                .register(new ServiceInjectResolver(dropBoxService).binder())
+                .register(FileParamProvider.binder())
+                .register(new AbstractExceptionMapper<DropBoxException>() {
+                    @Override
+                    protected int getStatus(DropBoxException exception) {
+                        return exception.getStatus();
+                    }
+                });
+        context.addServlet(new ServletHolder(new ServletContainer(config)), "/*");
         server = new Server(new InetSocketAddress(host, httpPort));
         server.setHandler(context);
         server.start();

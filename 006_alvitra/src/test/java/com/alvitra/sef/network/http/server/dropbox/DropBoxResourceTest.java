@@ -51,7 +51,11 @@ public class DropBoxResourceTest {
     }
 
     private HttpURLConnection upload(String path, String fileName, String content) throws Exception {
-        HttpURLConnection connection = open("/upload");
+        return post("/upload", path, fileName, content);
+    }
+
+    private HttpURLConnection post(String resource, String path, String fileName, String content) throws Exception {
+        HttpURLConnection connection = open(resource);
         connection.setDoOutput(true);
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=xyz");
@@ -92,5 +96,19 @@ public class DropBoxResourceTest {
         HttpURLConnection again = upload("box1/inbox", "hello.txt", "y");
         assertEquals(403, again.getResponseCode());
         assertTrue(body(again).contains("Target file 'inbox/hello.txt' already exists."));
+    }
+
+    @Test
+    public void mputMergesParts() throws Exception {
+        String mput = "/mput?path=box1/inbox&fileName=big.txt&codec=BINARY&partId=";
+        HttpURLConnection missingPart = post(mput + "2&close=true", "box1/inbox", "p2.txt", "b");
+        assertEquals(500, missingPart.getResponseCode());
+        assertTrue(body(missingPart).contains("File part inbox/big.txt.part.1.txt doesn't exist."));
+        new File(inbox, "big.txt.part.2.txt").delete();
+
+        assertEquals(200, post(mput + "1", "box1/inbox", "p1.txt", "part one ").getResponseCode());
+        assertTrue(body(post(mput + "2&close=true", "box1/inbox", "p2.txt", "part two")).contains("\"name\":\"big.txt\""));
+        assertEquals("part one part two", new String(Files.readAllBytes(new File(inbox, "big.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals(1, inbox.list().length);
     }
 }
