@@ -7,6 +7,7 @@ import com.alvitra.lib.utils.CIString;
 import com.alvitra.lib.utils.OrderedMap;
 import com.alvitra.omf.FactoryManagerException;
 import com.alvitra.omf.java.defaults.*;
+import com.alvitra.omf.json.utils.TokenizedJson;
 import com.alvitra.omf.serializer.TimeUnitHelper;
 import com.alvitra.omf.xml.xstream.converters.ConversionException;
 import com.alvitra.repository.types.SemanticType;
@@ -172,6 +173,7 @@ public class JSerializerFactory {
         addSystemSerialSupport(String.class, new StringSerialSupport());
         addSystemSerialSupport(Throwable.class, new ThrowableSerialSupport());
         addSystemSerialSupport(java.util.concurrent.TimeoutException.class, new TimeoutExceptionSerialSupport());
+        addSystemSerialSupport(TokenizedJson.class, new TokenizedJsonSerialSupport());
         addSystemSerialSupport(java.util.TreeMap.class, new TreeMapSerialSupport());
         addSystemSerialSupport(java.util.TreeSet.class, new TreeSetSerialSupport());
         addSystemSerialSupport(TripleSet.class, new TripleSetSerialSupport());

@@ -9,6 +9,7 @@ import com.alvitra.ds.replication.ReplicationErrorCode;
 import com.alvitra.ds.replication.ReplicationException;
 import com.alvitra.lib.utils.CIString;
 import com.alvitra.lib.utils.OrderedMap;
+import com.alvitra.omf.json.utils.TokenizedJson;
 import com.alvitra.sdo.rowset.RowSetPrinter;
 import com.alvitra.sdo.rowset.RowSetProxy;
 import com.alvitra.slex.SizeUnit;
@@ -39,7 +40,11 @@ public class JSerializerTest {
         OrderedMap<Object, Object> ordered = new OrderedMap<>();
         ordered.put(new CIString("B"), 2);
         ordered.put(new CIString("a"), 1L);
-        ArrayList<Object> graph = new ArrayList<>(Arrays.asList(map, ordered, null, "text", 'c', 1.5d));
+        TokenizedJson json = new TokenizedJson();
+        json.setDisplayType(TokenizedJson.DisplayType.PRETTY);
+        json.put(new TokenizedJson.TokenizedJsonKey("name"), new TokenizedJson.TokenizedJsonValue("\"pen\""));
+        json.put(new TokenizedJson.TokenizedJsonKey("price"), new TokenizedJson.TokenizedJsonValue("5"));
+        ArrayList<Object> graph = new ArrayList<>(Arrays.asList(map, ordered, null, "text", 'c', 1.5d, json));
 
         ArrayList<Object> back = (ArrayList<Object>) serializer.deserialize(serializer.serialize(graph));
 
@@ -51,7 +56,7 @@ public class JSerializerTest {
         OrderedMap<Object, Object> orderedBack = (OrderedMap<Object, Object>) back.get(1);
         assertEquals(Arrays.asList(new CIString("b"), new CIString("A")), new ArrayList<>(orderedBack.keySet()));
         assertEquals(Arrays.asList(2, 1L), orderedBack.values());
-        assertEquals(graph.subList(2, 6), back.subList(2, 6));
+        assertEquals(graph.subList(2, 7), back.subList(2, 7));
     }
 
     /** A row set keeps its columns, rows and, as a proxy, its fetch settings. */
