@@ -22,6 +22,22 @@ public class DataspaceDateTime {
         return format(SQL_TIMESTAMP_FORMAT, null).format(value);
     }
 
+    /** SQL timestamp text of the milliseconds, with the given number of second fraction digits (0 to 3). */
+    public static String getSqlTimestampString(long milliseconds, int precision) {
+        return withFraction(format(SQL_TIMESTAMP_FORMAT, null).format(new Date(milliseconds)), precision);
+    }
+
+    /** SQL time text of the milliseconds, with the given number of second fraction digits (0 to 3). */
+    public static String getSqlTimeString(long milliseconds, int precision) {
+        return withFraction(format("HH:mm:ss.SSS", null).format(new Date(milliseconds)), precision);
+    }
+
+    /** Cuts the three fraction digits of the text down to the precision (and its point with none). */
+    private static String withFraction(String text, int precision) {
+        int digits = Math.max(0, Math.min(precision, 3));
+        return text.substring(0, text.length() - 3 + digits - (digits == 0 ? 1 : 0));
+    }
+
     /** Milliseconds of a SQL timestamp text, read in the given zone (such as "GMT+0100") or the dataspace zone. */
     public static long getSqlTimestampMilliseconds(String value, String timezone) {
         try {

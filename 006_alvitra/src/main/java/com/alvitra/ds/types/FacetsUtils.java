@@ -33,7 +33,7 @@ public class FacetsUtils
             return DataspaceDateTime.getSqlTimestampString( ((TimestampData)val).getMilliseconds(), 0 );
         if ( val instanceof TimeData )
             return DataspaceDateTime.getSqlTimeString(
-                ((TimestampData)val).getMilliseconds(), 0  );
+                ((TimeData)val).getMilliseconds(), 0  );
         else
             return val !=null ? val.toString() : null;
     }
