@@ -7,4 +7,12 @@ public class DataspaceException extends RuntimeException {
     public DataspaceException(String message) {
         super(message);
     }
+
+    public DataspaceException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public DataspaceException(Throwable cause) {
+        super(cause);
+    }
 }

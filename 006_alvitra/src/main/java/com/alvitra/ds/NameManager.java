@@ -1,5 +1,7 @@
 package com.alvitra.ds;
 
+import com.alvitra.ds.rights.Grantee;
+
 import java.util.regex.Pattern;
 
 /**
@@ -17,5 +19,43 @@ public class NameManager {
             return name;
         }
         return '"' + name.replace("\"", "\"\"") + '"';
+    }
+
+    /**
+     * A double-quoted name loses its quotes and its doubled quotes are made single; any other
+     * name stays as it is.
+     */
+    public static String unquoteString(String name) {
+        if (name.length() > 1 && name.startsWith("\"") && name.endsWith("\"")) {
+            return name.substring(1, name.length() - 1).replace("\"\"", "\"");
+        }
+        return name;
+    }
+
+    /**
+     * The name of a dataspace object, with the dataspace (schema) it stands in and its owner.
+     */
+    public static class ObjectName {
+        public final String name;
+        public final ObjectName schema;
+        public final Grantee owner;
+
+        public ObjectName(String name, ObjectName schema, Grantee owner) {
+            this.name = name;
+            this.schema = schema;
+            this.owner = owner;
+        }
+
+        public String getNameString() {
+            return name;
+        }
+
+        public String getStatementName() {
+            return quoteNameIfNeeded(name);
+        }
+
+        public String getSchemaQualifiedStatementName() {
+            return schema == null ? getStatementName() : schema.getStatementName() + '.' + getStatementName();
+        }
     }
 }

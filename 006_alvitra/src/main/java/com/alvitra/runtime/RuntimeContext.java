@@ -31,6 +31,14 @@ public class RuntimeContext extends FabricContext implements SLCallable {
         return instance;
     }
 
+    /**
+     * The node's run level; 4 is a node that runs, and a node context exists only in a node that
+     * has started.
+     */
+    public int getRunLevel() {
+        return 4;
+    }
+
     /** The class loader the node's classes and services are loaded from. */
     /** The drop boxes of this node. */
     public DropBoxManager getDropBoxManagerRemote() {

@@ -4,5 +4,5 @@ package com.alvitra.cli.ds;
  * The kinds of dataspace.
  */
 public enum DataspaceType {
-    TSPACE, QSPACE, FSPACE
+    TSPACE, QSPACE, FSPACE, HSPACE, USPACE
 }

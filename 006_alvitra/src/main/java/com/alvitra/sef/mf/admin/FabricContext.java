@@ -7,6 +7,7 @@ import com.alvitra.sdo.event.EventDatagramFactory;
 import com.alvitra.sef.dataspace.DataspaceManager;
 import com.alvitra.sef.enums.EventScope;
 import com.alvitra.sef.security.SecurityContext;
+import com.alvitra.sef.security.SecurityManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,6 +31,20 @@ public class FabricContext {
 
     public String getName() {
         return name;
+    }
+
+    /** The node runs its components as the user of its security context. */
+    public DeploymentDescriptor getDeploymentDescriptor() {
+        return new DeploymentDescriptor(securityContext != null ? securityContext.getUser().getName().toString() : null);
+    }
+
+    public SecurityManager getSecurityManager() {
+        return new SecurityManager(securityContext);
+    }
+
+    /** The directory the node was started in. */
+    public String getStartupDir() {
+        return System.getProperty("user.dir");
     }
 
     public DataspaceManager getDataspaceManager() {

@@ -1,9 +1,11 @@
 package com.alvitra.ds.schema.collection.qspace.pqueue;
 
+import com.alvitra.ds.schema.collection.AbstractCollection;
+
 /**
  * A queue collection whose events are offered to consumers by pollers.
  */
-public class ProcessQueueCollection {
+public abstract class ProcessQueueCollection extends AbstractCollection {
 
     /**
      * How the queue's pollers offer events; a new instance holds the defaults.
@@ -15,4 +17,6 @@ public class ProcessQueueCollection {
         public boolean suspendOnFailure = false;
         public int parallelDegree = 1;
     }
+
+    public abstract void startPoller();
 }

@@ -1,0 +1,9 @@
+package com.alvitra.cli.ds;
+
+/**
+ * The kinds of collection a dataspace holds.
+ */
+public enum CollectionType {
+    JOURNAL_FILE_QUEUE,
+    JOURNAL_FILE_TABLE
+}

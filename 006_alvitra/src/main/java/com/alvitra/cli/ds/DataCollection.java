@@ -1,0 +1,7 @@
+package com.alvitra.cli.ds;
+
+/**
+ * A collection of a dataspace as its clients see it.
+ */
+public interface DataCollection {
+}

@@ -1,0 +1,7 @@
+package com.alvitra.ds.replication;
+
+/**
+ * Rows a source sends to a replica in one message.
+ */
+public class ReplicationDataBatch {
+}

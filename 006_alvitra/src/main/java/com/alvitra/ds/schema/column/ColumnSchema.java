@@ -1,0 +1,24 @@
+package com.alvitra.ds.schema.column;
+
+import com.alvitra.ds.types.Type;
+
+/**
+ * A column of a table: its name and SQL type.
+ */
+public class ColumnSchema {
+    private final String name;
+    public final Type dataType;
+
+    public ColumnSchema(String name, Type dataType) {
+        this.name = name;
+        this.dataType = dataType;
+    }
+
+    public String getNameString() {
+        return name;
+    }
+
+    public Type getDataType() {
+        return dataType;
+    }
+}

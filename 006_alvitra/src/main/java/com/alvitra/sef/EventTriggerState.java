@@ -1,0 +1,7 @@
+package com.alvitra.sef;
+
+/**
+ * Whether an event trigger fires.
+ */
+public enum EventTriggerState {
+}

@@ -1,0 +1,9 @@
+package com.alvitra.sef.enums;
+
+/**
+ * The state of a node component.
+ */
+public enum ComponentState {
+    STARTED,
+    SUSPECT
+}

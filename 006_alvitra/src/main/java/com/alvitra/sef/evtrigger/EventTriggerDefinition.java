@@ -1,0 +1,7 @@
+package com.alvitra.sef.evtrigger;
+
+/**
+ * An event trigger as a component describes it.
+ */
+public class EventTriggerDefinition {
+}

@@ -1,0 +1,7 @@
+package com.alvitra.sef.moderator;
+
+/**
+ * The node-wide reference to a replica.
+ */
+public class ReplicationTargetReference {
+}

@@ -1,0 +1,7 @@
+package com.alvitra.slex;
+
+/**
+ * Resolves the words of a component's statements.
+ */
+public interface SemanticLexiconProcessor {
+}
