@@ -27,6 +27,31 @@ public class Trace {
         logger(source).log(level.julLevel, message);
     }
 
+    /**
+     * Logs a message whose {} stand for the arguments in order.
+     */
+    public static void log(Level level, Object source, String format, Object... arguments) {
+        StringBuilder message = new StringBuilder();
+        int from = 0;
+        for (Object argument : arguments) {
+            int at = format.indexOf("{}", from);
+            if (at < 0) {
+                break;
+            }
+            message.append(format, from, at).append(argument);
+            from = at + 2;
+        }
+        log(level, source, message.append(format.substring(from)).toString());
+    }
+
+    public static void logInfo(Object source, String format, Object... arguments) {
+        log(Level.INFO, source, format, arguments);
+    }
+
+    public static void logError(Object source, String format, Object... arguments) {
+        log(Level.ERROR, source, format, arguments);
+    }
+
     public static void logDebug(Object source, String message) {
         log(Level.DEBUG, source, message);
     }

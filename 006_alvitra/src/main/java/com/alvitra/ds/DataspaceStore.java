@@ -1,14 +1,25 @@
 package com.alvitra.ds;
 
+import com.alvitra.cli.ds.DataspaceType;
+import com.alvitra.ds.persist.index.Index;
+import com.alvitra.ds.result.Result;
+import com.alvitra.ds.rights.Grantee;
 import com.alvitra.ds.schema.SchemaManager;
+import com.alvitra.ds.schema.SyntaxStore;
+import com.alvitra.ds.schema.collection.tspace.table.TableCollection;
+import com.alvitra.ds.schema.column.ColumnSchema;
+import com.alvitra.ds.schema.table.Table;
 import com.alvitra.ds.session.Session;
 import com.alvitra.ds.session.SessionManager;
+import com.alvitra.ds.types.Type;
 import com.alvitra.runtime.RuntimeContext;
+import com.alvitra.sef.FabricNamingException;
+import com.alvitra.sef.enums.EventScope;
 import com.alvitra.sef.security.User;
 
-import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -20,11 +31,50 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DataspaceStore {
     private static final AtomicInteger STORES = new AtomicInteger();
 
+    /** Whether SDS.SYSLDEF has its CREATED and MODIFIED columns; a store made here has. */
+    public static boolean sysldefHasTimestamps = true;
+
     public final DataspaceLogger dataspaceLogger = new DataspaceLogger();
     public final SchemaManager schemaManager = new SchemaManager();
     public final TransactionManager txManager = new TransactionManager();
     public final SessionManager collectionSessionManager = new SessionManager(this);
     private final String url = "jdbc:hsqldb:mem:dataspace-store-" + STORES.incrementAndGet();
+
+    /**
+     * Opens the store with its system dataspaces: SYS (the catalog, on whose sessions the object
+     * definitions are stored) and SDS, which keeps the definitions of the components' objects
+     * (SDS.SYSLDEF, one row per object, unique by component and object) and the recovery log.
+     */
+    public void open() throws FabricNamingException {
+        Grantee system = new Grantee(new NameManager.ObjectName("sysadmin", null, null));
+        try (Session session = collectionSessionManager.newSysSession()) {
+            for (String name : new String[] { "SYS", "SDS" }) {
+                Dataspace dataspace = new Dataspace(new NameManager.ObjectName(name, null, system), DataspaceType.TSPACE, EventScope.LOCAL, system, this);
+                dataspace.init(session);
+                dataspace.open(session);
+            }
+            NameManager.ObjectName sds = schemaManager.findSchema("SDS").getObjectName();
+            Index key = new Index(new NameManager.ObjectName("SYS_PK_SYSLDEF", sds, system), new int[] { 0, 1, 2, 3 }, true);
+            Table sysldef = new Table(new NameManager.ObjectName("SYSLDEF", sds, system),
+                    List.of(new ColumnSchema("COMPONENT_TYPE", new Type(Types.VARCHAR, "VARCHAR(64)")),
+                            new ColumnSchema("COMPONENT_NAME", new Type(Types.VARCHAR, "VARCHAR(256)")),
+                            new ColumnSchema("ENTITY_TYPE", new Type(Types.VARCHAR, "VARCHAR(64)")),
+                            new ColumnSchema("ENTITY_NAME", new Type(Types.VARCHAR, "VARCHAR(256)")),
+                            new ColumnSchema("DEFINITION", new Type(Types.LONGVARCHAR, "LONGVARCHAR")),
+                            new ColumnSchema("CREATED", new Type(Types.TIMESTAMP, "TIMESTAMP")),
+                            new ColumnSchema("MODIFIED", new Type(Types.TIMESTAMP, "TIMESTAMP"))),
+                    List.of(key), key);
+            for (String sql : new String[] { sysldef.getSQL(), "CREATE TABLE SDS.RECOVERY_LOG (DATASPACE VARCHAR(128))" }) {
+                Result result = session.executeDirectStatement(sql);
+                if (result.isError()) {
+                    throw new DataspaceException("Opening the dataspace store failed.", result.getException());
+                }
+            }
+            schemaManager.findSchema("SDS").getObjectSet(4).add(new TableCollection(sysldef));
+            session.commit(false);
+        }
+        SyntaxStore.setDataspaceStore(this);
+    }
 
     /** The context of the node the store runs in. */
     public static RuntimeContext getContext() {
@@ -36,9 +86,7 @@ public class DataspaceStore {
      */
     public Session connect(User user) {
         try {
-            Connection connection = DriverManager.getConnection(url, "SA", "");
-            connection.setAutoCommit(false);
-            return new Session(this, user, connection);
+            return new Session(this, user, DriverManager.getConnection(url, "SA", ""));
         } catch (SQLException error) {
             throw new DataspaceException("Connecting to the dataspace store failed.", error);
         }

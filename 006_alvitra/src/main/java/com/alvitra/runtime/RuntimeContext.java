@@ -4,6 +4,9 @@ import com.alvitra.repository.cli.RepositoryAccessor;
 import com.alvitra.sdo.operation.SLCallable;
 import com.alvitra.sef.dropbox.DropBoxManager;
 import com.alvitra.sef.mf.admin.FabricContext;
+import com.alvitra.sef.security.Group;
+import com.alvitra.sef.security.SecurityContext;
+import com.alvitra.sef.security.User;
 
 import java.io.File;
 
@@ -20,7 +23,7 @@ public class RuntimeContext extends FabricContext implements SLCallable {
     private final DropBoxManager dropBoxManager = new DropBoxManager(getName());
 
     private RuntimeContext() {
-        super("node", null);
+        super("node", new SecurityContext(new User("sysadmin", new Group("Admins", true))));
     }
 
     /** The context of the node this JVM runs. */

@@ -5,4 +5,6 @@ package com.alvitra.sef;
  */
 public interface FabricComponent {
     String getName();
+
+    String getType();
 }

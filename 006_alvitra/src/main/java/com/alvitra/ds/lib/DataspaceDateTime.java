@@ -3,6 +3,7 @@ package com.alvitra.ds.lib;
 import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -13,6 +14,20 @@ import java.util.TimeZone;
 public class DataspaceDateTime {
     private static final String SQL_TIMESTAMP_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
     private static final String JAVA_DATE_TIME_FORMAT = "EEE MMM dd HH:mm:ss zzz yyyy";
+
+    /**
+     * The milliseconds of the same date and time of day (as read in the dataspace zone) in the
+     * calendar's zone.
+     */
+    public static long convertMillisToCalendar(Calendar calendar, long milliseconds) {
+        Calendar local = Calendar.getInstance(getTimezone());
+        local.setTimeInMillis(milliseconds);
+        calendar.clear();
+        calendar.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DAY_OF_MONTH),
+                local.get(Calendar.HOUR_OF_DAY), local.get(Calendar.MINUTE), local.get(Calendar.SECOND));
+        calendar.set(Calendar.MILLISECOND, local.get(Calendar.MILLISECOND));
+        return calendar.getTimeInMillis();
+    }
 
     public static TimeZone getTimezone() {
         return TimeZone.getDefault();

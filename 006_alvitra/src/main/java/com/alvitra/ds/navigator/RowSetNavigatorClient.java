@@ -21,6 +21,16 @@ public class RowSetNavigatorClient {
         return current < rows.size();
     }
 
+    /** Goes to the first row; false when there is none. */
+    public boolean first() {
+        current = 0;
+        return !rows.isEmpty();
+    }
+
+    public Object[] getCurrent() {
+        return rows.get(current);
+    }
+
     public Object getCurrent(int column) {
         return rows.get(current)[column];
     }

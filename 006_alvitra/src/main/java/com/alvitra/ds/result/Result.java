@@ -35,6 +35,10 @@ public class Result {
         return new Result(new RowSetNavigatorClient(), new String[0], new JDBCType[0], 0, exception);
     }
 
+    public RowSetNavigatorClient getNavigator() {
+        return navigator;
+    }
+
     public boolean isError() {
         return exception != null;
     }

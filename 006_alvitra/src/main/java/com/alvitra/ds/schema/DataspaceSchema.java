@@ -3,15 +3,18 @@ package com.alvitra.ds.schema;
 import com.alvitra.Logger;
 import com.alvitra.cli.ds.CollectionType;
 import com.alvitra.cli.ds.DataspaceType;
+import com.alvitra.ds.DataspaceException;
 import com.alvitra.ds.DataspaceStore;
 import com.alvitra.ds.NameManager;
 import com.alvitra.ds.advisory.DataspaceStateAdvisoriesFactory;
+import com.alvitra.ds.result.Result;
 import com.alvitra.ds.rights.Grantee;
 import com.alvitra.ds.schema.collection.CollectionMetaData;
 import com.alvitra.ds.schema.timer.TimerMetaData;
 import com.alvitra.ds.session.Session;
 import com.alvitra.runtime.RuntimeContext;
 import com.alvitra.sef.EventTriggerCompileException;
+import com.alvitra.sef.FabricComponent;
 import com.alvitra.sef.EventTriggerState;
 import com.alvitra.sef.IllegalTriggerStateException;
 import com.alvitra.sef.advisories.StateAdvisoryDefinition;
@@ -34,7 +37,7 @@ import java.util.Map;
  * kind, and its life on the node (init, open, close, destroy), with what the node asks of it as a
  * component.
  */
-public abstract class DataspaceSchema {
+public abstract class DataspaceSchema implements FabricComponent {
 
     /** The dataspaces of the store itself (the same names as SqlInvariants.SYSTEM_DATASPACES). */
     protected static final List<String> systemSchemas = List.of("DEFINITION_SCHEMA", "SYS", "SYSTEM_SCHEMA",
@@ -75,12 +78,15 @@ public abstract class DataspaceSchema {
         return name;
     }
 
+    @Override
     public String getName() {
         return name.name;
     }
 
-    public DataspaceType getType() {
-        return type;
+    /** The component type: the dataspace type's name. */
+    @Override
+    public String getType() {
+        return type.name();
     }
 
     public String getFullName() {
@@ -97,7 +103,8 @@ public abstract class DataspaceSchema {
     }
 
     /**
-     * The objects of one kind (object type code) defined in this dataspace.
+     * The objects of one kind (object type code) defined in this dataspace: 4 collections, 9
+     * triggers, 17 functions, 27 servers, 29 replicas, 30 timers, 32 actors.
      */
     public synchronized SchemaObjectSet getObjectSet(int objectType) {
         return objectSets.computeIfAbsent(objectType, t -> new SchemaObjectSet());
@@ -121,8 +128,12 @@ public abstract class DataspaceSchema {
         doDestroy(session);
     }
 
-    /** Init makes the dataspace known to the store of the session. */
+    /** Init makes the dataspace known to the store of the session, and its schema in the store's SQL engine. */
     protected void doInit(Session session) {
+        Result result = session.executeDirectStatement("CREATE SCHEMA IF NOT EXISTS " + name.getStatementName() + " AUTHORIZATION DBA");
+        if (result.isError()) {
+            throw new DataspaceException("Dataspace " + getName() + " cannot be made in its store.", result.getException());
+        }
         session.dataspaceStore.schemaManager.addDataspace(this);
     }
 

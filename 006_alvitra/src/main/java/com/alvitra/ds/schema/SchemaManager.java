@@ -20,6 +20,10 @@ public class SchemaManager {
         dataspaces.remove(dataspaceName);
     }
 
+    public DataspaceSchema findSchema(String dataspaceName) {
+        return dataspaces.get(dataspaceName);
+    }
+
     public Iterator dataspaceObjectIterator(String dataspaceName, int type) {
         DataspaceSchema dataspace = dataspaces.get(dataspaceName);
         return (dataspace != null ? dataspace.getObjectSet(type) : new SchemaObjectSet()).map.values().iterator();

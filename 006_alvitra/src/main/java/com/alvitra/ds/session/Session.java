@@ -3,28 +3,37 @@ package com.alvitra.ds.session;
 import com.alvitra.ds.DataspaceException;
 import com.alvitra.ds.DataspaceStore;
 import com.alvitra.ds.navigator.RowSetNavigatorClient;
+import com.alvitra.ds.parser.statement.Statement;
 import com.alvitra.ds.result.Result;
+import com.alvitra.ds.types.TimeData;
+import com.alvitra.ds.types.TimestampData;
 import com.alvitra.sef.security.User;
 
 import java.sql.Connection;
 import java.sql.JDBCType;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
 
 /**
  * A user's session on a dataspace store. Its statements run on the store's SQL engine (an
- * embedded HSQLDB database) in one transaction until it is committed or rolled back.
+ * embedded HSQLDB database), each committed when it completes; TIMESTAMP and
+ * TIME values come back as the dataspace's own TimestampData and TimeData.
  */
 public class Session implements AutoCloseable {
     public final DataspaceStore dataspaceStore;
+    public final SessionContext sessionContext = new SessionContext();
     public boolean isProcessingRecoveryLog;
     private final User user;
     private final Connection connection;
     private String dataspace;
     private boolean replicationDisabled;
     private long requestTimeout;
+    private int currentStatementCounter;
 
     public Session(DataspaceStore dataspaceStore, User user, Connection connection) {
         this.dataspaceStore = dataspaceStore;
@@ -34,6 +43,30 @@ public class Session implements AutoCloseable {
 
     public User getUser() {
         return user;
+    }
+
+    /** A system session (no user) or an administrator's. */
+    public boolean isAdmin() {
+        return user == null || user.isAdministrator();
+    }
+
+    public boolean isProcessingRecoveryLog() {
+        return isProcessingRecoveryLog;
+    }
+
+    /** The store replays no log of its own (its SQL engine recovers its rows itself). */
+    public boolean isProcessingLog() {
+        return false;
+    }
+
+    /** The number of statements of this session running now (more than 0 inside a statement). */
+    public int getCurrentStatementCounter() {
+        return currentStatementCounter;
+    }
+
+    /** The session works in the dataspace time zone; no client calendar is set here. */
+    public Calendar getCalendar() {
+        return null;
     }
 
     public void setDataspace(String dataspace) {
@@ -60,42 +93,86 @@ public class Session implements AutoCloseable {
     }
 
     /**
+     * Checks the statement compiles on the store's engine.
+     */
+    public Statement compileStatement(String sql) {
+        try (PreparedStatement prepared = connection.prepareStatement(sql)) {
+            return new Statement(sql);
+        } catch (SQLException error) {
+            throw new DataspaceException("Statement does not compile: " + error.getMessage(), error);
+        }
+    }
+
+    /**
      * Runs a statement; an SQL error comes back in the result, not thrown.
      */
     public Result executeDirectStatement(String sql) {
-        try (Statement statement = connection.createStatement()) {
+        return executeCompiledStatement(new Statement(sql), new Object[0]);
+    }
+
+    public Result executeCompiledStatement(Statement statement, Object[] arguments) {
+        Statement outer = sessionContext.currentStatement;
+        sessionContext.currentStatement = statement;
+        currentStatementCounter++;
+        try (PreparedStatement prepared = connection.prepareStatement(statement.sql)) {
+            for (int i = 0; i < arguments.length; i++) {
+                Object argument = arguments[i];
+                if (argument instanceof TimestampData) {
+                    Timestamp timestamp = new Timestamp(((TimestampData) argument).getMilliseconds());
+                    timestamp.setNanos(((TimestampData) argument).getNanos());
+                    argument = timestamp;
+                } else if (argument instanceof TimeData) {
+                    argument = new Time(((TimeData) argument).getMilliseconds());
+                }
+                prepared.setObject(i + 1, argument);
+            }
             if (requestTimeout > 0) {
-                statement.setQueryTimeout((int) Math.max(1, requestTimeout / 1000));
+                prepared.setQueryTimeout((int) Math.max(1, requestTimeout / 1000));
             }
-            if (!statement.execute(sql)) {
-                return Result.newUpdateCountResult(statement.getUpdateCount());
+            if (!prepared.execute()) {
+                return Result.newUpdateCountResult(prepared.getUpdateCount());
             }
-            try (ResultSet rows = statement.getResultSet()) {
-                ResultSetMetaData meta = rows.getMetaData();
-                String[] names = new String[meta.getColumnCount()];
-                JDBCType[] types = new JDBCType[names.length];
-                for (int i = 0; i < names.length; i++) {
-                    names[i] = meta.getColumnLabel(i + 1);
-                    types[i] = JDBCType.valueOf(meta.getColumnType(i + 1));
-                }
-                RowSetNavigatorClient navigator = new RowSetNavigatorClient();
-                while (rows.next()) {
-                    Object[] row = new Object[names.length];
-                    for (int i = 0; i < row.length; i++) {
-                        row[i] = rows.getObject(i + 1);
-                    }
-                    navigator.add(row);
-                }
-                return Result.newDataResult(names, types, navigator);
+            try (ResultSet rows = prepared.getResultSet()) {
+                return dataResult(rows);
             }
         } catch (SQLException error) {
             return Result.newErrorResult(error);
+        } finally {
+            currentStatementCounter--;
+            sessionContext.currentStatement = outer;
         }
+    }
+
+    private static Result dataResult(ResultSet rows) throws SQLException {
+        ResultSetMetaData meta = rows.getMetaData();
+        String[] names = new String[meta.getColumnCount()];
+        JDBCType[] types = new JDBCType[names.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = meta.getColumnLabel(i + 1);
+            types[i] = JDBCType.valueOf(meta.getColumnType(i + 1));
+        }
+        RowSetNavigatorClient navigator = new RowSetNavigatorClient();
+        while (rows.next()) {
+            Object[] row = new Object[names.length];
+            for (int i = 0; i < row.length; i++) {
+                Object value = rows.getObject(i + 1);
+                if (value instanceof Timestamp) {
+                    value = new TimestampData(((Timestamp) value).getTime(), ((Timestamp) value).getNanos());
+                } else if (value instanceof Time) {
+                    value = new TimeData(((Time) value).getTime());
+                }
+                row[i] = value;
+            }
+            navigator.add(row);
+        }
+        return Result.newDataResult(names, types, navigator);
     }
 
     public void commit(boolean chain) {
         try {
-            connection.commit();
+            if (!connection.getAutoCommit()) {
+                connection.commit();
+            }
         } catch (SQLException error) {
             throw new DataspaceException("Commit failed.", error);
         }
@@ -103,7 +180,9 @@ public class Session implements AutoCloseable {
 
     public void rollback(boolean chain) {
         try {
-            connection.rollback();
+            if (!connection.getAutoCommit()) {
+                connection.rollback();
+            }
         } catch (SQLException error) {
             throw new DataspaceException("Rollback failed.", error);
         }

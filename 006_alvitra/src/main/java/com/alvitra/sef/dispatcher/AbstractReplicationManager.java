@@ -69,17 +69,7 @@ public abstract class AbstractReplicationManager {
      * Logs a message whose {} stand for the arguments in order.
      */
     protected void trace(Trace.Level level, String format, Object... arguments) {
-        StringBuilder message = new StringBuilder();
-        int from = 0;
-        for (Object argument : arguments) {
-            int at = format.indexOf("{}", from);
-            if (at < 0) {
-                break;
-            }
-            message.append(format, from, at).append(argument);
-            from = at + 2;
-        }
-        Trace.log(level, this, message.append(format.substring(from)).toString());
+        Trace.log(level, this, format, arguments);
     }
 
     /**

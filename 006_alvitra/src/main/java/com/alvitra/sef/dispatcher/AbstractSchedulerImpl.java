@@ -92,6 +92,11 @@ public abstract class AbstractSchedulerImpl implements FabricComponent {
         return "Scheduler";
     }
 
+    @Override
+    public String getType() {
+        return "SCHEDULER";
+    }
+
     protected FabricComponent getComponent() {
         return this;
     }

@@ -1,0 +1,71 @@
+package com.alvitra.ds;
+
+import com.alvitra.cli.ds.DataspaceType;
+import com.alvitra.ds.persist.TableDuplicatesResolver;
+import com.alvitra.ds.result.Result;
+import com.alvitra.ds.rights.Grantee;
+import com.alvitra.ds.schema.SyntaxStore;
+import com.alvitra.ds.schema.collection.tspace.table.TableCollection;
+import com.alvitra.ds.session.Session;
+import com.alvitra.sef.enums.EventScope;
+
+import java.util.Arrays;
+
+/**
+ * Opens a dataspace store, creates the table space SALES in it, defines the table ORDERS (made in
+ * the store's SQL engine, its definition kept in SDS.SYSLDEF through the SyntaxStore), stores and
+ * reads rows, then saves the definition a second time, which leaves two SYSLDEF rows for one
+ * object, and resolves the duplicates with the TableDuplicatesResolver.
+ */
+public final class DataspaceMain {
+
+    public static void main(String[] args) throws Exception {
+        DataspaceStore store = new DataspaceStore();
+        store.open();
+        Grantee owner = new Grantee(new NameManager.ObjectName("admin", null, null));
+        Dataspace sales = new Dataspace(new NameManager.ObjectName("SALES", null, owner), DataspaceType.TSPACE, EventScope.LOCAL, owner, store);
+        try (Session session = sales.createSession()) {
+            sales.init(session);
+            sales.open(session);
+            System.out.println("dataspace " + sales.getFullName() + ": " + sales.getDescription());
+
+            String definition = "CREATE TABLE SALES.ORDERS (ID INTEGER, ITEM VARCHAR(40), QTY INTEGER)";
+            print(session.executeDirectStatement(definition));
+            SyntaxStore.saveSyntax(sales, "TABLE", "ORDERS", definition);
+            System.out.println("stored definition: " + SyntaxStore.loadSyntax(sales, "TABLE", "ORDERS"));
+
+            for (String row : new String[] { "1, 'pen', 10", "2, 'ink', 3", "3, 'paper', 500" }) {
+                print(session.executeDirectStatement("INSERT INTO SALES.ORDERS VALUES (" + row + ")"));
+            }
+            session.commit(false);
+            print(session.executeDirectStatement("SELECT ITEM, QTY FROM SALES.ORDERS WHERE QTY > 5 ORDER BY ID"));
+
+            SyntaxStore.saveSyntax(sales, "TABLE", "ORDERS", definition.replace("QTY INTEGER", "QTY BIGINT"));
+            TableCollection sysldef = (TableCollection) store.schemaManager.findSchemaObject("SYSLDEF", "SDS", 4);
+            TableDuplicatesResolver resolver = new TableDuplicatesResolver(store, sysldef.getBaseTable());
+            for (TableDuplicatesResolver.TableDuplicates duplicates : resolver.findDuplicates(true, new TableDuplicatesResolver.OrderBy("MODIFIED", true))) {
+                System.out.println("duplicates of " + duplicates.constraintName + ": " + duplicates.duplicateCounts);
+                resolver.fixDuplicates(duplicates);
+            }
+            System.out.println("after resolving: " + resolver.findDuplicates(true, null).get(0).duplicateCounts
+                    + ", definition: " + SyntaxStore.loadSyntax(sales, "TABLE", "ORDERS"));
+            System.out.println("tables defined in SALES: " + SyntaxStore.listEntityNames(sales, "TABLE"));
+
+            sales.persist(session);
+            sales.close(session);
+        }
+    }
+
+    private static void print(Result result) {
+        if (result.isError()) {
+            System.out.println("error: " + result.getException().getMessage());
+        } else if (result.isData()) {
+            System.out.println(String.join(" | ", result.getColumnNames()));
+            while (result.navigator.next()) {
+                System.out.println(Arrays.toString(result.navigator.getCurrent()));
+            }
+        } else {
+            System.out.println(result.getUpdateCount() + " row(s)");
+        }
+    }
+}
