@@ -35,6 +35,8 @@ public class DataspaceStore {
     public static boolean sysldefHasTimestamps = true;
 
     public final DataspaceLogger dataspaceLogger = new DataspaceLogger();
+    /** The directory of the store's files (the setting alvitra.dataspace.location, default "dataspace"). */
+    public String dataspaceLocation = System.getProperty("alvitra.dataspace.location", "dataspace");
     public final SchemaManager schemaManager = new SchemaManager();
     public final TransactionManager txManager = new TransactionManager();
     public final SessionManager collectionSessionManager = new SessionManager(this);

@@ -7,8 +7,11 @@ import com.alvitra.ds.parser.statement.Statement;
 import com.alvitra.ds.result.Result;
 import com.alvitra.ds.types.TimeData;
 import com.alvitra.ds.types.TimestampData;
+import com.alvitra.lib.fs.client.FileSystem;
 import com.alvitra.sef.security.User;
 
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.JDBCType;
 import java.sql.PreparedStatement;
@@ -18,6 +21,8 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A user's session on a dataspace store. Its statements run on the store's SQL engine (an
@@ -25,8 +30,13 @@ import java.util.Calendar;
  * TIME values come back as the dataspace's own TimestampData and TimeData.
  */
 public class Session implements AutoCloseable {
+    /** The session whose statement the current thread runs. */
+    public static final ThreadLocal<Session> sessionThreadLocal = new ThreadLocal<>();
+
     public final DataspaceStore dataspaceStore;
     public final SessionContext sessionContext = new SessionContext();
+    /** The drop box file systems the session's statements opened, by drop box and user. */
+    public final Map<String, FileSystem> dropBoxFileSystems = new HashMap<>();
     public boolean isProcessingRecoveryLog;
     private final User user;
     private final Connection connection;
@@ -43,6 +53,16 @@ public class Session implements AutoCloseable {
 
     public User getUser() {
         return user;
+    }
+
+    /** The user's name; a system session runs as the node's user. */
+    public String getUsername() {
+        return user != null ? user.getName().toString() : DataspaceStore.getContext().getUserName();
+    }
+
+    /** The character set of the session's text. */
+    public Charset getSessionCCSID() {
+        return StandardCharsets.UTF_8;
     }
 
     /** A system session (no user) or an administrator's. */
@@ -112,7 +132,9 @@ public class Session implements AutoCloseable {
 
     public Result executeCompiledStatement(Statement statement, Object[] arguments) {
         Statement outer = sessionContext.currentStatement;
+        Session outerSession = sessionThreadLocal.get();
         sessionContext.currentStatement = statement;
+        sessionThreadLocal.set(this);
         currentStatementCounter++;
         try (PreparedStatement prepared = connection.prepareStatement(statement.sql)) {
             for (int i = 0; i < arguments.length; i++) {
@@ -140,6 +162,7 @@ public class Session implements AutoCloseable {
         } finally {
             currentStatementCounter--;
             sessionContext.currentStatement = outer;
+            sessionThreadLocal.set(outerSession);
         }
     }
 

@@ -24,8 +24,9 @@ public class DropBoxFileSystem implements FileSystem {
         this.root = root;
     }
 
+    /** A path in the drop box, or a drop box URL ("dropbox://<box>/<path>"). */
     private String resolve(String path) {
-        return root.resolve(path).normalize().toString();
+        return root.resolve(DropBoxUtils.isDropBoxURL(path) ? DropBoxUtils.getDropBoxPathFromURL(path) : path).normalize().toString();
     }
 
     /** The file's info with its place given inside the drop box. */
@@ -110,6 +111,32 @@ public class DropBoxFileSystem implements FileSystem {
     @Override
     public void writeFileFromInputStream(String path, InputStream input, long maxSize) throws IOException {
         local.writeFileFromInputStream(resolve(path), input, maxSize);
+    }
+
+    @Override
+    public boolean isFile(String path) {
+        return local.isFile(resolve(path));
+    }
+
+    @Override
+    public long getSize(String path) throws IOException {
+        return local.getSize(resolve(path));
+    }
+
+    @Override
+    public String createTempFile(String directory, String prefix, String suffix) throws IOException {
+        String file = local.createTempFile(resolve(directory), prefix, suffix);
+        return root.relativize(Path.of(file)).toString();
+    }
+
+    @Override
+    public void move(String source, String target) throws IOException {
+        local.move(resolve(source), resolve(target));
+    }
+
+    @Override
+    public long truncate(String path, long length) throws IOException {
+        return local.truncate(resolve(path), length);
     }
 
     @Override

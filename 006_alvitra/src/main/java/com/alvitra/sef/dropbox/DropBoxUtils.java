@@ -1,6 +1,8 @@
 package com.alvitra.sef.dropbox;
 
+import com.alvitra.lib.fs.client.FileSystem;
 import com.alvitra.lib.utils.Pair;
+import com.alvitra.runtime.RuntimeContext;
 import com.alvitra.sef.dropbox.sdo.DropBox;
 import com.alvitra.sef.dropbox.sdo.DropBoxAccessControlOperation;
 import com.alvitra.sef.dropbox.sdo.DropBoxFolder;
@@ -29,6 +31,23 @@ public class DropBoxUtils {
         String normalized = normalizePath(removeDropBoxPrefix(path));
         int slash = normalized.indexOf('/');
         return slash < 0 ? "." : normalized.substring(slash + 1);
+    }
+
+    public static boolean isDropBoxURL(String path) {
+        return path != null && path.startsWith("dropbox:/");
+    }
+
+    /** The name of the drop box a URL ("dropbox://<box>/<path>") points into. */
+    public static String getDropBoxNameFromURL(String path) {
+        String normalized = normalizePath(removeDropBoxPrefix(path));
+        int slash = normalized.indexOf('/');
+        return slash < 0 ? normalized : normalized.substring(0, slash);
+    }
+
+    /** The file system of the drop box a URL points into, as the user sees it. */
+    public static FileSystem createFileSystem(RuntimeContext context, String userName, String path) {
+        return context.getDropBoxManagerRemote().createDropBoxAccessor(getDropBoxNameFromURL(path))
+                .createFileSystem(userName, DropBoxAccessor.DropBoxPathNotation.FOLDERS);
     }
 
     public static boolean isEmptyOrDotPath(String path) {

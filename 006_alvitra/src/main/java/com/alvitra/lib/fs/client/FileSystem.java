@@ -54,4 +54,17 @@ public interface FileSystem extends Closeable {
 
     /** Writes the stream to the file; more than maxSize bytes is refused. */
     void writeFileFromInputStream(String path, InputStream input, long maxSize) throws IOException;
+
+    boolean isFile(String path) throws IOException;
+
+    long getSize(String path) throws IOException;
+
+    /** Makes a new empty file in the directory, its name the prefix, a unique part and the suffix. */
+    String createTempFile(String directory, String prefix, String suffix) throws IOException;
+
+    /** Moves the file, replacing the target. */
+    void move(String source, String target) throws IOException;
+
+    /** Cuts the file to the length; returns its length after. */
+    long truncate(String path, long length) throws IOException;
 }

@@ -35,7 +35,11 @@ public class FabricContext {
 
     /** The node runs its components as the user of its security context. */
     public DeploymentDescriptor getDeploymentDescriptor() {
-        return new DeploymentDescriptor(securityContext != null ? securityContext.getUser().getName().toString() : null);
+        return new DeploymentDescriptor(getUserName());
+    }
+
+    public String getUserName() {
+        return securityContext != null ? securityContext.getUser().getName().toString() : null;
     }
 
     public SecurityManager getSecurityManager() {

@@ -14,8 +14,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,6 +132,33 @@ public class LocalFileSystem implements FileSystem {
                 }
                 output.write(buffer, 0, read);
             }
+        }
+    }
+
+    @Override
+    public boolean isFile(String path) {
+        return new File(path).isFile();
+    }
+
+    @Override
+    public long getSize(String path) throws IOException {
+        return Files.size(Paths.get(path));
+    }
+
+    @Override
+    public String createTempFile(String directory, String prefix, String suffix) throws IOException {
+        return Files.createTempFile(Paths.get(directory), prefix, suffix).toString();
+    }
+
+    @Override
+    public void move(String source, String target) throws IOException {
+        Files.move(Paths.get(source), Paths.get(target), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    @Override
+    public long truncate(String path, long length) throws IOException {
+        try (FileChannel channel = FileChannel.open(Paths.get(path), StandardOpenOption.WRITE)) {
+            return channel.truncate(length).size();
         }
     }
 
