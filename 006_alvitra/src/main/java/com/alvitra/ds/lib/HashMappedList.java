@@ -18,10 +18,6 @@ public class HashMappedList {
         return entries.put(key, value);
     }
 
-    public Object remove(Object key) {
-        return entries.remove(key);
-    }
-
     public Values values() {
         return new Values();
     }

@@ -11,12 +11,4 @@ public class ReplicaInfo {
         this.replicaEntityName = replicaEntityName;
         this.notExists = notExists;
     }
-
-    public ReplicationEntityName getReplicaEntityName() {
-        return replicaEntityName;
-    }
-
-    public boolean isNotExists() {
-        return notExists;
-    }
 }

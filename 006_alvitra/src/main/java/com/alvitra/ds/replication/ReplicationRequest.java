@@ -76,16 +76,8 @@ public class ReplicationRequest {
         return withMetrics;
     }
 
-    public void setWithMetrics(boolean withMetrics) {
-        this.withMetrics = withMetrics;
-    }
-
     public boolean isAsync() {
         return async;
-    }
-
-    public void setAsync(boolean async) {
-        this.async = async;
     }
 
     public boolean isRollbackOnFailure() {
@@ -100,16 +92,8 @@ public class ReplicationRequest {
         return replicaState;
     }
 
-    public void setReplicaState(ReplicaState replicaState) {
-        this.replicaState = replicaState;
-    }
-
     public boolean isSuspended() {
         return suspended;
-    }
-
-    public void setSuspended(boolean suspended) {
-        this.suspended = suspended;
     }
 
     public String getSql() {

@@ -33,18 +33,10 @@ public class ReplicationResponse {
         this.errorMessage = errorMessage;
     }
 
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
     public void setErrorStateAndMessage(ReplicationErrorCode errorCode, String errorMessage) {
         this.ok = false;
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
-    }
-
-    public ReplicationErrorCode getErrorCode() {
-        return errorCode;
     }
 
     public void setReplicationSourceInfo(ReplicationSourceInfo replicationSourceInfo) {
@@ -53,10 +45,6 @@ public class ReplicationResponse {
 
     public void setReplicaInfo(ReplicaInfo replicaInfo) {
         this.replicaInfo = replicaInfo;
-    }
-
-    public ReplicaInfo getReplicaInfo() {
-        return replicaInfo;
     }
 
     public void setSourceTableSchemaChangeTimestamp(long sourceTableSchemaChangeTimestamp) {
@@ -71,15 +59,7 @@ public class ReplicationResponse {
         this.exception = exception;
     }
 
-    public Throwable getException() {
-        return exception;
-    }
-
     public void setRowSet(RowSet rowSet) {
         this.rowSet = rowSet;
-    }
-
-    public RowSet getRowSet() {
-        return rowSet;
     }
 }

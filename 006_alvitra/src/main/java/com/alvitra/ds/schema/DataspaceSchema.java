@@ -124,10 +124,6 @@ public abstract class DataspaceSchema implements FabricComponent {
         doClose(session);
     }
 
-    public final void destroy(Session session) {
-        doDestroy(session);
-    }
-
     /** Init makes the dataspace known to the store of the session, and its schema in the store's SQL engine. */
     protected void doInit(Session session) {
         Result result = session.executeDirectStatement("CREATE SCHEMA IF NOT EXISTS " + name.getStatementName() + " AUTHORIZATION DBA");

@@ -51,10 +51,6 @@ public class Session implements AutoCloseable {
         this.connection = connection;
     }
 
-    public User getUser() {
-        return user;
-    }
-
     /** The user's name; a system session runs as the node's user. */
     public String getUsername() {
         return user != null ? user.getName().toString() : DataspaceStore.getContext().getUserName();
@@ -93,16 +89,8 @@ public class Session implements AutoCloseable {
         this.dataspace = dataspace;
     }
 
-    public String getDataspace() {
-        return dataspace;
-    }
-
     public void disableReplication(boolean disable) {
         replicationDisabled = disable;
-    }
-
-    public boolean isReplicationDisabled() {
-        return replicationDisabled;
     }
 
     /**

@@ -12,8 +12,4 @@ public class DataspaceComponentException extends FabricException {
         super(message, cause);
         this.code = code;
     }
-
-    public int getCode() {
-        return code;
-    }
 }

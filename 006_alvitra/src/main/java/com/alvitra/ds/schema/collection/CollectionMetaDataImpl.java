@@ -13,9 +13,4 @@ public class CollectionMetaDataImpl implements CollectionMetaData {
         this.collection = collection;
         this.session = session;
     }
-
-    @Override
-    public String getName() {
-        return collection.getObjectName().name;
-    }
 }

@@ -9,8 +9,4 @@ public class TimerMetaData {
     public TimerMetaData(TimerObject timer) {
         this.name = timer.getObjectName().name;
     }
-
-    public String getName() {
-        return name;
-    }
 }
