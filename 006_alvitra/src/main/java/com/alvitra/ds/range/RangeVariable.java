@@ -6,15 +6,13 @@ import com.alvitra.ds.result.Result;
 import com.alvitra.ds.schema.table.Table;
 import com.alvitra.ds.session.Session;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rows of a table a statement ranges over, with the columns it uses.
+ * The rows of a table a statement ranges over.
  */
 public class RangeVariable {
     private final Table table;
-    private final List<Integer> usedColumns = new ArrayList<>();
 
     /**
      * The alias, column list, column names and compile context of a statement's range are not
@@ -24,8 +22,8 @@ public class RangeVariable {
         this.table = table;
     }
 
+    /** The iterator gives whole rows, so the columns a statement uses need no keeping. */
     public void addColumn(int column) {
-        usedColumns.add(column);
     }
 
     public RangeIterator getIterator(Session session) {
