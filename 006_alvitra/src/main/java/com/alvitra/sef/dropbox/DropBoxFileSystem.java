@@ -55,7 +55,7 @@ public class DropBoxFileSystem implements FileSystem {
     }
 
     @Override
-    public FileInfo getInfo(String path) {
+    public FileInfo getInfo(String path) throws IOException {
         return inDropBox(local.getInfo(resolve(path)), path);
     }
 

@@ -10,6 +10,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,8 +50,12 @@ public class LocalFileSystem implements FileSystem {
     }
 
     @Override
-    public FileInfo getInfo(String path) {
-        return info(new File(path).getAbsoluteFile());
+    public FileInfo getInfo(String path) throws FileNotFoundException {
+        File file = new File(path).getAbsoluteFile();
+        if (!file.exists()) {
+            throw new FileNotFoundException("File " + path + " not found");
+        }
+        return info(file);
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.alvitra.sef.network.http.server.dropbox;
 
+import java.io.FileNotFoundException;
+
 /**
- * A drop-box request that failed, with the HTTP status it is answered with (500 unless set).
+ * A drop-box request that failed, with the HTTP status it is answered with (500 unless set; 404 for a missing file).
  */
 public class DropBoxException extends RuntimeException {
     private static final long serialVersionUID = 1L;
@@ -11,8 +13,12 @@ public class DropBoxException extends RuntimeException {
         super(message);
     }
 
+    /** A missing file as the cause is answered 404. */
     public DropBoxException(String message, Throwable cause) {
         super(message, cause);
+        if (cause instanceof FileNotFoundException) {
+            status = 404;
+        }
     }
 
     public DropBoxException status(int status) {

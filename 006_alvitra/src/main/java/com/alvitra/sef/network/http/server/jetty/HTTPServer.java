@@ -15,10 +15,26 @@ import com.alvitra.sef.network.http.server.jaxrs.swagger.FileParamProvider;
 import com.alvitra.sef.network.tlp.impl.ConnectionAcceptor;
 import com.alvitra.sef.network.tlp.impl.ConnectionFactoryImpl;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.EnumSet;
+
+import javax.servlet.DispatcherType;
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ReadListener;
+import javax.servlet.ServletException;
+import javax.servlet.ServletInputStream;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 
 import com.fasterxml.jackson.jaxrs.json.JacksonJsonProvider;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.glassfish.jersey.server.ResourceConfig;
@@ -50,6 +66,21 @@ public class HTTPServer {
                         return exception.getStatus();
                     }
                 });
+        context.addFilter(new FilterHolder(new Filter() {
+            @Override
+            public void init(FilterConfig filterConfig) {
+            }
+
+            @Override
+            public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
+                boolean multipart = request.getContentType() != null && request.getContentType().startsWith("multipart/");
+                chain.doFilter(multipart ? new KeptBodyRequest((HttpServletRequest) request) : request, response);
+            }
+
+            @Override
+            public void destroy() {
+            }
+        }), "/*", EnumSet.of(DispatcherType.REQUEST));
         context.addServlet(new ServletHolder(new ServletContainer(config)), "/*");
         server = new Server(new InetSocketAddress(host, httpPort));
         server.setHandler(context);
@@ -59,6 +90,47 @@ public class HTTPServer {
                 connection -> System.out.println("TLP connection " + connection.getUniqueKey()), ThreadPoolType.FIXED, 2);
         acceptor = new ConnectionAcceptor(connectionFactory, new InetSocketAddress(host, tlpPort));
         acceptor.start();
+    }
+
+    /** A request whose body is read anew from its start each time (the authorization filter reads a multipart form's fields before the resource). */
+    private static class KeptBodyRequest extends HttpServletRequestWrapper {
+        private final byte[] body;
+
+        KeptBodyRequest(HttpServletRequest request) throws IOException {
+            super(request);
+            body = request.getInputStream().readAllBytes();
+        }
+
+        @Override
+        public ServletInputStream getInputStream() {
+            ByteArrayInputStream input = new ByteArrayInputStream(body);
+            return new ServletInputStream() {
+                @Override
+                public int read() {
+                    return input.read();
+                }
+
+                @Override
+                public int read(byte[] buffer, int offset, int length) {
+                    return input.read(buffer, offset, length);
+                }
+
+                @Override
+                public boolean isFinished() {
+                    return input.available() == 0;
+                }
+
+                @Override
+                public boolean isReady() {
+                    return true;
+                }
+
+                @Override
+                public void setReadListener(ReadListener listener) {
+                    throw new UnsupportedOperationException();
+                }
+            };
+        }
     }
 
     public int getHttpPort() {

@@ -55,13 +55,21 @@ public class DropBoxResourceTest {
     }
 
     private HttpURLConnection post(String resource, String path, String fileName, String content) throws Exception {
+        return post(resource, fileName, content, "path", path);
+    }
+
+    /** A multipart form: the fields given as name, value pairs, then the file. */
+    private HttpURLConnection post(String resource, String fileName, String content, String... fields) throws Exception {
         HttpURLConnection connection = open(resource);
         connection.setDoOutput(true);
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=xyz");
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append("--xyz\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n");
+        }
         try (OutputStream output = connection.getOutputStream()) {
-            output.write(("--xyz\r\nContent-Disposition: form-data; name=\"path\"\r\n\r\n" + path + "\r\n"
-                    + "--xyz\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n\r\n"
+            output.write((form + "--xyz\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n\r\n"
                     + content + "\r\n--xyz--\r\n").getBytes(StandardCharsets.UTF_8));
         }
         return connection;
@@ -110,5 +118,18 @@ public class DropBoxResourceTest {
         assertTrue(body(post(mput + "2&close=true", "box1/inbox", "p2.txt", "part two")).contains("\"name\":\"big.txt\""));
         assertEquals("part one part two", new String(Files.readAllBytes(new File(inbox, "big.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals(1, inbox.list().length);
+    }
+
+    @Test
+    public void formFieldsAndMissingFile() throws Exception {
+        assertEquals(200, post("/mput", "p1.txt", "one ", "path", "box1/inbox", "fileName", "f.txt", "codec", "BINARY", "partId", "1").getResponseCode());
+        assertEquals(200, post("/mput", "p2.txt", "two", "path", "box1/inbox", "fileName", "f.txt", "codec", "BINARY", "partId", "2", "close", "true").getResponseCode());
+        assertEquals(200, post("/append", "a.txt", " three", "path", "box1/inbox", "fileName", "g.txt", "codec", "BINARY", "close", "true").getResponseCode());
+        assertEquals("one two", new String(Files.readAllBytes(new File(inbox, "f.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals(" three", new String(Files.readAllBytes(new File(inbox, "g.txt").toPath()), StandardCharsets.UTF_8));
+
+        HttpURLConnection missing = open("/remove?path=box1/inbox/none.txt");
+        assertEquals(404, missing.getResponseCode());
+        assertEquals(404, open("/download/box1/inbox/none.txt").getResponseCode());
     }
 }
