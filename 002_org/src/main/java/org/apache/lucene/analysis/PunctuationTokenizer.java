@@ -125,10 +125,10 @@ public class PunctuationTokenizer extends Tokenizer {
 				}
 			}
 			int i = bufferIndex;
-			while( i< ioBuffer.length && isSpace(ioBuffer[i])) { // advance i over the spaces after c
+			while( i< dataLen && isSpace(ioBuffer[i])) { // advance i over the spaces after c
 				i++;
 			}
-			char next = i < ioBuffer.length ? ioBuffer[i] : '\u0000';
+			char next = i < dataLen ? ioBuffer[i] : '\u0000';
 
 			if ( !lt && isPunctuation(c) ) {
 				if ( length > 0 && Character.isUpperCase(buffer[length - 1]) ) {

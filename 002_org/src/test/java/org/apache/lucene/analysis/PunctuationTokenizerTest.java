@@ -42,4 +42,15 @@ public class PunctuationTokenizerTest {
 		assertEquals("[str:0->3:word, stripable:4->15:word, bien:17->21:word]",
 				tokens("str str[ip]able [bien]").toString());
 	}
+
+	@Test
+	public void finalPeriodPastTheReadBufferEndsTheSentence() throws IOException {
+		StringBuilder text = new StringBuilder();
+		while (text.length() < 4200) {
+			text.append("ab ");
+		}
+		List<String> result = tokens(text.append("Fin.").toString());
+		assertEquals("[Fin:4200->4203:word, .:4203->4204:SENT]",
+				result.subList(result.size() - 2, result.size()).toString());
+	}
 }
