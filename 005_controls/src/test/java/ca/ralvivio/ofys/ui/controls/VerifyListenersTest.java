@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import ca.ralvivio.ofys.ui.controls.viewer.NumberVerifyListener;
 import ca.ralvivio.ofys.ui.controls.viewer.celleditors.ChiffreTextCellEditor;
+import ca.ralvivio.ofys.ui.controls.viewer.celleditors.DateTextCellEditor;
+import ca.ralvivio.ofys.ui.controls.viewer.celleditors.HeureTextCellEditor;
+
+import java.time.LocalDate;
 
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.swt.SWT;
@@ -38,6 +42,28 @@ public class VerifyListenersTest {
 		Text text = show(new ChiffreTextCellEditor(shell, 3));
 		Keyboard.type(text, "4b259");
 		assertEquals("425", text.getText());
+	}
+
+	@Test
+	public void dateShortcutLetterSetsTheDateItComputes() {
+		Text text = show(new DateTextCellEditor(shell));
+		text.setText("2026-02-10");
+		Keyboard.type(text, "h");
+		assertEquals("2026-02-28", text.getText());
+	}
+
+	@Test
+	public void datePartialEntryIsCompletedWithTheCurrentYear() {
+		Text text = show(new DateTextCellEditor(shell));
+		Keyboard.type(text, "315+");
+		assertEquals(LocalDate.now().getYear() + "-03-15", text.getText());
+	}
+
+	@Test
+	public void hourTypedDigitByDigitGetsItsPoint() {
+		Text text = show(new HeureTextCellEditor(shell));
+		Keyboard.type(text, "750");
+		assertEquals("7.50", text.getText());
 	}
 
 	/**

@@ -22,12 +22,24 @@ public class DateTextCellEditor extends MyTextCellEditor {
 	 */
 	static LocalDate dateIdem;
   protected class TextChangeListener implements Listener {
+    /**
+     * True while the editor writes its own text: on GTK the Verify event of that setText carries
+     * the character of the key being handled, which the typed-character rule would refuse.
+     */
+    boolean settingText;
+
+    void setText(Text text, String s) {
+      settingText = true;
+      text.setText(s);
+      settingText = false;
+    }
+
     public void handleEvent(Event event) {
       // Verify lets through only digits, '-', backspace, delete and character 0. This keeps the
       // shortcut letters handled under KeyDown out of the text.
       if (event.type == SWT.Verify) {
         char eventChar = String.valueOf(event.character).toUpperCase().charAt(0);
-        if (! (( eventChar >= '0' && eventChar  <= '9') || eventChar == "-".toCharArray()[0] || eventChar  == SWT.BS || eventChar  == SWT.DEL || eventChar  == 0)) {
+        if (! settingText && ! (( eventChar >= '0' && eventChar  <= '9') || eventChar == "-".toCharArray()[0] || eventChar  == SWT.BS || eventChar  == SWT.DEL || eventChar  == 0)) {
           event.doit = false;
         }
       } else if (event.type == SWT.KeyDown) {
@@ -93,7 +105,7 @@ public class DateTextCellEditor extends MyTextCellEditor {
           
           if (isPeriodOk) {
             String ss = DateUtil.dtoc(date.toCalendar());
-            ((Text)event.widget).setText(ss);
+            setText((Text)event.widget, ss);
             dateIdem = date;
           }
         }
@@ -116,7 +128,7 @@ public class DateTextCellEditor extends MyTextCellEditor {
             s = StringUtils.leftPad(String.valueOf(dateToPut.get(Calendar.YEAR)),4,'0') + "-" + 
                 StringUtils.leftPad(String.valueOf(dateToPut.get(Calendar.MONTH)+1),2,'0') + "-" + 
                 StringUtils.leftPad(s,2,'0');
-            ((Text)event.widget).setText(s);
+            setText((Text)event.widget, s);
           } 
           
           // Three or four digits are read as month and day: "315" is padded to "0315" and becomes
@@ -126,7 +138,7 @@ public class DateTextCellEditor extends MyTextCellEditor {
               s = "0" + s;
             }
             s = s.substring(0,2) + "-" + s.substring(2,4);
-            ((Text)event.widget).setText(StringUtils.leftPad(String.valueOf(dateToPut.get(Calendar.YEAR)),4,'0') + "-" + 
+            setText((Text)event.widget, StringUtils.leftPad(String.valueOf(dateToPut.get(Calendar.YEAR)),4,'0') + "-" + 
                 StringUtils.leftPad(s,4,'0'));
           }
         }

@@ -23,6 +23,11 @@ public class HeureTextCellEditor extends MyTextCellEditor {
   static String INFO_HRE = Messages.getString("HeureTextCellEditor.INFO_HRE");
 
   /**
+   * True while verifyCode writes the text itself, so that setText does not verify again.
+   */
+  boolean settingText;
+
+  /**
    * Create a new text cell editor for hours in quarter steps from 0 to 8.
    * 
    * @param parent The parent of this component
@@ -32,7 +37,9 @@ public class HeureTextCellEditor extends MyTextCellEditor {
     ((Text)getControl()).addVerifyListener(new VerifyListener() {
       @Override
       public void verifyText(VerifyEvent e) {
-        e.doit = verifyCode((Text)getControl(), e.character);
+        if (!settingText) {
+          e.doit = verifyCode((Text)getControl(), e.character);
+        }
       }
     });
 
@@ -75,9 +82,9 @@ public class HeureTextCellEditor extends MyTextCellEditor {
   }
   
   /**
-   * Input is checked by caret position. Position 0 takes 0-8. At position 1, a digit first appends
-   * "." and moves the caret to 2, while "." is taken as typed. Position 2 takes 0, 2 or 5, and
-   * position 3 takes 0 or 5.
+   * Input is checked by caret position. Position 0 takes 0-8. At position 1, a digit is written
+   * after an appended "." and the caret moves to 3, while "." is taken as typed. Position 2 takes
+   * 0, 2 or 5, and position 3 takes 0 or 5.
    */
   boolean verifyCode(Text code, char newChar) {
     boolean doit = false;
@@ -89,14 +96,14 @@ public class HeureTextCellEditor extends MyTextCellEditor {
         // When all four characters are selected with the caret at 4, the text is cleared first so
         // typing starts again at position 0.
         if (code.getSelectionText().length() == 4 && code.getCaretPosition() == 4) {
-          code.setText("");
+          setText(code, "");
         }
         if ("012345678".indexOf(newChar) > -1 && code.getCaretPosition() == 0) {
           doit = true;
         } else if ("012345678".indexOf(newChar) > -1 && code.getCaretPosition() == 1) {
-          code.setText(code.getText()+".");
-          code.setSelection(2);
-          doit = true;
+          // Written here with the digit: GTK would insert the typed digit before the '.'.
+          setText(code, code.getText()+"."+newChar);
+          code.setSelection(3);
         } else if (".".indexOf(newChar) > -1 && code.getCaretPosition() == 1) {
           doit = true;
         } else if ("025".indexOf(newChar) > -1 && code.getCaretPosition() == 2) {
@@ -112,6 +119,12 @@ public class HeureTextCellEditor extends MyTextCellEditor {
     }
     
     return doit;
+  }
+
+  void setText(Text code, String s) {
+    settingText = true;
+    code.setText(s);
+    settingText = false;
   }
 
   /**
