@@ -5,21 +5,33 @@ import com.alvitra.ds.persist.FlobFileManager;
 import com.alvitra.ds.persist.TableDuplicatesResolver;
 import com.alvitra.ds.result.Result;
 import com.alvitra.ds.rights.Grantee;
+import com.alvitra.ds.lib.Iterator;
+import com.alvitra.ds.schema.SchemaObject;
+import com.alvitra.ds.schema.SchemaObjectSet;
 import com.alvitra.ds.schema.SyntaxStore;
 import com.alvitra.ds.schema.collection.tspace.table.TableCollection;
+import com.alvitra.ds.schema.column.ColumnSchema;
 import com.alvitra.ds.session.Session;
+import com.alvitra.ds.types.CharacterType;
+import com.alvitra.ds.types.FacetsSchemaObject;
 import com.alvitra.ds.types.FlobData;
+import com.alvitra.ds.types.Type;
 import com.alvitra.sef.enums.EventScope;
 
 import java.io.StringReader;
+import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Opens a dataspace store, creates the table space SALES in it, defines the table ORDERS (made in
  * the store's SQL engine, its definition kept in SDS.SYSLDEF through the SyntaxStore), stores and
  * reads rows, then saves the definition a second time, which leaves two SYSLDEF rows for one
- * object, and resolves the duplicates with the TableDuplicatesResolver. Last it stores a note as a
- * file LOB under the store's location (argument, default the setting alvitra.dataspace.location)
+ * object, and resolves the duplicates with the TableDuplicatesResolver. It shows the character
+ * sets and type domains the store keeps in SYS, defines the facets object Dimensions in SALES
+ * (kept in SYSLDEF and read back) and is refused one in SYS. Last it stores a note as a file LOB
+ * under the store's location (argument, default the setting alvitra.dataspace.location)
  * and reads it back.
  */
 public final class DataspaceMain {
@@ -59,6 +71,19 @@ public final class DataspaceMain {
                     + ", definition: " + SyntaxStore.loadSyntax(sales, "TABLE", "ORDERS"));
             System.out.println("tables defined in SALES: " + SyntaxStore.listEntityNames(sales, "TABLE"));
 
+            AbstractDataspace sys = (AbstractDataspace) store.schemaManager.findSchema(SqlInvariants.SYS_SCHEMA);
+            System.out.println("SYS character sets: " + names(sys.getCharsetLookup()));
+            System.out.println("SYS type domains: " + names(sys.getTypeLookup()));
+            sales.defineFacets(new FacetsSchemaObject(new NameManager.ObjectName("Dimensions", sales.getObjectName(), owner),
+                    List.of(new ColumnSchema("COLOR", new CharacterType(Types.VARCHAR, 20)), new ColumnSchema("Weight", SqlInvariants.CARDINAL_NUMBER)),
+                    true, false, "sizes of an order"));
+            System.out.println("stored facets: " + SyntaxStore.loadSyntax(sales, "FACETS", "Dimensions"));
+            try {
+                sys.defineFacets(new FacetsSchemaObject(new NameManager.ObjectName("Flags", sys.getObjectName(), owner), List.of(), false, false, null));
+            } catch (DataspaceException refused) {
+                System.out.println("facets in SYS refused: " + refused.getMessage());
+            }
+
             FlobFileManager flobs = new FlobFileManager(store);
             FlobData note = new FlobData("flobs/SALES", "order-1.txt");
             Object[] written = flobs.createFlobTmpFile(note, new StringReader("Deliver 10 pens to the front desk."), -1, "UTF-8");
@@ -69,6 +94,16 @@ public final class DataspaceMain {
             sales.persist(session);
             sales.close(session);
         }
+    }
+
+    /** The names of the objects, a type's with its definition. */
+    private static List<String> names(SchemaObjectSet objects) {
+        List<String> names = new ArrayList<>();
+        for (Iterator iterator = objects.map.values().iterator(); iterator.hasNext();) {
+            SchemaObject object = (SchemaObject) iterator.next();
+            names.add(object.getObjectName().name + (object instanceof Type ? " " + ((Type) object).getDefinition() : ""));
+        }
+        return names;
     }
 
     private static void print(Result result) {

@@ -11,6 +11,7 @@ import com.alvitra.ds.schema.column.ColumnSchema;
 import com.alvitra.ds.schema.table.Table;
 import com.alvitra.ds.session.Session;
 import com.alvitra.ds.session.SessionManager;
+import com.alvitra.ds.types.Charset;
 import com.alvitra.ds.types.Type;
 import com.alvitra.runtime.RuntimeContext;
 import com.alvitra.sef.FabricNamingException;
@@ -46,14 +47,25 @@ public class DataspaceStore {
      * Opens the store with its system dataspaces: SYS (the catalog, on whose sessions the object
      * definitions are stored) and SDS, which keeps the definitions of the components' objects
      * (SDS.SYSLDEF, one row per object, unique by component and object) and the recovery log.
+     * SYS keeps the character sets and type domains of the system schemas (SqlInvariants).
      */
     public void open() throws FabricNamingException {
-        Grantee system = new Grantee(new NameManager.ObjectName("sysadmin", null, null));
+        Grantee system = SqlInvariants.SYS_SCHEMA_NAME.owner;
         try (Session session = collectionSessionManager.newSysSession()) {
-            for (String name : new String[] { "SYS", "SDS" }) {
-                Dataspace dataspace = new Dataspace(new NameManager.ObjectName(name, null, system), DataspaceType.TSPACE, EventScope.LOCAL, system, this);
+            for (NameManager.ObjectName name : new NameManager.ObjectName[] { SqlInvariants.SYS_SCHEMA_NAME, SqlInvariants.SDS_SCHEMA_NAME }) {
+                Dataspace dataspace = new Dataspace(name, DataspaceType.TSPACE, EventScope.LOCAL, system, this);
                 dataspace.init(session);
                 dataspace.open(session);
+            }
+            AbstractDataspace sys = (AbstractDataspace) schemaManager.findSchema(SqlInvariants.SYS_SCHEMA);
+            for (Charset charset : new Charset[] { SqlInvariants.SQL_TEXT, SqlInvariants.SQL_IDENTIFIER_CHARSET, SqlInvariants.SQL_CHARACTER,
+                    SqlInvariants.ASCII_GRAPHIC, SqlInvariants.GRAPHIC_IRV, SqlInvariants.ASCII_FULL, SqlInvariants.ISO8BIT,
+                    SqlInvariants.LATIN1, SqlInvariants.UTF32, SqlInvariants.UTF16, SqlInvariants.UTF8 }) {
+                sys.getCharsetLookup().add(charset);
+            }
+            for (Type domain : new Type[] { SqlInvariants.CARDINAL_NUMBER, SqlInvariants.YES_OR_NO, SqlInvariants.CHARACTER_DATA,
+                    SqlInvariants.SQL_IDENTIFIER, SqlInvariants.TIME_STAMP }) {
+                sys.getTypeLookup().add(domain);
             }
             NameManager.ObjectName sds = schemaManager.findSchema("SDS").getObjectName();
             Index key = new Index(new NameManager.ObjectName("SYS_PK_SYSLDEF", sds, system), new int[] { 0, 1, 2, 3 }, true);

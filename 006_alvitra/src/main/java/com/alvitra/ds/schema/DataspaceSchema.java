@@ -6,12 +6,14 @@ import com.alvitra.cli.ds.DataspaceType;
 import com.alvitra.ds.DataspaceException;
 import com.alvitra.ds.DataspaceStore;
 import com.alvitra.ds.NameManager;
+import com.alvitra.ds.SqlInvariants;
 import com.alvitra.ds.advisory.DataspaceStateAdvisoriesFactory;
 import com.alvitra.ds.result.Result;
 import com.alvitra.ds.rights.Grantee;
 import com.alvitra.ds.schema.collection.CollectionMetaData;
 import com.alvitra.ds.schema.timer.TimerMetaData;
 import com.alvitra.ds.session.Session;
+import com.alvitra.ds.types.FacetsSchemaObject;
 import com.alvitra.runtime.RuntimeContext;
 import com.alvitra.sef.EventTriggerCompileException;
 import com.alvitra.sef.FabricComponent;
@@ -39,9 +41,8 @@ import java.util.Map;
  */
 public abstract class DataspaceSchema implements FabricComponent {
 
-    /** The dataspaces of the store itself (the same names as SqlInvariants.SYSTEM_DATASPACES). */
-    protected static final List<String> systemSchemas = List.of("DEFINITION_SCHEMA", "SYS", "SYSTEM_SCHEMA",
-            "SYS_LOBS", "SYS_FLOBS", "SDS", "RDS", "SCH");
+    /** The dataspaces of the store itself. */
+    protected static final List<String> systemSchemas = SqlInvariants.SYSTEM_DATASPACES;
 
     protected final NameManager.ObjectName name;
     protected final DataspaceType type;
@@ -111,6 +112,16 @@ public abstract class DataspaceSchema implements FabricComponent {
     }
 
     protected abstract String findCurrentOwnerName();
+
+    /**
+     * Defines a facets object in this dataspace and keeps its definition in the store's syntax
+     * store; a system dataspace takes none.
+     */
+    public void defineFacets(FacetsSchemaObject facets) {
+        SqlInvariants.checkSchemaNameNotSystem(getName());
+        typeLookup.add(facets);
+        SyntaxStore.saveSyntax(this, "FACETS", facets.getObjectName().name, facets.getSQL());
+    }
 
     public final void init(Session session) {
         doInit(session);

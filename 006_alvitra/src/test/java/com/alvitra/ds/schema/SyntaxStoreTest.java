@@ -8,10 +8,13 @@ import com.alvitra.ds.Dataspace;
 import com.alvitra.ds.DataspaceException;
 import com.alvitra.ds.DataspaceStore;
 import com.alvitra.ds.NameManager;
+import com.alvitra.ds.SqlInvariants;
 import com.alvitra.ds.persist.TableDuplicatesResolver;
 import com.alvitra.ds.rights.Grantee;
 import com.alvitra.ds.schema.collection.tspace.table.TableCollection;
+import com.alvitra.ds.schema.column.ColumnSchema;
 import com.alvitra.ds.session.Session;
+import com.alvitra.ds.types.FacetsSchemaObject;
 import com.alvitra.sef.enums.EventScope;
 import java.util.List;
 import java.util.Map;
@@ -63,5 +66,24 @@ public class SyntaxStoreTest {
         } catch (DataspaceException expected) {
             assertEquals("There is no column CHANGED for ordering.", expected.getMessage());
         }
+    }
+
+    /** A facets object defined in a dataspace is kept with its SQL and read back; the store's own SYS takes none. */
+    @Test
+    public void facetsDefinedAndSystemDataspaceRefused() throws Exception {
+        DataspaceStore store = new DataspaceStore();
+        Dataspace sales = sales(store);
+        sales.defineFacets(new FacetsSchemaObject(new NameManager.ObjectName("Size", sales.getObjectName(), null),
+                List.of(new ColumnSchema("Width", SqlInvariants.CARDINAL_NUMBER), new ColumnSchema("UNIT", SqlInvariants.YES_OR_NO)), false, true, null));
+        assertEquals("CREATE FACETS SALES.\"Size\"(\"Width\" BIGINT, UNIT VARCHAR(3)) STATIC ", SyntaxStore.loadSyntax(sales, "FACETS", "Size"));
+
+        DataspaceSchema sys = store.schemaManager.findSchema("SYS");
+        try {
+            sys.defineFacets(new FacetsSchemaObject(new NameManager.ObjectName("Size", sys.getObjectName(), null), List.of(), false, false, null));
+            fail();
+        } catch (DataspaceException expected) {
+            assertEquals("system object cannot be modified: SYS", expected.getMessage());
+        }
+        assertEquals(List.of(), SyntaxStore.listEntityNames(sys, "FACETS"));
     }
 }

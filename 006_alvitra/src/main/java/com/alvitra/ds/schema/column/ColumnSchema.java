@@ -1,5 +1,6 @@
 package com.alvitra.ds.schema.column;
 
+import com.alvitra.ds.NameManager;
 import com.alvitra.ds.types.Type;
 
 /**
@@ -16,6 +17,10 @@ public class ColumnSchema {
 
     public String getNameString() {
         return name;
+    }
+
+    public NameManager.ObjectName getObjectName() {
+        return new NameManager.ObjectName(name, null, null);
     }
 
     public Type getDataType() {
