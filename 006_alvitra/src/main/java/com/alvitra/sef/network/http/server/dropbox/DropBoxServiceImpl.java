@@ -708,7 +708,7 @@ public class DropBoxServiceImpl implements DropBoxService {
         if (fileSystem.exists(targetFilePartPathInDropBox)) {
           MergeFilesOperation.mergeFiles(file -> DropBoxFileSystemWithNotifications.withDisabledNotifications(getFileSystem(dropBox)), Arrays.asList(targetFilePartPathInDropBox, targetFilePartTmpPathInDropBox), targetFilePartMergedTmpPathInDropBox, codec, null, true);
         } else {
-          DropBoxFileSystemWithNotifications.withDisabledNotifications(fileSystem).copy(targetFilePartTmpPathInDropBox, targetFilePartMergedTmpPathInDropBox);
+          DropBoxFileSystemWithNotifications.withDisabledNotifications(fileSystem).rename(targetFilePartTmpPathInDropBox, targetFilePartMergedTmpPathInDropBox);
         }
 
         logDebug("Renaming tmp merged file {} to {}.", targetFilePartMergedTmpPathInDropBox, targetFilePartPathInDropBox);

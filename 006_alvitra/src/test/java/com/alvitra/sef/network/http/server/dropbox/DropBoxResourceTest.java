@@ -127,6 +127,7 @@ public class DropBoxResourceTest {
         assertEquals(200, post("/append", "a.txt", " three", "path", "box1/inbox", "fileName", "g.txt", "codec", "BINARY", "close", "true").getResponseCode());
         assertEquals("one two", new String(Files.readAllBytes(new File(inbox, "f.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals(" three", new String(Files.readAllBytes(new File(inbox, "g.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals(2, inbox.list().length);
 
         HttpURLConnection missing = open("/remove?path=box1/inbox/none.txt");
         assertEquals(404, missing.getResponseCode());
