@@ -28,6 +28,8 @@ public class BM25SearcherTest {
 			System.setOut(out);
 		}
 		String printed = buffer.toString("UTF-8");
+		assertTrue(printed, printed.contains("+Token:specification +(Range:(5.0..20.0) Token:x) Token:sony Token:camera"
+				+ " Token:buy (Range:(4.0..20.0) Token:mp)\n"));
 		assertTrue(printed, printed.contains("Result:38\n31\t Doc ID : "));
 		float last = Float.MAX_VALUE;
 		for (String line : printed.split("\n")) {

@@ -17,21 +17,28 @@ import org.apache.lucene.search.Similarity;
  */
 public class BM25TermScorer extends Scorer {
 
-	private final Term term;
+	private final Object term;
 	private final TermDocs termDocs;
 	private final byte[] norms;
 	private final float idf;
 	private final float averageLength;
-	private int doc = -1;
+	protected int doc = -1;
 
 	public BM25TermScorer(IndexReader reader, Term term, Similarity similarity) throws IOException {
+		this(reader, term.field(), reader.docFreq(term), term, reader.termDocs(term), similarity);
+	}
+
+	/**
+	 * For what is scored like a term: its field, document count, name and documents.
+	 */
+	protected BM25TermScorer(IndexReader reader, String field, int df, Object term, TermDocs termDocs,
+			Similarity similarity) throws IOException {
 		super(similarity);
 		this.term = term;
-		this.termDocs = reader.termDocs(term);
-		this.norms = reader.norms(term.field());
-		int df = reader.docFreq(term);
+		this.termDocs = termDocs;
+		this.norms = reader.norms(field);
 		this.idf = (float) Math.log(1 + (reader.numDocs() - df + 0.5) / (df + 0.5));
-		this.averageLength = BM25Parameters.getAverageLength(term.field());
+		this.averageLength = BM25Parameters.getAverageLength(field);
 	}
 
 	@Override
@@ -63,9 +70,13 @@ public class BM25TermScorer extends Scorer {
 		return 1 / (norm * norm);
 	}
 
+	protected float tf() throws IOException {
+		return termDocs.freq();
+	}
+
 	@Override
 	public float score() throws IOException {
-		float tf = termDocs.freq();
+		float tf = tf();
 		float k = BM25Parameters.K1 * (1 - BM25Parameters.B + BM25Parameters.B * length() / averageLength);
 		return idf * tf * (BM25Parameters.K1 + 1) / (tf + k);
 	}
@@ -75,7 +86,7 @@ public class BM25TermScorer extends Scorer {
 		if (!skipTo(target)) {
 			return new Explanation(0.0f, "no " + term);
 		}
-		return new Explanation(score(), "BM25 " + term + " tf=" + termDocs.freq() + " idf=" + idf
+		return new Explanation(score(), "BM25 " + term + " tf=" + tf() + " idf=" + idf
 				+ " length=" + length());
 	}
 }

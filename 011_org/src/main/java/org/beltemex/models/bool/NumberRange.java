@@ -328,6 +328,9 @@ public class NumberRange {
 	public double getUpperBound(){
 		return upperBound;
 	}
+	public TermQuery getTermQuery(){
+		return termQuery;
+	}
 	
 	/**
 	 * Accepts a Double or a numeric String, with inclusive bounds. Other types give false. A

@@ -80,6 +80,8 @@ public class BM25BooleanQueryTest {
 	public void notTermsExcludeDocumentsUpToTheLast() throws Exception {
 		assertEquals(List.of("d2"), ids(search("camera -lens")));
 		assertEquals(List.of("d0", "d1"), ids(search("lens -cap")));
+		// With no must or should clause, every document but the excluded ones.
+		assertEquals(List.of("d0", "d1", "d2"), ids(search("-cap")));
 	}
 
 	@Test
