@@ -2,8 +2,17 @@
 // Started by the rundll32 script beside it with the filled-in script's path: reads the script's
 // DIR_PATH, TMPFNTXT and TMPFNCMD, then hands each mail of the .eml and mbox files in the folder
 // that app_outseeker.properties names (ServRunFetcher.mail_dir) to the program's /helper page,
-// exactly as the script does with Outlook's inbox, and ends with "done".
+// exactly as the script does with Outlook's inbox, and ends with "done". Like Outlook it hands on
+// decoded text: the mail parser (Angus Mail, put on the class path by rundll32) decodes charsets,
+// quoted-printable, base64 and encoded words.
 
+import jakarta.mail.BodyPart;
+import jakarta.mail.Multipart;
+import jakarta.mail.Part;
+import jakarta.mail.Session;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeUtility;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -11,15 +20,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class OutlookExport {
    static String dir, txt, cmd, helper;
+   static Session session;
 
    static String constant(String script, String name) {
       Matcher m = Pattern.compile("Const " + name + " = \"([^\"]*)\"").matcher(script);
@@ -37,66 +44,43 @@ public class OutlookExport {
       }
    }
 
-   // headers of a part, names lower-cased, folded lines joined
-   static Map<String, String> headers(String head) {
-      Map<String, String> h = new HashMap<>();
-      for (String line : head.replaceAll("\r?\n[ \t]+", " ").split("\r?\n")) {
-         int c = line.indexOf(':');
-         if (c > 0)
-            h.putIfAbsent(line.substring(0, c).trim().toLowerCase(), line.substring(c + 1).trim());
-      }
-      return h;
-   }
-
-   static String param(String header, String name) {
-      Matcher m = Pattern.compile(name + "=\"?([^\";]*)\"?", Pattern.CASE_INSENSITIVE)
-                         .matcher(header == null ? "" : header);
-      return m.find() ? m.group(1) : null;
-   }
-
-   // the part's content; text is kept in the bytes' ISO-8859-1 reading
-   static byte[] decode(Map<String, String> h, String content) {
-      if ("base64".equalsIgnoreCase(h.get("content-transfer-encoding")))
-         return Base64.getMimeDecoder().decode(content.trim());
-      return content.getBytes(StandardCharsets.ISO_8859_1);
-   }
-
-   // the plain-text body; attachments saved as DIR_PATH/files/NAME and handed on
-   static String body(String msg, Map<String, String> h, String content) throws Exception {
-      String type = h.getOrDefault("content-type", "text/plain");
-      String boundary = param(type, "boundary");
-      if (type.toLowerCase().startsWith("multipart/") && boundary != null) {
+   // the plain-text body, decoded; attachments saved as DIR_PATH/files/NAME and handed on
+   static String body(String msg, Part p) throws Exception {
+      if (p.isMimeType("multipart/*")) {
          String body = null;
-         String[] parts = ("\n" + content).split("\r?\n--" + Pattern.quote(boundary));
-         for (String part : Arrays.copyOfRange(parts, 1, parts.length)) {
-            if (part.startsWith("--"))
-               break;
-            String[] hc = part.split("\r?\n\r?\n", 2);
-            Map<String, String> ph = headers(hc[0]);
-            String c = hc.length > 1 ? hc[1] : "";
-            String name = param(ph.get("content-disposition"), "filename");
-            if (name == null)
-               name = param(ph.get("content-type"), "name");
+         Multipart parts = (Multipart) p.getContent();
+         for (int i = 0; i < parts.getCount(); i++) {
+            BodyPart part = parts.getBodyPart(i);
+            String name = part.getFileName();
             if (name != null) {
-               Files.write(new File(dir + "files", name).toPath(), decode(ph, c));
+               // saved under its own file name, without folders, as Outlook saves it
+               name = name.replaceAll(".*[/\\\\]", "");
+               try (InputStream is = part.getInputStream()) {
+                  Files.write(new File(dir + "files", name).toPath(), is.readAllBytes());
+               }
                hand("8 file", msg, name);
             } else if (body == null)
-               body = body(msg, ph, c);
+               body = body(msg, part);
          }
          return body == null ? "" : body;
       }
-      return new String(decode(h, content), StandardCharsets.ISO_8859_1);
+      Object content = p.getContent();
+      if (content instanceof String)
+         return (String) content;
+      return new String(((InputStream) content).readAllBytes(), StandardCharsets.ISO_8859_1);
    }
 
    static void export(String msg, String mail) throws Exception {
-      String[] hc = mail.split("\r?\n\r?\n", 2);
-      Map<String, String> h = headers(hc[0]);
+      MimeMessage m = new MimeMessage(session,
+            new ByteArrayInputStream(mail.getBytes(StandardCharsets.ISO_8859_1)));
       String[][] fields = {{"1 ts", "date"}, {"2 sender", "from"}, {"3 id", "message-id"},
                            {"4 to", "to"}, {"5 cc", "cc"}, {"6 subject", "subject"}};
-      for (String[] f : fields)
-         if (h.containsKey(f[1]))
-            hand(f[0], msg, h.get(f[1]));
-      hand("7 body", msg, body(msg, h, hc.length > 1 ? hc[1] : ""));
+      for (String[] f : fields) {
+         String value = m.getHeader(f[1], null);
+         if (value != null)
+            hand(f[0], msg, MimeUtility.decodeText(MimeUtility.unfold(value)).trim());
+      }
+      hand("7 body", msg, body(msg, m));
    }
 
    public static void main(String[] args) throws Exception {
@@ -106,6 +90,11 @@ public class OutlookExport {
       txt = constant(script, "TMPFNTXT");
       cmd = constant(script, "TMPFNCMD");
       new File(dir, "files").mkdirs();
+      // attachment names in encoded words are decoded too, headers written in UTF-8 read as such
+      System.setProperty("mail.mime.decodefilename", "true");
+      Properties mime = new Properties();
+      mime.setProperty("mail.mime.allowutf8", "true");
+      session = Session.getInstance(mime);
 
       Properties p = new Properties();
       try (InputStream is = new FileInputStream("app_outseeker.properties")) {

@@ -1,7 +1,9 @@
 package net.os10000.bldsys.app_outseeker;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 
 import net.os10000.bldsys.lib_logger.Logger;
 import net.os10000.bldsys.lib_rgb.Rgb;
@@ -71,7 +73,16 @@ public class ServRunFetcher extends Serv {
 
             String cmd  = "rundll32 SHELL32.DLL,ShellExec_RunDLL " + 
                            dir + "export-derby.vbs";
-            Runtime.getRuntime().exec(cmd);
+            Process p = Runtime.getRuntime().exec(cmd);
+            // what the export reports goes to the log
+            new Thread(() -> {
+               try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getErrorStream()))) {
+                  for (String line; (line = r.readLine()) != null; )
+                     logger.loglnts(line);
+               } catch (Exception e) {
+                  logger.log_stacktrace(e);
+               }
+            }).start();
 
             // Polled once a second with no time limit. Nothing in this method sets the flag to
             // true.

@@ -279,4 +279,27 @@ k_chain_fetches_converts_and_indexes_new_mail()
 	String	page	= await("/operations/Search.html?words=tandem", "Message.html");
 	assertEquals("inbox2%2Ffour.eml", hits(page));
 	}
+
+// five.eml: UTF-8 body and encoded-word subject; six.eml: quoted-printable UTF-8 body
+@Test
+public void
+l_fetch_hands_on_decoded_text()
+	throws Exception
+	{
+	assertEquals("inbox2%2Ffive.eml", hits(get("/operations/Search.html?words=k%C3%A4se")));
+	assertEquals("inbox2%2Fsix.eml", hits(get("/operations/Search.html?words=caf%C3%A9")));
+	assertEquals("inbox2%2Fsix.eml", hits(get("/operations/Search.html?words=enclosed")));
+	assertEquals("inbox2%2Ffive.eml", hits(get("/operations/Titlesearch.html?words=gr%C3%BC%C3%9Fe")));
+	}
+
+// six.eml's attachment is named sub/x.txt
+@Test
+public void
+m_attachment_is_saved_under_its_file_name()
+	throws Exception
+	{
+	String	page	= get("/operations/Message.html?msg=inbox2%2Fsix.eml");
+	assertTrue(page, page.contains("<a href=\"../files/000001+x.txt\">000001 x.txt</a>"));
+	assertEquals("inbox2%2Fsix.eml", hits(get("/operations/Search.html?words=periscope")));
+	}
 }
