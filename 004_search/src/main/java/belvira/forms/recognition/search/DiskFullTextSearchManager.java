@@ -111,7 +111,7 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 
 		// Any write.lock file left by an earlier writer is removed so the next IndexWriter
 		// constructor does not fail on a held lock.
-		String lockFilePath = getIndexDirectory() + "\\write.lock";
+		String lockFilePath = new File(getIndexDirectory(), "write.lock").getPath();
 
 		File file = new File(lockFilePath);
 		if (file.exists())
@@ -157,6 +157,7 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 		}
 		catch (Throwable t)
 		{
+			rollback(writer, t);
 			throw RasterException.fromThrowable(t);
 		}
 	}
@@ -196,7 +197,26 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 		}
 		catch (Throwable t)
 		{
+			rollback(writer, t);
 			throw RasterException.fromThrowable(t);
+		}
+	}
+
+	/**
+	 * Drops what an upsert wrote before an item was refused and closes its writer, so write.lock is
+	 * released for the next call.
+	 */
+	private static void rollback(IndexWriter writer, Throwable cause)
+	{
+		if (writer == null)
+			return;
+		try
+		{
+			writer.rollback();
+		}
+		catch (Throwable t)
+		{
+			cause.addSuppressed(t);
 		}
 	}
 

@@ -101,4 +101,18 @@ public class DiskFullTextSearchManagerTest
 	{
 		new DiskFullTextSearchManager().select(item("*", "*", 0, null));
 	}
+
+	@Test
+	public void refusedItemLeavesTheIndexWritable()
+	{
+		try
+		{
+			manager.upsert(item("tax", "", 1, "no form name"));
+		}
+		catch (ArgumentNullException expected)
+		{
+		}
+		manager.upsert(item("tax", "w4", 1, "salary allowance"));
+		assertEquals(Arrays.asList("tax/w4/1"), keys(manager.search(item("*", "w4", 0, "salary"))));
+	}
 }
