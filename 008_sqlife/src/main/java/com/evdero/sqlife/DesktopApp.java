@@ -2,6 +2,8 @@ package com.evdero.sqlife;
 
 import com.evdero.common.ResourceBundleHolder;
 import com.evdero.common.dto.DbCfg;
+import com.evdero.sqlife.base.Base;
+import com.evdero.sqlife.base.Recoverable;
 import com.evdero.sqlife.component.PrefsWindow;
 import com.evdero.sqlife.component.SshBase;
 import com.evdero.sqlife.event.PrefsEvent;
@@ -11,6 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import javafx.application.Application;
@@ -32,6 +36,9 @@ import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.GridPane;
 import javafx.stage.Stage;
 
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import lombok.extern.slf4j.Slf4j;
 
 /**
@@ -39,10 +46,14 @@ import lombok.extern.slf4j.Slf4j;
  * the preferences. Preferences are the bundled defaults overlaid by the user's file, which is
  * config.properties in the folder named by the system property sqlife.home (default
  * ~/.sqlife); it is written when the preferences window closes and when the app exits.
+ * When the window closes, the state of each open view is kept with the preferences; the next
+ * start gives each kept view back as a connection tab.
  */
 @Slf4j
 public class DesktopApp extends Application {
     public static final Properties prefs = new Properties(defaults());
+    private static final String TAB_STATES = "state.tabs";
+    private static final ObjectMapper JSON = new ObjectMapper();
 
     private final TabPane tabs = new TabPane();
     private final MenuItem newSshItem = new MenuItem(ResourceBundleHolder.tr("Menu.newSsh"));
@@ -93,14 +104,18 @@ public class DesktopApp extends Application {
     @Override
     public void start(Stage stage) {
         loadPrefs();
-        newSshItem.setOnAction(event -> addConnectionTab());
+        newSshItem.setOnAction(event -> addConnectionTab(null));
         prefsItem.setOnAction(event -> showPrefs(stage));
         var exitItem = new MenuItem(ResourceBundleHolder.tr("Menu.exit"));
         exitItem.setOnAction(event -> stage.close());
         applyKeyMapping();
         var menuBar = new MenuBar(new Menu(ResourceBundleHolder.tr("Menu.file"), null, newSshItem, prefsItem, exitItem));
         tabs.setTabClosingPolicy(TabPane.TabClosingPolicy.ALL_TABS);
-        addConnectionTab();
+        restoreTabs();
+        stage.setOnHidden(event -> {
+            keepTabs();
+            savePrefs();
+        });
         stage.setTitle(ResourceBundleHolder.tr("App.title"));
         stage.setScene(new Scene(new BorderPane(tabs, menuBar, null, null, null), 1024, 700));
         applyTheme(stage.getScene());
@@ -110,6 +125,35 @@ public class DesktopApp extends Application {
     @Override
     public void stop() {
         savePrefs();
+    }
+
+    /** Keeps the state of each open view: a connected tab's, or a restored tab's not connected again. */
+    private void keepTabs() {
+        var states = new ArrayList<Recoverable.State>();
+        for (var tab : tabs.getTabs()) {
+            var view = tab.getContent() instanceof Base base ? base : (Base) tab.getUserData();
+            if (view != null) states.add(view.getState());
+        }
+        try {
+            prefs.setProperty(TAB_STATES, JSON.writeValueAsString(states));
+        } catch (IOException e) {
+            log.error("Failed to keep the open tabs", e);
+        }
+    }
+
+    /** Creates a view for each kept state, or else one new connection tab. */
+    private void restoreTabs() {
+        List<Recoverable.DBState> states = List.of();
+        try {
+            states = JSON.readValue(prefs.getProperty(TAB_STATES, "[]"), new TypeReference<List<Recoverable.DBState>>() {
+            });
+        } catch (IOException e) {
+            log.error("Failed to restore the kept tabs", e);
+        }
+        for (var state : states) {
+            if ("SshBase".equals(state.getTypeName())) addConnectionTab(state);
+        }
+        if (tabs.getTabs().isEmpty()) addConnectionTab(null);
     }
 
     /** The "Dark" theme adds its stylesheet; "Light" is JavaFX's own look. */
@@ -159,11 +203,17 @@ public class DesktopApp extends Application {
     /**
      * Adds a tab with the SSH connection form. On connect the form's values are kept as the
      * next form's defaults, and the tab's content becomes the SSH view; a failure is shown in
-     * the form.
+     * the form. A kept state is given to the tab's view before it connects.
      */
-    private void addConnectionTab() {
+    private void addConnectionTab(Recoverable.State state) {
         var tab = new Tab(ResourceBundleHolder.tr("Ssh.newConnection"));
         tab.getStyleClass().add("new-connection");
+        var base = new SshBase(tab);
+        if (state != null) {
+            base.setState(state);
+            base.restoreState();
+            tab.setUserData(base);
+        }
         var host = new TextField(prefs.getProperty("prefs.ssh.host"));
         var port = new TextField(prefs.getProperty("prefs.ssh.port"));
         var user = new TextField(prefs.getProperty("prefs.ssh.user"));
@@ -208,7 +258,6 @@ public class DesktopApp extends Application {
             prefs.setProperty("prefs.ssh.user", ssh.getUser());
             prefs.setProperty("prefs.ssh.auth-type", ssh.getAuthType());
             prefs.setProperty("prefs.ssh.key-path", ssh.getKeyPath());
-            var base = new SshBase(tab);
             base.setDbCfg(cfg);
             connect.setDisable(true);
             status.setText(ResourceBundleHolder.tr("Ssh.connecting"));

@@ -548,9 +548,10 @@ public class SshBase extends VBox implements Base {
     @Override
     public void restoreState() {
         if (dbState != null && dbState.getTitle() != null) {
-            var label = (Label) dbTab.getGraphic();
-            if (label != null) {
+            if (dbTab.getGraphic() instanceof Label label) {
                 label.setText(dbState.getTitle());
+            } else {
+                dbTab.setText(dbState.getTitle());
             }
         }
     }

@@ -14,18 +14,23 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javafx.event.ActionEvent;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.control.Button;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuBar;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToolBar;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.GridPane;
 import javafx.stage.Stage;
@@ -54,22 +59,36 @@ public class SshConnectionTest {
 
     /** Starts the app in a new window and fills its connection form, as a user would. */
     private TabPane connect(String authType, String password, String keyPath) throws Exception {
+        var tabs = start();
+        onFx(() -> {
+            fill(tabs.getTabs().getFirst(), authType, password, keyPath);
+            return null;
+        });
+        return tabs;
+    }
+
+    private TabPane start() throws Exception {
         System.setProperty("sqlife.home", temp.getRoot().getPath());
         return onFx(() -> {
             var stage = new Stage();
             new DesktopApp().start(stage);
-            var tabs = (TabPane) ((BorderPane) stage.getScene().getRoot()).getCenter();
-            var form = (GridPane) tabs.getTabs().getFirst().getContent();
-            List<Node> fields = form.getChildren().subList(7, 16);
-            ((TextField) fields.get(0)).setText(HOST);
-            ((TextField) fields.get(1)).setText(System.getenv("SQLIFE_SSH_PORT"));
-            ((TextField) fields.get(2)).setText(System.getenv("SQLIFE_SSH_USER"));
-            ((ChoiceBox<String>) fields.get(3)).setValue(authType);
-            ((TextField) fields.get(4)).setText(password);
-            ((TextField) fields.get(5)).setText(keyPath);
-            ((Button) fields.get(7)).fire();
-            return tabs;
+            return (TabPane) ((BorderPane) stage.getScene().getRoot()).getCenter();
         });
+    }
+
+    private static void fill(Tab tab, String authType, String password, String keyPath) {
+        List<Node> fields = ((GridPane) tab.getContent()).getChildren().subList(7, 16);
+        ((TextField) fields.get(0)).setText(HOST);
+        ((TextField) fields.get(1)).setText(System.getenv("SQLIFE_SSH_PORT"));
+        ((TextField) fields.get(2)).setText(System.getenv("SQLIFE_SSH_USER"));
+        ((ChoiceBox<String>) fields.get(3)).setValue(authType);
+        ((TextField) fields.get(4)).setText(password);
+        ((TextField) fields.get(5)).setText(keyPath);
+        ((Button) fields.get(7)).fire();
+    }
+
+    private static String title(Tab tab) {
+        return tab.getGraphic() instanceof Label label ? label.getText() : tab.getText();
     }
 
     private static SshBase sshBase(TabPane tabs) {
@@ -142,6 +161,42 @@ public class SshConnectionTest {
         view.download(name, copy).get(20, TimeUnit.SECONDS);
         assertEquals(content, Files.readString(copy.toPath()));
         onFx(() -> base.disconnect());
+    }
+
+    @Test
+    public void openTabsComeBackWithTheirTitlesOnTheNextStart() throws Exception {
+        var key = System.getenv("SQLIFE_SSH_KEY");
+        var tabs = connect("key", "", key);
+        onFx(() -> {
+            var menu = (Menu) ((MenuBar) ((BorderPane) tabs.getScene().getRoot()).getTop()).getMenus().getFirst();
+            menu.getItems().getFirst().fire();
+            fill(tabs.getTabs().get(1), "key", "", key);
+            return null;
+        });
+        waitFor("both connections", 20_000, () -> tabs.getTabs().stream().allMatch(tab -> tab.getContent() instanceof SshBase));
+        var user = System.getenv("SQLIFE_SSH_USER") + "@" + HOST;
+        onFx(() -> {
+            // A double click on the second connection's title edits it in place.
+            var label = (Label) tabs.getTabs().get(1).getGraphic();
+            Event.fireEvent(label, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
+                    false, false, false, false, true, false, false, false, false, false, null));
+            var editor = (TextField) tabs.getTabs().get(1).getGraphic();
+            editor.setText("staging");
+            editor.fireEvent(new ActionEvent());
+            tabs.getScene().getWindow().hide();
+            tabs.getTabs().forEach(tab -> ((SshBase) tab.getContent()).disconnect());
+            return null;
+        });
+        var restarted = start();
+        assertEquals(List.of(user, "staging"), onFx(() -> restarted.getTabs().stream().map(SshConnectionTest::title).toList()));
+        // The kept title stays when the tab connects again.
+        onFx(() -> {
+            fill(restarted.getTabs().get(1), "key", "", key);
+            return null;
+        });
+        waitFor("the reconnection", 20_000, () -> restarted.getTabs().get(1).getContent() instanceof SshBase);
+        assertEquals("staging", onFx(() -> title(restarted.getTabs().get(1))));
+        onFx(() -> ((SshBase) restarted.getTabs().get(1).getContent()).disconnect());
     }
 
     @Test
