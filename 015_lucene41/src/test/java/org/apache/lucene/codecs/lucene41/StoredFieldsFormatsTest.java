@@ -32,6 +32,9 @@ public class StoredFieldsFormatsTest {
 
     @Test
     public void writesAndReadsBackStoredFieldsWithEachFormat() throws Exception {
+        // lucene-core's own codec picks up the project's variant, which comes first on the classpath.
+        assertEquals("Lucene41StoredFieldsFormat(compressionMode=HIGH_COMPRESSION, chunkSize=16384)",
+                new Lucene41Codec().storedFieldsFormat().toString());
         StoredFieldsFormat[] formats = {new Lucene41StoredFieldsFormat(), new MEFast41StoredFieldsFormat(),
                 new MEFastDecompression41StoredFieldsFormat(), new MEHighCompression41StoredFieldsFormat()};
         for (StoredFieldsFormat format : formats) {
