@@ -29,6 +29,11 @@ public class DataspaceDateTime {
         return calendar.getTimeInMillis();
     }
 
+    /** A calendar in the dataspace zone. */
+    public static Calendar getCalendar() {
+        return Calendar.getInstance(getTimezone());
+    }
+
     public static TimeZone getTimezone() {
         return TimeZone.getDefault();
     }

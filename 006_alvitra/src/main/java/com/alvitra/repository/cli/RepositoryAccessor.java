@@ -23,6 +23,18 @@ public class RepositoryAccessor {
         this.root = root;
     }
 
+    /** The service types, one folder each. */
+    public List<String> listServiceTypes() {
+        List<String> types = new ArrayList<>();
+        File[] folders = root.listFiles(File::isDirectory);
+        if (folders != null) {
+            for (File folder : folders) {
+                types.add(folder.getName());
+            }
+        }
+        return types;
+    }
+
     public List<String> listServicesByType(String serviceType) {
         List<String> services = new ArrayList<>();
         File[] files = new File(root, serviceType).listFiles((dir, name) -> name.endsWith(".properties"));

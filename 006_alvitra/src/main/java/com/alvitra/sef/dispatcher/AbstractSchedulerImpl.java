@@ -7,7 +7,9 @@ import com.alvitra.sdo.advisory.AdvisoryEvent;
 import com.alvitra.sdo.event.AcknowledgementEvent;
 import com.alvitra.sdo.event.EventDatagramFactory;
 import com.alvitra.sdo.event.MailEvent;
+import com.alvitra.runtime.RuntimeContext;
 import com.alvitra.sdo.operation.Operation;
+import com.alvitra.sdo.operation.SLResponse;
 import com.alvitra.sef.EventConsumer;
 import com.alvitra.sef.EventReceiver;
 import com.alvitra.sef.FabricComponent;
@@ -23,6 +25,8 @@ import com.alvitra.sef.scheduler.SchedulerState;
 import com.alvitra.sef.scheduler.TaskList;
 import com.alvitra.sef.security.ComponentOwner;
 import com.alvitra.sef.security.User;
+import com.alvitra.slex.LocalMFSession;
+import com.alvitra.slex.MFSession;
 
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -151,10 +155,30 @@ public abstract class AbstractSchedulerImpl implements FabricComponent {
     //----------------------------------
 
     /**
-     * Commands reach a node's operations through its MF operation layer, which this node lacks.
+     * The operation of this node's operation layer ({@link RuntimeContext}) that runs the command.
      */
     protected Operation<?> getDSLOperation(String dsl) throws SchedulerException {
-        throw new SchedulerException(6151, "No operation layer on this node for '" + dsl + "'.");
+        Operation<?> operation = RuntimeContext.getInstance().getOperation(dsl);
+        if (operation == null) {
+            throw new SchedulerException(6151, "No operation on this node for '" + dsl + "'.");
+        }
+        return operation;
+    }
+
+    /**
+     * Runs the statements of a script, one a line, on this node's operation layer in a local
+     * management session of the user; a statement that fails or answers not OK fails the script.
+     */
+    public void executeDSL(String script, String user) throws Exception {
+        MFSession session = new LocalMFSession(getName(), user);
+        for (String statement : script.split("\\r?\\n")) {
+            if (!statement.trim().isEmpty()) {
+                SLResponse response = RuntimeContext.getInstance().execute(statement, session, 0);
+                if (!response.isOK()) {
+                    throw new SchedulerException(6151, "'" + statement.trim() + "' failed: " + response.getText());
+                }
+            }
+        }
     }
 
     protected void checkSemanticType(String type, Object value) throws SchedulerException {

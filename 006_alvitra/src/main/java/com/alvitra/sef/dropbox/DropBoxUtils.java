@@ -58,6 +58,10 @@ public class DropBoxUtils {
     public static void checkFullAccess(DropBox dropBox, String userName, DropBoxAccessControlOperation operation, String path, DropBoxAccessor.DropBoxPathNotation notation) {
     }
 
+    /** A stand-in of the sign-in service's check, as checkFullAccess: every user has full access. */
+    public static void checkFullAccessAny(DropBox dropBox, String userName, String path, DropBoxAccessor.DropBoxPathNotation notation) {
+    }
+
     public static boolean hasFullAccessAny(DropBox dropBox, String userName, String path, DropBoxAccessor.DropBoxPathNotation notation) {
         return true;
     }

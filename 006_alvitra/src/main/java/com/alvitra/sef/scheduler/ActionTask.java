@@ -60,6 +60,6 @@ public class ActionTask extends AbstractTask {
 
     @Override
     protected void execute(Date startTime) throws Exception {
-        scheduler.getDSLOperation(String.valueOf(taskList.resolveMetaset(script)));
+        scheduler.executeDSL(String.valueOf(taskList.resolveMetaset(script)), taskList.getOwner());
     }
 }

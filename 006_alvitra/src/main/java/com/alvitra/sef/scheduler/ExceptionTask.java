@@ -83,6 +83,6 @@ public class ExceptionTask extends AbstractTask {
 
     @Override
     protected void execute(Date startTime) throws Exception {
-        scheduler.getDSLOperation(String.valueOf(taskList.resolveMetaset(script)));
+        scheduler.executeDSL(String.valueOf(taskList.resolveMetaset(script)), taskList.getOwner());
     }
 }

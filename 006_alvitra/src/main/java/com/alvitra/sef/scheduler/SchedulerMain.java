@@ -14,7 +14,8 @@ import java.util.stream.Collectors;
 
 /**
  * Starts the scheduler on a node context of its own and runs the task list "Nightly" (event
- * tasks Extract, then Load) from a repeating job every 3 seconds, three times. A responder on
+ * tasks Extract, then Load, then the action task Report, whose statement "show log last 5" runs
+ * on this node's operation layer) from a repeating job every 3 seconds, three times. A responder on
  * the node acknowledges the tasks' requests, except Load's in the second run, which the task
  * window (1 second) then fails. Prints the list and task states as they change and every
  * advisory raised. Argument: the number of runs (default 3).
@@ -50,6 +51,7 @@ public final class SchedulerMain {
         TaskList list = scheduler.createTaskList("Nightly");
         list.insertEventTask("Extract", Task.START_TASK_NAME);
         list.insertEventTask("Load", "Extract");
+        list.insertActionTask("Report", "Load").setScript("show log last 5");
         list.setAutoComplete(true);
         list.setTaskWindow(1);
         scheduler.updateTaskList(list);

@@ -2,15 +2,15 @@ package com.alvitra.slex.file;
 
 import com.alvitra.slex.MFSession;
 
-import java.io.IOException;
+import java.io.File;
 
 /**
- * Makes the file utilities of a management session for a file of its client. No session
- * transfers files on this node (see SLFileUtils), so a file is refused here.
+ * Makes the file utilities of a management session for a file of its client: the sessions of
+ * this node are local, so the client's files are this machine's.
  */
 public class SLFileUtilsFactory {
 
-    public SLFileUtils create(MFSession session, String fileName) throws IOException {
-        throw new IOException("No session file transfer on this node for '" + fileName + "'.");
+    public SLFileUtils create(MFSession session, String fileName) {
+        return new SLFileUtils(new File(fileName));
     }
 }

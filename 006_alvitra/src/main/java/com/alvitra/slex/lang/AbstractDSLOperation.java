@@ -1,6 +1,7 @@
 package com.alvitra.slex.lang;
 
 import com.alvitra.lib.utils.SQLType;
+import com.alvitra.sdo.operation.Operation;
 import com.alvitra.sdo.operation.ParsingException;
 import com.alvitra.sdo.operation.SLCallable;
 import com.alvitra.sdo.operation.SLResponse;
@@ -18,7 +19,7 @@ import com.alvitra.slex.MFSession;
  * An operation run by typed commands: its syntax, the conversion of a parsed command into a
  * statement, and the statement's execution on the callable it belongs to.
  */
-public abstract class AbstractDSLOperation<T extends SLCallable> {
+public abstract class AbstractDSLOperation<T extends SLCallable> implements Operation<T> {
     protected DSLSyntax syntax;
     protected T callable;
 

@@ -86,8 +86,9 @@ public class DSLStatement {
         modifiers.add(keyword);
     }
 
+    /** The parameter's value; a parameter not given has the value null. */
     public Parameter getParameter(String name) {
-        return parameters.get(name);
+        return parameters.getOrDefault(name, new Parameter(null));
     }
 
     public Optional<String> getModifier(String keyword) {

@@ -23,6 +23,7 @@ public class DSLSyntax {
     private String syntaxDescription;
     private final Set<OperationTag> tags = EnumSet.noneOf(OperationTag.class);
     private String examples;
+    private String completionCommand;
 
     public DSLSyntax(String name) {
         this.name = name;
@@ -68,6 +69,11 @@ public class DSLSyntax {
         return this;
     }
 
+    /** A subject, by its name, the operation is listed under. */
+    public DSLSyntax addTag(String tag) {
+        return addTag(OperationTag.valueOf(tag));
+    }
+
     public String getDescription() {
         return description;
     }
@@ -94,12 +100,29 @@ public class DSLSyntax {
                 && Arrays.equals(Arrays.copyOf(words, action.length), action, String.CASE_INSENSITIVE_ORDER);
     }
 
+    private boolean startsModifier(String word) {
+        return modifiers.stream().anyMatch(modifier -> modifier.match(word) != null);
+    }
+
+    /** The command whose results complete this command's parameter as it is typed. */
+    public DSLSyntax addCompletionCommand(String command) {
+        this.completionCommand = command;
+        return this;
+    }
+
+    public String getCompletionCommand() {
+        return completionCommand;
+    }
+
     /** Parses the words of a command that {@link #matches(String[])} this syntax. */
     public DSLStatement parse(String[] words) throws ParsingException {
         DSLStatement statement = new DSLStatement();
         statement.setOriginalStatement(String.join(" ", words));
         int index = action.length;
         for (AbstractParameter parameter : parameters) {
+            if (!parameter.isRequired() && (index >= words.length || startsModifier(words[index]))) {
+                continue;
+            }
             if (index >= words.length) {
                 throw new ParsingException(parameter.getName() + " is missing. Syntax: " + getSyntax());
             }

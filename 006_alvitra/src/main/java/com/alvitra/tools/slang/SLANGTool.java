@@ -1,11 +1,14 @@
 package com.alvitra.tools.slang;
 
 import com.alvitra.ds.info.HelpRegistry;
+import com.alvitra.runtime.RuntimeContext;
 import com.alvitra.runtime.mf.operation.frm.DescribeFrmOperation;
 import com.alvitra.sdo.operation.SLCallable;
 import com.alvitra.sdo.operation.SLResponse;
 import com.alvitra.sdo.rowset.RowSet;
 import com.alvitra.sdo.rowset.RowSetPrinter;
+import com.alvitra.slex.LocalMFSession;
+import com.alvitra.slex.MFSession;
 import com.alvitra.slex.lang.AbstractDSLOperation;
 import com.alvitra.slex.lang.DSLSyntax;
 import com.alvitra.slex.lang.parameter.SLFilePathParameter;
@@ -26,7 +29,8 @@ import java.util.Map;
 
 /**
  * The SLANG command tool: typed commands run on the settings of its session. Besides the
- * session operations it answers "get &lt;setting&gt;", "show settings" and "help [command]".
+ * session operations it answers "get &lt;setting&gt;", "show settings" and "help [command]"; other
+ * statements run on this node ({@link RuntimeContext#execute}) in a local management session.
  * {@link #main(String[])} runs the tool through {@link SLANGToolWrapper} on the console, or on a
  * script file given as the argument.
  */
@@ -39,6 +43,8 @@ public class SLANGTool implements SLCallable {
     private long replyTimeout = 30000;
     private long sessionTimeout = 30000;
     private boolean statsTimeOn;
+    /** The local management session the node's statements run in. */
+    private final MFSession session = new LocalMFSession("SLANG", RuntimeContext.getInstance().getUserName());
 
     private final List<AbstractDSLOperation<SLANGTool>> operations = Arrays.asList(
             new SetMaxColumnWidthOperation(), new SetNoHeaderOperation(), new SetPromptOperation(),
@@ -129,15 +135,20 @@ public class SLANGTool implements SLCallable {
         }
         for (AbstractDSLOperation<SLANGTool> operation : operations) {
             if (operation.getSyntax().matches(words)) {
-                SLResponse response = operation.invoke(
-                        operation.convertDslToSl(operation.getSyntax().parse(words)), null, sessionTimeout);
-                if (response.getRowSet() != null) {
-                    return RowSetPrinter.print(response.getRowSet(), maxColumnWidth, noHeader);
-                }
-                return response.getText() == null ? "" : response.getText() + "\n";
+                return print(operation.invoke(operation.convertDslToSl(operation.getSyntax().parse(words)), null, sessionTimeout));
             }
         }
-        throw new IllegalArgumentException("Unknown command '" + command + "'. Type help for the list of commands.");
+        if (RuntimeContext.getInstance().getOperation(command) == null) {
+            throw new IllegalArgumentException("Unknown command '" + command + "'. Type help for the list of commands.");
+        }
+        return print(RuntimeContext.getInstance().execute(command, session, sessionTimeout));
+    }
+
+    private String print(SLResponse response) throws Exception {
+        if (response.getRowSet() != null) {
+            return RowSetPrinter.print(response.getRowSet(), maxColumnWidth, noHeader);
+        }
+        return response.getText() == null ? "" : (response.isOK() ? "" : "ERROR: ") + response.getText() + "\n";
     }
 
     /**

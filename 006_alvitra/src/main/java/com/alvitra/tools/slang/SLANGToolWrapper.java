@@ -108,6 +108,10 @@ public class SLANGToolWrapper {
                     "--add-opens=java.base/java.lang=ALL-UNNAMED",
                     "--add-opens=java.base/sun.security.rsa=ALL-UNNAMED"));
         }
+        // The node's settings (the alvitra.* system properties) go on to the tool's JVM, where the
+        // statements run on the node.
+        System.getProperties().stringPropertyNames().stream().filter(name -> name.startsWith("alvitra.")).sorted()
+                .forEach(name -> command.add("-D" + name + "=" + System.getProperty(name)));
         // The main class must come after all JVM options; anything after it would reach the
         // program as arguments.
         command.add(WrappedSLANGTool.class.getName());

@@ -87,6 +87,29 @@ public class SchedulerTest {
     }
 
     @Test
+    public void actionTaskRunsItsStatementsOnTheNode() throws Exception {
+        java.io.File folder = java.nio.file.Files.createTempDirectory("action").toFile();
+        java.io.File part = new java.io.File(folder, "part.txt");
+        java.nio.file.Files.write(part.toPath(), "part".getBytes());
+        java.io.File merged = new java.io.File(folder, "merged.txt");
+        TaskList list = scheduler.getTaskList("Nightly");
+        list.insertActionTask("Merge", "Load").setScript("merge files ('" + part + "', '" + part + "') to '" + merged + "' codec binary");
+        scheduler.updateTaskList(list);
+        scheduler.enableTaskList("Nightly");
+        assertEquals(TaskListState.COMPLETED, scheduler.executeTaskList("Nightly"));
+        assertEquals(TaskState.COMPLETED, scheduler.getLastExecution("Nightly").getTaskExecution("Merge").getCompletionState());
+        assertEquals("partpart", new String(java.nio.file.Files.readAllBytes(merged.toPath())));
+
+        scheduler.disableTaskList("Nightly");
+        list = scheduler.getTaskList("Nightly");
+        ((ActionTask) list.getTask("Merge")).setScript("merge files ('" + part + "') to '" + merged + "' codec binary");
+        scheduler.updateTaskList(list);
+        scheduler.enableTaskList("Nightly");
+        assertEquals(TaskListState.FAILED, scheduler.executeTaskList("Nightly"));
+        assertEquals("Output file " + merged + " already exist.", scheduler.getLastExecution("Nightly").getTaskExecution("Merge").getErrorMessage());
+    }
+
+    @Test
     public void failingTaskFailsTheListUnlessResumptionIsEnabled() throws Exception {
         scheduler.enableTaskList("Nightly");
         unanswered = "Extract";

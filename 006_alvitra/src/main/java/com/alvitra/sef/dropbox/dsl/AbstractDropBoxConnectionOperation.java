@@ -11,7 +11,7 @@ import com.alvitra.slex.lang.DSLStatement;
 /**
  * An operation of a drop box connection: runs on the connection's drop box accessor.
  */
-public abstract class AbstractDropBoxConnectionOperation extends AbstractDSLOperation<DropBoxConnectionService> {
+public abstract class AbstractDropBoxConnectionOperation<T extends DropBoxConnectionService> extends AbstractDSLOperation<T> {
 
     public static String unquote(String value) {
         return value == null ? null : DSLStatement.unquote(value);
@@ -22,6 +22,6 @@ public abstract class AbstractDropBoxConnectionOperation extends AbstractDSLOper
         return onInvoke(statement, session, callable, callable.getDropBoxAccessor());
     }
 
-    protected abstract SLResponse onInvoke(SLStatement definition, MFSession session, DropBoxConnectionService callable,
+    protected abstract SLResponse onInvoke(SLStatement definition, MFSession session, T callable,
                                            DropBoxAccessor accessor) throws Exception;
 }

@@ -17,12 +17,13 @@ public class DropBox {
     private final String name;
     private final String nodeName;
     private final Path root;
-    private final DropBoxSharedResources sharedResources = new DropBoxSharedResources();
+    private final DropBoxSharedResources sharedResources;
 
     public DropBox(String name, String nodeName, Path root) {
         this.name = name;
         this.nodeName = nodeName;
         this.root = root;
+        this.sharedResources = new DropBoxSharedResources(root.resolveSibling(name + ".shares"));
     }
 
     public String getName() {

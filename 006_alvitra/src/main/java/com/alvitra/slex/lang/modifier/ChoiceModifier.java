@@ -25,6 +25,12 @@ public class ChoiceModifier extends AbstractModifier {
     }
 
     /** @param required whether one of the choices must be given */
+    public ChoiceModifier(String name, boolean required) {
+        this(name);
+        this.required = required;
+    }
+
+    /** @param required whether one of the choices must be given */
     public ChoiceModifier(boolean required) {
         this((String) null);
         this.required = required;
@@ -33,6 +39,12 @@ public class ChoiceModifier extends AbstractModifier {
     @Override
     public ChoiceModifier setSyntaxHint(SyntaxHint syntaxHint) {
         super.setSyntaxHint(syntaxHint);
+        return this;
+    }
+
+    @Override
+    public ChoiceModifier setRequired(boolean required) {
+        super.setRequired(required);
         return this;
     }
 

@@ -13,6 +13,7 @@ import java.util.List;
 public class Modifier extends AbstractModifier {
     private final String keyword;
     private String name;
+    private String hiddenAlias;
     private final List<AbstractParameter> parameters = new ArrayList<>();
 
     /** A modifier of parameters only. */
@@ -21,7 +22,18 @@ public class Modifier extends AbstractModifier {
     }
 
     public Modifier(String keyword) {
-        this.keyword = keyword;
+        this.keyword = keyword == null ? null : keyword.trim();
+    }
+
+    public Modifier(String keyword, boolean required) {
+        this(keyword);
+        this.required = required;
+    }
+
+    /** Another keyword the modifier takes, not shown in its syntax. */
+    public Modifier setHiddenAlias(String hiddenAlias) {
+        this.hiddenAlias = hiddenAlias;
+        return this;
     }
 
     /** The name the statement records this modifier under, in place of its keyword. */
@@ -38,7 +50,7 @@ public class Modifier extends AbstractModifier {
 
     @Override
     public String match(String word) {
-        return keyword != null && keyword.equalsIgnoreCase(word) ? (name != null ? name : keyword) : null;
+        return keyword != null && (keyword.equalsIgnoreCase(word) || word.equalsIgnoreCase(hiddenAlias)) ? (name != null ? name : keyword) : null;
     }
 
     /** The keyword, then one word a parameter; a modifier of parameters only is absent when no word is left. */

@@ -8,6 +8,7 @@ import com.alvitra.slex.lang.DSLStatement;
  */
 public abstract class AbstractParameter {
     private String name;
+    private boolean required = true;
 
     protected AbstractParameter(String name) {
         this.name = name;
@@ -21,6 +22,16 @@ public abstract class AbstractParameter {
     public AbstractParameter setName(String name) {
         this.name = name;
         return this;
+    }
+
+    /** Whether the command must give this parameter; one not required may be left out before a modifier. */
+    public AbstractParameter setRequired(boolean required) {
+        this.required = required;
+        return this;
+    }
+
+    public boolean isRequired() {
+        return required;
     }
 
     /**

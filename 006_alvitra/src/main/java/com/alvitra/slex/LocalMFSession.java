@@ -1,0 +1,36 @@
+package com.alvitra.slex;
+
+/**
+ * A management session opened on this node itself (by the SLANG tool or the scheduler): it runs
+ * for the given user, and its client's files are this machine's files.
+ */
+public class LocalMFSession implements MFSession {
+    private final String componentName;
+    private final String ownerName;
+    private final SLSessionData sessionData = new SLSessionData();
+
+    public LocalMFSession(String componentName, String ownerName) {
+        this.componentName = componentName;
+        this.ownerName = ownerName;
+    }
+
+    @Override
+    public String getComponentName() {
+        return componentName;
+    }
+
+    @Override
+    public String getSLSessionName() {
+        return componentName + "." + ownerName;
+    }
+
+    @Override
+    public String getOwnerName() {
+        return ownerName;
+    }
+
+    @Override
+    public SLSessionData getSLSessionData() {
+        return sessionData;
+    }
+}
