@@ -46,6 +46,20 @@ public class FileIOUtils {
         return total;
     }
 
+    /** The bytes of the file of that name in the directory. */
+    public static byte[] getFile(String directory, String name) throws UtilitiesException {
+        try {
+            return java.nio.file.Files.readAllBytes(new File(directory, name).toPath());
+        } catch (IOException exception) {
+            throw new UtilitiesException("Cannot read " + name + " in " + directory + ": " + exception.getMessage(), exception);
+        }
+    }
+
+    /** Makes a new directory of a unique name in the parent directory. */
+    public static File createTempDir(File parent) throws IOException {
+        return java.nio.file.Files.createTempDirectory(parent.toPath(), "tmp").toFile();
+    }
+
     /** Makes the directory with its missing parents. */
     public static File newFileDir(String path) throws UtilitiesException {
         File directory = new File(path);

@@ -24,6 +24,12 @@ public class Utils extends AbstractSemanticFactory {
     static final int MSECS_PER_MINUTE = 60 * 1000;
     static final int MSECS_PER_HOUR = 60 * 60 * 1000;
 
+    /** An action on a value that may fail. */
+    @FunctionalInterface
+    public interface Consumer<T> {
+        void accept(T value) throws Exception;
+    }
+
     /**
      * Compares the objects that can be null.
      *

@@ -2,6 +2,7 @@ package com.alvitra.sef.dispatcher;
 
 import com.alvitra.Trace;
 import com.alvitra.omf.java.JSerializerFactory;
+import com.alvitra.omf.java.SerialSchema;
 import com.alvitra.omf.json.JSONSerializerFactory;
 import com.alvitra.omf.mf.admin.ObjectMediationFactoryManager;
 import com.alvitra.omf.xml.XSerializerFactory;
@@ -17,6 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public abstract class AbstractOMFManager implements ObjectMediationFactoryManager {
     private final Map<String, Object> serializerFactories = new ConcurrentHashMap<>();
     private final AnnotationManager annotationManager = new AnnotationManager();
+    private final Map<String, SerialSchema> serialSchemas = new ConcurrentHashMap<>();
 
     public void start() {
         serializerFactories.put("XSerializer", XSerializerFactory.getInstance());
@@ -38,5 +40,19 @@ public abstract class AbstractOMFManager implements ObjectMediationFactoryManage
     @Override
     public AnnotationManager getAnnotationManager() {
         return annotationManager;
+    }
+
+    /** Keeps the serial schema of a class's serial version. */
+    public void addSerialSchema(String fqname, long suid, SerialSchema schema) {
+        serialSchemas.put(fqname + "#" + suid, schema);
+    }
+
+    /** The serial schema kept for the class's serial version, or null. */
+    public SerialSchema getSerialSchema(String fqname, long suid) {
+        return serialSchemas.get(fqname + "#" + suid);
+    }
+
+    public void clearSerialSchemas() {
+        serialSchemas.clear();
     }
 }

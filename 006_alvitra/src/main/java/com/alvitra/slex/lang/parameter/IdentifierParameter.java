@@ -8,13 +8,21 @@ import com.alvitra.sdo.operation.ParsingException;
  */
 public class IdentifierParameter extends AbstractParameter {
 
+    private final java.util.Set<String> exclusionValues = new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+
     public IdentifierParameter(String name) {
         super(name);
     }
 
+    /** A word that is not taken as the name (a keyword that follows). */
+    public IdentifierParameter addExclusionValue(String value) {
+        exclusionValues.add(value);
+        return this;
+    }
+
     @Override
     public int parse(String[] words, int index, com.alvitra.slex.lang.DSLStatement statement) throws ParsingException {
-        if (!words[index].startsWith("'") && !words[index].matches("[A-Za-z_][A-Za-z0-9_.]*")) {
+        if (!words[index].startsWith("'") && (!words[index].matches("[A-Za-z_][A-Za-z0-9_.]*") || exclusionValues.contains(words[index]))) {
             throw new ParsingException("'" + words[index] + "' is not a name for " + getName() + ".");
         }
         return super.parse(words, index, statement);
