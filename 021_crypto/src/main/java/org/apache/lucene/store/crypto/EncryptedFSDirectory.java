@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.lang.invoke.MethodHandles;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
 import java.nio.file.OpenOption;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -17,7 +18,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
+import org.apache.lucene.index.IndexFileNames;
 import org.apache.lucene.store.FSDirectory;
 import org.apache.lucene.store.FSLockFactory;
 import org.apache.lucene.store.IOContext;
@@ -45,6 +48,7 @@ public class EncryptedFSDirectory extends FSDirectory {
     private static final Logger LOGGER = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
     private final Disruptor<EncryptSectorEvent>[] disruptors;
     private final AtomicInteger indexOutputID = new AtomicInteger(0);
+    private final AtomicLong nextTempFileCounter = new AtomicLong();
     private final int unencryptedSectorSize;
     private final FileHeader.Reader headerReader;
     private final ConcurrentHashMap<String, EncryptedFSIndexOutput> openOutputs = new ConcurrentHashMap<>();
@@ -160,6 +164,22 @@ public class EncryptedFSDirectory extends FSDirectory {
     @Override
     public IndexOutput createOutput(String name, IOContext context) throws IOException {
         return createFSIndexOutput(name, context);
+    }
+
+    /**
+     * Temp files (index sorting, point data beyond the in-heap sort buffer) are read back through
+     * openInput, so they are encrypted like every other output, under FSDirectory's temp names.
+     */
+    @Override
+    public IndexOutput createTempOutput(String prefix, String suffix, IOContext context) throws IOException {
+        ensureOpen();
+        while (true) {
+            String name = IndexFileNames.segmentFileName(prefix,
+                    suffix + "_" + Long.toString(nextTempFileCounter.getAndIncrement(), Character.MAX_RADIX), "tmp");
+            if (Files.notExists(directory.resolve(name))) {
+                return createFSIndexOutput(name, context);
+            }
+        }
     }
 
     protected EncryptedFSIndexOutput createFSIndexOutput(String name, IOContext context, OpenOption... options) throws IOException {

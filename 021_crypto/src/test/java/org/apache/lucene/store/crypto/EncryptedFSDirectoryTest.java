@@ -19,6 +19,7 @@ import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.codecs.CodecUtil;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
+import org.apache.lucene.document.NumericDocValuesField;
 import org.apache.lucene.document.StringField;
 import org.apache.lucene.document.TextField;
 import org.apache.lucene.index.CheckIndex;
@@ -27,6 +28,8 @@ import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.Sort;
+import org.apache.lucene.search.SortField;
 import org.apache.lucene.search.TermQuery;
 import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.store.Directory;
@@ -152,6 +155,26 @@ public class EncryptedFSDirectoryTest {
         try (DynamicEncryptionFSDirectory directory = new DynamicEncryptionFSDirectory(folder, encryptAll,
                 new EncryptedFSDirectory(folder, encryptAll), new NIOFSDirectory(folder))) {
             assertSearchable(directory);
+        }
+    }
+
+    @Test
+    public void indexSortWritesItsTempFilesEncrypted() throws Exception {
+        Path folder = tmp.newFolder("index").toPath();
+        try (EncryptedFSDirectory directory = new EncryptedFSDirectory(folder, configuration(KEY, path -> true));
+             IndexWriter writer = new IndexWriter(directory, new IndexWriterConfig(new StandardAnalyzer())
+                     .setIndexSort(new Sort(new SortField("rank", SortField.Type.LONG))))) {
+            for (int i = 0; i < TEXTS.length; i++) {
+                Document document = new Document();
+                document.add(new StringField("id", "doc" + i, Field.Store.YES));
+                document.add(new NumericDocValuesField("rank", TEXTS.length - i));
+                writer.addDocument(document);
+            }
+            writer.commit();
+            try (DirectoryReader reader = DirectoryReader.open(directory)) {
+                assertEquals("doc2", reader.document(0).get("id"));
+                assertEquals("doc0", reader.document(2).get("id"));
+            }
         }
     }
 }
