@@ -5,6 +5,7 @@ import com.alvitra.runtime.mf.operation.DescribeMlmRuntimeOperation;
 import com.alvitra.runtime.mf.operation.ImportMlmOperation;
 import com.alvitra.runtime.mf.operation.MergeFilesOperation;
 import com.alvitra.runtime.mf.operation.dropbox.ShareFileDropBoxOperation;
+import com.alvitra.runtime.mf.operation.scheduler.DescribeSchedulerOperation;
 import com.alvitra.runtime.mf.operation.trace.log.ExportLogOperation;
 import com.alvitra.runtime.mf.operation.trace.log.ShowLogOperation;
 import com.alvitra.sdo.operation.ParsingException;
@@ -16,6 +17,7 @@ import com.alvitra.sef.dropbox.DropBoxManager;
 import com.alvitra.sef.dropbox.dsl.AbstractDropBoxConnectionOperation;
 import com.alvitra.sef.dropbox.dsl.DropBoxPathParameter;
 import com.alvitra.sef.mf.admin.FabricContext;
+import com.alvitra.sef.scheduler.SchedulerImpl;
 import com.alvitra.sef.security.Group;
 import com.alvitra.sef.security.SecurityContext;
 import com.alvitra.sef.security.User;
@@ -45,6 +47,7 @@ public class RuntimeContext extends FabricContext implements SLCallable {
     private final DropBoxManager dropBoxManager = new DropBoxManager(getName());
 
     private List<AbstractDSLOperation<?>> operations;
+    private SchedulerImpl scheduler;
 
     private RuntimeContext() {
         super("node", new SecurityContext(new User("sysadmin", new Group("Admins", true))));
@@ -84,6 +87,21 @@ public class RuntimeContext extends FabricContext implements SLCallable {
         return new ServiceManager(getRepositoryAccessor());
     }
 
+    /** The node's scheduler, started on this context when first asked for. */
+    public synchronized SchedulerImpl getScheduler() {
+        if (scheduler == null) {
+            // The node makes its components as subclasses of their own (the constructor is protected).
+            SchedulerImpl started = new SchedulerImpl() { };
+            try {
+                started.start(this);
+            } catch (Exception exception) {
+                throw new IllegalStateException("The scheduler cannot start: " + exception.getMessage(), exception);
+            }
+            scheduler = started;
+        }
+        return scheduler;
+    }
+
     /** The node's management operations, in the order statements are matched against them. */
     public synchronized List<AbstractDSLOperation<?>> getOperations() {
         if (operations == null) {
@@ -94,6 +112,7 @@ public class RuntimeContext extends FabricContext implements SLCallable {
             registerOperation(new ImportMlmOperation());
             registerOperation(new DescribeMlmRuntimeOperation());
             operations.add(new ShareFileDropBoxOperation());
+            registerOperation(new DescribeSchedulerOperation());
         }
         return operations;
     }
