@@ -50,6 +50,8 @@ public class MultiSearchHandlerThreads extends ExtendedSearchHandler
 			}
 			for (SolrQueryResponse response : responses) {
 				rsp.add("response", response.getValues().get("response"));
+				// fl (and score) as the thread's QueryComponent read them; the response writer reads them from rsp.
+				rsp.setReturnFields(response.getReturnFields());
 			}
 		} finally {
 			for (LocalSolrQueryRequest request : requests) {

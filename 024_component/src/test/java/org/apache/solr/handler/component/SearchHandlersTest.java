@@ -75,4 +75,12 @@ public class SearchHandlersTest {
 		query.setRequestHandler("/multi");
 		assertEquals("1:3 | 3:1 2 4 | ", responses(query));
 	}
+
+	@Test
+	public void multiSearchReturnsTheRequestedFields() throws Exception {
+		SolrQuery query = new SolrQuery("text:car").setFields("IDANUNCIO", "score");
+		query.setRequestHandler("/multi");
+		SolrDocumentList docs = (SolrDocumentList) solr.query(query).getResponse().get("response");
+		assertEquals("[IDANUNCIO, score]", docs.get(0).getFieldNames().toString());
+	}
 }
