@@ -100,6 +100,13 @@ public abstract class AbstractDataspace extends DataspaceSchema implements Logge
      */
     protected long lastCheckTime = 0;
 
+    /** The scheduler's metaset attached to the dataspace; none is attached on this node. */
+    protected com.alvitra.sef.scheduler.Metaset metaset = null;
+
+    public com.alvitra.sef.scheduler.Metaset getMetaset() {
+        return metaset;
+    }
+
     /**
      * Constructor.
      * 

@@ -6,6 +6,9 @@ import com.alvitra.runtime.mf.operation.ImportMlmOperation;
 import com.alvitra.runtime.mf.operation.MergeFilesOperation;
 import com.alvitra.runtime.mf.operation.dropbox.ShareFileDropBoxOperation;
 import com.alvitra.runtime.mf.operation.scheduler.DescribeSchedulerOperation;
+import com.alvitra.runtime.mf.operation.scheduler.metaset.AlterMetasetOperation;
+import com.alvitra.runtime.mf.operation.scheduler.metaset.CreateMetasetOperation;
+import com.alvitra.runtime.mf.operation.scheduler.metaset.DescribeMetasetOperation;
 import com.alvitra.runtime.mf.operation.trace.log.ExportLogOperation;
 import com.alvitra.runtime.mf.operation.trace.log.ShowLogOperation;
 import com.alvitra.sdo.operation.ParsingException;
@@ -113,6 +116,9 @@ public class RuntimeContext extends FabricContext implements SLCallable {
             registerOperation(new DescribeMlmRuntimeOperation());
             operations.add(new ShareFileDropBoxOperation());
             registerOperation(new DescribeSchedulerOperation());
+            registerOperation(new CreateMetasetOperation());
+            registerOperation(new AlterMetasetOperation());
+            registerOperation(new DescribeMetasetOperation());
         }
         return operations;
     }

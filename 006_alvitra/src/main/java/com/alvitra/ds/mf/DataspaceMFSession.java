@@ -8,4 +8,12 @@ import com.alvitra.slex.MFSession;
  */
 public interface DataspaceMFSession extends MFSession {
     Session getSession();
+
+    /** What the session runs on: its entity is the dataspace. */
+    Context getContext();
+
+    /** The context of a dataspace session. */
+    interface Context {
+        Object getEntity();
+    }
 }

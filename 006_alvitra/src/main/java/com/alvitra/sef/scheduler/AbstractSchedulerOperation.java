@@ -8,8 +8,12 @@ import com.alvitra.sef.dispatcher.AbstractOperation;
 import com.alvitra.slex.MFSession;
 import com.alvitra.slex.lang.DSLStatement;
 
+import com.alvitra.slex.lang.completion.CompletionAdviser;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Base of the scheduler's operations: they run on the scheduler of the node
@@ -45,6 +49,31 @@ public abstract class AbstractSchedulerOperation extends AbstractOperation<Runti
     /** The node's scheduler as the session's user sees it. */
     protected Scheduler getScheduler(MFSession session) {
         return callable.getScheduler().getScheduler(session.getOwnerName());
+    }
+
+    /** Offers the names of the node's metasets. */
+    public static class MetasetNameCompletionAdviser implements CompletionAdviser {
+        @Override
+        public List<String> advise(String prefix) {
+            return startingWith(nodeScheduler().listMetasets(), prefix);
+        }
+    }
+
+    /** Offers the names of the node's task lists. */
+    public static class TaskListNameCompletionAdviser implements CompletionAdviser {
+        @Override
+        public List<String> advise(String prefix) {
+            return startingWith(nodeScheduler().listTaskLists(), prefix);
+        }
+    }
+
+    /** The node's scheduler as the node's user sees it. */
+    private static Scheduler nodeScheduler() {
+        return RuntimeContext.getInstance().getScheduler().getScheduler(RuntimeContext.getInstance().getUserName());
+    }
+
+    private static List<String> startingWith(List<String> names, String prefix) {
+        return names.stream().filter(name -> name.startsWith(prefix)).sorted().collect(Collectors.toList());
     }
 
     /** A scheduler statement: the parsed command it was made from. */

@@ -25,18 +25,15 @@ public class Metaset extends AbstractSchedulerObject {
     }
 
     /**
-     * Adds the facets; with existingOnly only facets the metaset already has may be changed.
+     * Adds the facets; with replace (an update of the metaset) they become the metaset's facets,
+     * those not given dropped.
      */
-    void addPredefinedValues(Map<String, Object> newValues, boolean existingOnly) throws SchedulerException {
+    void addPredefinedValues(Map<String, Object> newValues, boolean replace) {
         if (newValues == null) {
             return;
         }
-        if (existingOnly) {
-            for (String key : newValues.keySet()) {
-                if (!values.containsKey(key)) {
-                    throw new SchedulerException(6007, "Facet '" + key + "' does not exist in " + getPrintName() + ".");
-                }
-            }
+        if (replace) {
+            values.clear();
         }
         values.putAll(newValues);
     }

@@ -56,6 +56,15 @@ public abstract class AbstractDSLOperation<T extends SLCallable> implements Oper
         return message + " Syntax: " + syntax.getSyntax();
     }
 
+    /** Adds a text column of the name. */
+    protected static void addColumn(RowMetaData meta, String name) {
+        try {
+            meta.addColumn(name, SQLType.VARCHAR, true);
+        } catch (MetaDataException exception) {
+            throw new IllegalArgumentException(exception.getMessage(), exception);
+        }
+    }
+
     /** The layout of a result of name and value pairs. */
     public static RowMetaData createSimpleResultDescriptor() {
         return createResultDescriptor("Name", "Value");
@@ -72,6 +81,62 @@ public abstract class AbstractDSLOperation<T extends SLCallable> implements Oper
             rowSet.addToRowSet(row);
         } catch (SQLException | RowException exception) {
             throw new IllegalArgumentException(exception.getMessage(), exception);
+        }
+    }
+
+    /** A typed value given in a command: a facet's type and its value. */
+    public static class PropertyValue {
+
+        /** The types a value may be declared with. */
+        public enum Type {
+            STRING(String.class), INT(Integer.class), LONG(Long.class), DOUBLE(Double.class), BOOLEAN(Boolean.class), DATE(java.util.Date.class);
+
+            private final Class<?> valueClass;
+
+            Type(Class<?> valueClass) {
+                this.valueClass = valueClass;
+            }
+
+            /** The type of the value, or null for null or a value of no such type. */
+            public static Type resolveType(Object value) {
+                for (Type type : values()) {
+                    if (type.valueClass.isInstance(value)) {
+                        return type;
+                    }
+                }
+                return null;
+            }
+
+            /** The type as written in a command: "String", "Int"... */
+            public String toPrintString() {
+                return name().charAt(0) + name().substring(1).toLowerCase();
+            }
+
+            /** The value of the text (quotes removed); a date is read in the format given. */
+            public Object parse(String text, java.text.SimpleDateFormat dateFormat) throws ParsingException {
+                String value = DSLStatement.unquote(text);
+                try {
+                    switch (this) {
+                        case INT:
+                            return Integer.valueOf(value);
+                        case LONG:
+                            return Long.valueOf(value);
+                        case DOUBLE:
+                            return Double.valueOf(value);
+                        case BOOLEAN:
+                            if (!value.equalsIgnoreCase("true") && !value.equalsIgnoreCase("false")) {
+                                throw new ParsingException("'" + value + "' is not a boolean value.");
+                            }
+                            return Boolean.valueOf(value);
+                        case DATE:
+                            return dateFormat.parse(value);
+                        default:
+                            return value;
+                    }
+                } catch (NumberFormatException | java.text.ParseException exception) {
+                    throw new ParsingException("'" + value + "' is not a value of type " + toPrintString() + ".");
+                }
+            }
         }
     }
 

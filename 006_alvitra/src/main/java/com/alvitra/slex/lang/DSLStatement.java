@@ -1,5 +1,7 @@
 package com.alvitra.slex.lang;
 
+import com.alvitra.slex.lang.value.StatementSetValue;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,27 +39,33 @@ public class DSLStatement {
     }
 
     private String originalStatement;
-    private final Map<String, ValueSet> sets = new LinkedHashMap<>();
-
-    /** The values of a set parameter: one statement of its element parameters each. */
-    public static class ValueSet {
-        private final List<DSLStatement> elements;
-
-        ValueSet(List<DSLStatement> elements) {
-            this.elements = elements;
-        }
-
-        public List<DSLStatement> getElements() {
-            return elements;
-        }
-    }
+    private final Map<String, StatementSetValue> sets = new LinkedHashMap<>();
+    private final Map<String, StatementSetValue> blocks = new LinkedHashMap<>();
 
     public void putSet(String name, List<DSLStatement> elements) {
-        sets.put(name, new ValueSet(elements));
+        sets.put(name, new StatementSetValue(elements));
     }
 
-    public ValueSet getSet(String name) {
+    public StatementSetValue getSet(String name) {
         return sets.get(name);
+    }
+
+    /** The elements of a block given in the command: one statement each. */
+    public void putBlock(String name, List<DSLStatement> elements) {
+        blocks.put(name, new StatementSetValue(elements));
+    }
+
+    public boolean existsBlock(String name) {
+        return blocks.containsKey(name);
+    }
+
+    public StatementSetValue getBlock(String name) {
+        return blocks.get(name);
+    }
+
+    /** How many values the command gave: its action, parameters, modifiers, sets and blocks. */
+    public int getValuesCount() {
+        return 1 + parameters.size() + modifiers.size() + sets.size() + blocks.size();
     }
 
     /** The value without the single quotes around it: 'a value'. */
@@ -75,7 +83,7 @@ public class DSLStatement {
     }
 
     public boolean existsParameter(String name) {
-        return parameters.containsKey(name);
+        return parameters.containsKey(name) || sets.containsKey(name);
     }
 
     public void putParameter(String name, String value) {

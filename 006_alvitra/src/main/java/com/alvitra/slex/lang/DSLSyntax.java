@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * The syntax of one command: its action words, then its parameters in order, then its modifiers
- * in order, words separated by spaces.
+ * in any order, words separated by spaces.
  */
 public class DSLSyntax {
     private final String name;
@@ -128,12 +128,24 @@ public class DSLSyntax {
             }
             index = parameter.parse(words, index, statement);
         }
-        for (AbstractModifier modifier : modifiers) {
-            int next = modifier.parse(words, index, statement);
-            if (next == index && modifier.isRequired()) {
+        // The modifiers may come in any order, each once.
+        List<AbstractModifier> left = new ArrayList<>(modifiers);
+        for (boolean found = true; found && index < words.length; ) {
+            found = false;
+            for (AbstractModifier modifier : left) {
+                int next = modifier.parse(words, index, statement);
+                if (next != index) {
+                    index = next;
+                    left.remove(modifier);
+                    found = true;
+                    break;
+                }
+            }
+        }
+        for (AbstractModifier modifier : left) {
+            if (modifier.isRequired()) {
                 throw new ParsingException(modifier.getSyntax() + " is missing. Syntax: " + getSyntax());
             }
-            index = next;
         }
         if (index < words.length) {
             throw new ParsingException("'" + words[index] + "' is not expected. Syntax: " + getSyntax());

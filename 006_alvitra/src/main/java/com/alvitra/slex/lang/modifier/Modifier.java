@@ -30,6 +30,12 @@ public class Modifier extends AbstractModifier {
         this.required = required;
     }
 
+    @Override
+    public Modifier setSyntaxHintSpace() {
+        super.setSyntaxHintSpace();
+        return this;
+    }
+
     /** Another keyword the modifier takes, not shown in its syntax. */
     public Modifier setHiddenAlias(String hiddenAlias) {
         this.hiddenAlias = hiddenAlias;

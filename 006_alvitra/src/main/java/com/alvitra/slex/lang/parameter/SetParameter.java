@@ -17,6 +17,12 @@ public class SetParameter extends AbstractParameter {
         super(name);
     }
 
+    /** A set of values each read by the element parameter. */
+    public SetParameter(String name, AbstractParameter element) {
+        super(name);
+        this.element = element;
+    }
+
     /** The parameter each value of the set is. */
     public SetParameter addParameter(AbstractParameter element) {
         this.element = element;

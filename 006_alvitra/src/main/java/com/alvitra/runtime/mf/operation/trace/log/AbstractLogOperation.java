@@ -100,13 +100,4 @@ public abstract class AbstractLogOperation<T extends SLCallable> extends Abstrac
             logFilename = statement.getParameter("LogFilename").getValue();
         }
     }
-
-    /** Adds a text column of the name. */
-    protected static void addColumn(RowMetaData meta, String name) {
-        try {
-            meta.addColumn(name, SQLType.VARCHAR, true);
-        } catch (MetaDataException exception) {
-            throw new IllegalArgumentException(exception.getMessage(), exception);
-        }
-    }
 }

@@ -1,0 +1,12 @@
+package com.alvitra.slex.lang.completion;
+
+import java.util.List;
+
+/**
+ * Offers the values a parameter may take, to complete it as it is typed.
+ */
+public interface CompletionAdviser {
+
+    /** The values that start with the prefix. */
+    List<String> advise(String prefix);
+}

@@ -1,0 +1,65 @@
+package com.alvitra.runtime.mf.operation.scheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.alvitra.runtime.RuntimeContext;
+import com.alvitra.sdo.operation.SLResponse;
+import com.alvitra.sdo.rowset.RowSet;
+import com.alvitra.slex.LocalMFSession;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** The scheduler's commands run on the node's scheduler through the operation layer. */
+public class SchedulerCommandsTest {
+
+    private static SLResponse run(String statement) throws Exception {
+        return RuntimeContext.getInstance().execute(statement, new LocalMFSession("test", "sysadmin"), 0);
+    }
+
+    private static List<String> rows(RowSet rowSet) throws Exception {
+        List<String> rows = new ArrayList<>();
+        for (int row = 1; row <= rowSet.getRowCount(); row++) {
+            StringBuilder text = new StringBuilder();
+            for (int column = 1; column <= rowSet.getMeta().getColumnCount(); column++) {
+                text.append(column > 1 ? "|" : "").append(rowSet.getRowAt(row).getColumn(column));
+            }
+            rows.add(text.toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void metasetCreatedAlteredAndDescribed() throws Exception {
+        run("create metaset CmdTest description 'Test metaset.' facets (key1 string 'Hello!', key2 int, key3 double 1.2)");
+        run("create metaset CmdTest1 like CmdTest facets (key4 boolean true) static");
+        assertEquals(List.of("key1|String|Hello!", "key2|n/a|null", "key3|Double|1.2", "key4|Boolean|true"),
+                rows(run("describe metaset CmdTest1 facets").getRowSet()));
+        run("alter metaset CmdTest1 static false remove facets (key4) add facets (key5 long 5) set facets {(key1 'Bye'), (key3 5)}");
+        assertEquals(List.of("key1|String|Bye", "key2|n/a|null", "key3|Double|5.0", "key5|Long|5"),
+                rows(run("describe metaset CmdTest1 facets").getRowSet()));
+        assertEquals("Test metaset.", rows(run("describe metaset CmdTest description").getRowSet()).get(0));
+        assertEquals("Static|false", rows(run("describe metaset CmdTest1").getRowSet()).get(4));
+        assertEquals("State|ACTIVE", rows(run("describe scheduler").getRowSet()).get(0));
+    }
+
+    @Test
+    public void unknownMetasetAndBadValuesRefused() throws Exception {
+        String[] statements = {"describe metaset NoSuchSet", "alter metaset NoSuchSet description 'x'", "alter metaset NoSuchSet",
+            "create metaset Typed facets (key1 money 5)"};
+        String[] expected = {"Metaset [NoSuchSet] does not exist.", "Metaset [NoSuchSet] does not exist.",
+            "Invalid operation syntax: At least one parameter must be specified.",
+            "Invalid operation syntax: 'money' is not a facet type: string, int, long, double, boolean or date."};
+        for (int i = 0; i < statements.length; i++) {
+            try {
+                run(statements[i]);
+                fail(statements[i]);
+            } catch (Exception refused) {
+                assertEquals(expected[i], refused.getMessage().replaceAll(" Syntax: .*", ""));
+            }
+        }
+    }
+}
