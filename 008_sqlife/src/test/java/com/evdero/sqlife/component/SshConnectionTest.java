@@ -167,6 +167,8 @@ public class SshConnectionTest {
     public void openTabsComeBackWithTheirTitlesOnTheNextStart() throws Exception {
         var key = System.getenv("SQLIFE_SSH_KEY");
         var tabs = connect("key", "", key);
+        // The first connection takes its title before the second one, which then gets "(1)".
+        waitFor("the first connection", 20_000, () -> sshBase(tabs) != null);
         onFx(() -> {
             var menu = (Menu) ((MenuBar) ((BorderPane) tabs.getScene().getRoot()).getTop()).getMenus().getFirst();
             menu.getItems().getFirst().fire();
