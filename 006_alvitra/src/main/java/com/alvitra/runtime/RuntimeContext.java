@@ -1,11 +1,17 @@
 package com.alvitra.runtime;
 
+import com.alvitra.omf.json.JSONSerializerFactory;
+import com.alvitra.omf.json.jackson.JSONSerializer;
+import com.alvitra.omf.json.jackson.JsonNotation;
+import com.alvitra.omf.xml.XSerializer;
+import com.alvitra.omf.xml.XSerializerFactory;
 import com.alvitra.repository.cli.RepositoryAccessor;
 import com.alvitra.runtime.mf.operation.DescribeMlmRuntimeOperation;
 import com.alvitra.runtime.mf.operation.ImportMlmOperation;
 import com.alvitra.runtime.mf.operation.MergeFilesOperation;
 import com.alvitra.runtime.mf.operation.dropbox.ShareFileDropBoxOperation;
 import com.alvitra.runtime.mf.operation.scheduler.DescribeSchedulerOperation;
+import com.alvitra.runtime.mf.operation.scheduler.SelectSchedulerSetOperation;
 import com.alvitra.runtime.mf.operation.scheduler.metaset.AlterMetasetOperation;
 import com.alvitra.runtime.mf.operation.scheduler.metaset.CreateMetasetOperation;
 import com.alvitra.runtime.mf.operation.scheduler.metaset.DescribeMetasetOperation;
@@ -20,6 +26,7 @@ import com.alvitra.sef.dropbox.DropBoxManager;
 import com.alvitra.sef.dropbox.dsl.AbstractDropBoxConnectionOperation;
 import com.alvitra.sef.dropbox.dsl.DropBoxPathParameter;
 import com.alvitra.sef.mf.admin.FabricContext;
+import com.alvitra.sef.scheduler.Scheduler;
 import com.alvitra.sef.scheduler.SchedulerImpl;
 import com.alvitra.sef.security.Group;
 import com.alvitra.sef.security.SecurityContext;
@@ -50,7 +57,7 @@ public class RuntimeContext extends FabricContext implements SLCallable {
     private final DropBoxManager dropBoxManager = new DropBoxManager(getName());
 
     private List<AbstractDSLOperation<?>> operations;
-    private SchedulerImpl scheduler;
+    private NodeScheduler scheduler;
 
     private RuntimeContext() {
         super("node", new SecurityContext(new User("sysadmin", new Group("Admins", true))));
@@ -90,11 +97,15 @@ public class RuntimeContext extends FabricContext implements SLCallable {
         return new ServiceManager(getRepositoryAccessor());
     }
 
-    /** The node's scheduler, started on this context when first asked for. */
-    public synchronized SchedulerImpl getScheduler() {
+    /** The node's scheduler as the node's user sees it; it starts on this context when first asked for. */
+    public Scheduler getScheduler() {
+        return getScheduler(getUserName());
+    }
+
+    /** The node's scheduler as the user sees it. */
+    public synchronized Scheduler getScheduler(String userName) {
         if (scheduler == null) {
-            // The node makes its components as subclasses of their own (the constructor is protected).
-            SchedulerImpl started = new SchedulerImpl() { };
+            NodeScheduler started = new NodeScheduler();
             try {
                 started.start(this);
             } catch (Exception exception) {
@@ -102,7 +113,14 @@ public class RuntimeContext extends FabricContext implements SLCallable {
             }
             scheduler = started;
         }
-        return scheduler;
+        return scheduler.forUser(userName);
+    }
+
+    /** The scheduler component as the node runs it (its constructor and views are the node's). */
+    private static class NodeScheduler extends SchedulerImpl {
+        Scheduler forUser(String userName) {
+            return getScheduler(userName);
+        }
     }
 
     /** The node's management operations, in the order statements are matched against them. */
@@ -119,6 +137,7 @@ public class RuntimeContext extends FabricContext implements SLCallable {
             registerOperation(new CreateMetasetOperation());
             registerOperation(new AlterMetasetOperation());
             registerOperation(new DescribeMetasetOperation());
+            registerOperation(new SelectSchedulerSetOperation());
         }
         return operations;
     }
@@ -156,6 +175,16 @@ public class RuntimeContext extends FabricContext implements SLCallable {
                     new DropBoxConnection(dropBoxManager, dsl.getParameter(DropBoxPathParameter.DROPBOX_NAME).getValue()));
         }
         return operation.invoke(operation.convertDslToSl(dsl), session, timeout);
+    }
+
+    /** The node's XML serializer. */
+    public XSerializer getXSerializer() {
+        return XSerializerFactory.getInstance().createSerializer(getName());
+    }
+
+    /** The node's JSON serializer (type notation). */
+    public JSONSerializer getJSONSerializer() {
+        return JSONSerializerFactory.getInstance().createSerializer(getName(), JsonNotation.TYPE);
     }
 
     public RepositoryAccessor getRepositoryAccessor() {

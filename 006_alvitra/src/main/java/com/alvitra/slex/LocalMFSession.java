@@ -4,10 +4,9 @@ package com.alvitra.slex;
  * A management session opened on this node itself (by the SLANG tool or the scheduler): it runs
  * for the given user, and its client's files are this machine's files.
  */
-public class LocalMFSession implements MFSession {
+public class LocalMFSession extends AbstractMFSession {
     private final String componentName;
     private final String ownerName;
-    private final SLSessionData sessionData = new SLSessionData();
 
     public LocalMFSession(String componentName, String ownerName) {
         this.componentName = componentName;
@@ -27,10 +26,5 @@ public class LocalMFSession implements MFSession {
     @Override
     public String getOwnerName() {
         return ownerName;
-    }
-
-    @Override
-    public SLSessionData getSLSessionData() {
-        return sessionData;
     }
 }

@@ -52,6 +52,12 @@ public class DSLSyntax {
         return this;
     }
 
+    /** The syntax text shown for the modifier added last. */
+    public DSLSyntax setCompactSyntax(String compactSyntax) {
+        modifiers.get(modifiers.size() - 1).setCompactSyntax(compactSyntax);
+        return this;
+    }
+
     public DSLSyntax setDescription(String description) {
         this.description = description;
         return this;

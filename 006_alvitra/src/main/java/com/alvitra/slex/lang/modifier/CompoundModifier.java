@@ -8,7 +8,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Modifiers that follow one another; it is given when its first one is.
+ * Modifiers that follow one another, each in its place; one not required may be left out. It is
+ * given when one of them is; a required one missing after another was given is refused.
  */
 public class CompoundModifier extends AbstractModifier {
     private final List<AbstractModifier> parts = new ArrayList<>();
@@ -18,6 +19,15 @@ public class CompoundModifier extends AbstractModifier {
 
     /** @param name the name the compound is known by */
     public CompoundModifier(String name) {
+    }
+
+    /** @param required whether the command must give it */
+    public CompoundModifier(boolean required) {
+        this.required = required;
+    }
+
+    public CompoundModifier(String name, boolean required) {
+        this(required);
     }
 
     public CompoundModifier addModifier(AbstractModifier modifier) {
@@ -32,12 +42,16 @@ public class CompoundModifier extends AbstractModifier {
 
     @Override
     public int parse(String[] words, int index, DSLStatement statement) throws ParsingException {
-        int next = parts.get(0).parse(words, index, statement);
-        if (next == index) {
-            return index;
-        }
-        for (AbstractModifier part : parts.subList(1, parts.size())) {
-            next = part.parse(words, next, statement);
+        int next = index;
+        for (AbstractModifier part : parts) {
+            int after = part.parse(words, next, statement);
+            if (after == next && part.isRequired()) {
+                if (next == index) {
+                    return index;
+                }
+                throw new ParsingException(part.getSyntax() + " is missing.");
+            }
+            next = after;
         }
         return next;
     }

@@ -47,18 +47,42 @@ public class SchedulerCommandsTest {
     }
 
     @Test
+    public void schedulerSetSelectedByFilters() throws Exception {
+        com.alvitra.sef.scheduler.Scheduler scheduler = RuntimeContext.getInstance().getScheduler();
+        com.alvitra.sef.scheduler.TaskList list = scheduler.createTaskList("SelectList");
+        list.insertActionTask("Describe", com.alvitra.sef.scheduler.Task.START_TASK_NAME).setScript("describe scheduler");
+        list.setAutoComplete(true);
+        scheduler.updateTaskList(list);
+        scheduler.enableTaskList("SelectList");
+        assertEquals(com.alvitra.sef.scheduler.TaskListState.COMPLETED, scheduler.executeTaskList("SelectList"));
+        run("create metaset SelectSet facets (key1 int 1)");
+
+        java.util.Map<?, ?> set = (java.util.Map<?, ?>) run("select scheduler set metasets like 'SELECTS*'").getRowSet().getRowAt(1).getColumn(2);
+        assertEquals(List.of("METASETS"), new ArrayList<>(set.keySet()));
+        assertEquals(1, ((java.util.Map<?, ?>) set.get("METASETS")).size());
+        set = (java.util.Map<?, ?>) run("select scheduler set tasklist SelectList exec last").getRowSet().getRowAt(1).getColumn(2);
+        assertEquals(1, ((List<?>) set.get("EXECS")).size());
+        set = (java.util.Map<?, ?>) run("select scheduler set execs where (Describe_state = 'x')").getRowSet().getRowAt(1).getColumn(2);
+        assertEquals(0, ((java.util.Map<?, ?>) set.get("EXECS")).size());
+        set = (java.util.Map<?, ?>) run("select scheduler set execs where (Describe_state IS NULL)").getRowSet().getRowAt(1).getColumn(2);
+        assertEquals(1, ((java.util.Map<?, ?>) set.get("EXECS")).size());
+    }
+
+    @Test
     public void unknownMetasetAndBadValuesRefused() throws Exception {
         String[] statements = {"describe metaset NoSuchSet", "alter metaset NoSuchSet description 'x'", "alter metaset NoSuchSet",
-            "create metaset Typed facets (key1 money 5)"};
+            "create metaset Typed facets (key1 money 5)", "select scheduler set tasklist NoSuchList", "select scheduler set jobs job A"};
         String[] expected = {"Metaset [NoSuchSet] does not exist.", "Metaset [NoSuchSet] does not exist.",
             "Invalid operation syntax: At least one parameter must be specified.",
-            "Invalid operation syntax: 'money' is not a facet type: string, int, long, double, boolean or date."};
+            "Invalid operation syntax: 'money' is not a facet type: string, int, long, double, boolean or date.",
+            "Task List [NoSuchList] does not exist.",
+            "Invalid operation syntax: Parameters for a single object and a list of objects cannot be specified together."};
         for (int i = 0; i < statements.length; i++) {
             try {
                 run(statements[i]);
                 fail(statements[i]);
             } catch (Exception refused) {
-                assertEquals(expected[i], refused.getMessage().replaceAll(" Syntax: .*", ""));
+                assertEquals(expected[i], refused.getMessage().replaceAll("(?s) Syntax: .*", ""));
             }
         }
     }
