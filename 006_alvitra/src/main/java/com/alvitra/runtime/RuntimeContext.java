@@ -15,6 +15,9 @@ import com.alvitra.runtime.mf.operation.scheduler.SelectSchedulerSetOperation;
 import com.alvitra.runtime.mf.operation.scheduler.metaset.AlterMetasetOperation;
 import com.alvitra.runtime.mf.operation.scheduler.metaset.CreateMetasetOperation;
 import com.alvitra.runtime.mf.operation.scheduler.metaset.DescribeMetasetOperation;
+import com.alvitra.runtime.mf.operation.scheduler.tasklist.AddActionTaskToListOperation;
+import com.alvitra.runtime.mf.operation.scheduler.tasklist.AddExceptionForTaskOperation;
+import com.alvitra.runtime.mf.operation.scheduler.tasklist.AlterTaskListOperation;
 import com.alvitra.runtime.mf.operation.trace.log.ExportLogOperation;
 import com.alvitra.runtime.mf.operation.trace.log.ShowLogOperation;
 import com.alvitra.sdo.operation.ParsingException;
@@ -138,6 +141,9 @@ public class RuntimeContext extends FabricContext implements SLCallable {
             registerOperation(new AlterMetasetOperation());
             registerOperation(new DescribeMetasetOperation());
             registerOperation(new SelectSchedulerSetOperation());
+            registerOperation(new AlterTaskListOperation());
+            registerOperation(new AddActionTaskToListOperation());
+            registerOperation(new AddExceptionForTaskOperation());
         }
         return operations;
     }

@@ -27,11 +27,13 @@ import com.alvitra.slex.lang.parameter.IdentifierParameter;
 import com.alvitra.slex.lang.parameter.StringParameter;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -42,6 +44,8 @@ import java.util.stream.Collectors;
  */
 public abstract class AbstractSchedulerOperation extends AbstractOperation<RuntimeContext> {
     private static final String EXEC_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
+    /** The format of the times given in the scheduler's commands. */
+    protected static final String SCHEDULER_DATE_FORMAT = EXEC_TIME_FORMAT;
 
     /**
      * A time as "2024-03-15 10:11:12.123"; no time (an unlimited run) as "infinite".
@@ -79,11 +83,20 @@ public abstract class AbstractSchedulerOperation extends AbstractOperation<Runti
         }
     }
 
-    /** Offers the names of the node's task lists. */
-    public static class TaskListNameCompletionAdviser implements CompletionAdviser {
+    /** Offers the names of the node's task lists: with states given, of those in one of them. */
+    public static class TaskListNameCompletionAdviser implements CompletionAdviser<RuntimeContext> {
+        private final List<TaskListState> states;
+
+        public TaskListNameCompletionAdviser(TaskListState... states) {
+            this.states = Arrays.asList(states);
+        }
+
         @Override
         public List<String> advise(String prefix) {
-            return startingWith(nodeScheduler().listTaskLists(), prefix);
+            Scheduler scheduler = nodeScheduler();
+            return startingWith(scheduler.listTaskLists().stream()
+                    .filter(name -> states.isEmpty() || states.contains(scheduler.getTaskList(name).getState()))
+                    .collect(Collectors.toList()), prefix);
         }
     }
 
@@ -129,6 +142,10 @@ public abstract class AbstractSchedulerOperation extends AbstractOperation<Runti
 
     protected static IdentifierParameter createTaskListNameParameterWithAdviser() {
         return new IdentifierParameter("TaskListName").setCompletionAdviser(new TaskListNameCompletionAdviser());
+    }
+
+    protected IdentifierParameter createTaskListNameParameter() {
+        return createTaskListNameParameterWithAdviser();
     }
 
     protected static IdentifierParameter createMetasetNameParameterWithAdviser() {
@@ -220,8 +237,50 @@ public abstract class AbstractSchedulerOperation extends AbstractOperation<Runti
         return job;
     }
 
+    protected static String getTaskListName(DSLStatement statement) {
+        return statement.getParameter("TaskListName").getValue();
+    }
+
+    protected static String getTaskName(DSLStatement statement) {
+        return getTaskName(statement, "TaskName");
+    }
+
+    protected static String getTaskName(DSLStatement statement, String parameterName) {
+        return statement.getParameter(parameterName).getValue();
+    }
+
+    /** Whether an item follows the task name of &lt;TaskListName&gt;.&lt;TaskName&gt;. */
+    protected static boolean hasExceptionTaskName(DSLStatement statement) {
+        return statement.existsParameter("ExceptionTaskName");
+    }
+
+    protected static String getExceptionTaskName(DSLStatement statement) {
+        return statement.getParameter("ExceptionTaskName").getValue();
+    }
+
+    /** "60 seconds"; no interval (0) as "infinite". */
+    protected static String formatInterval(long interval, TimeUnit unit) {
+        return interval == 0 ? "infinite" : interval + " " + (unit != null ? unit : TimeUnit.SECONDS).name().toLowerCase();
+    }
+
+    /** The times' format, after the text given. */
+    protected static String getTimeFormat(String prefix) {
+        return prefix + "Time format: '" + SCHEDULER_DATE_FORMAT + "'.";
+    }
+
+    /** A message of a running command to its session's console; null ends the command's messages. */
+    protected void raiseSLMessage(String message, MFSession session) {
+        if (message != null) {
+            System.out.print(message);
+        }
+    }
+
+    protected void raiseSLMessageError(String message, MFSession session) {
+        System.out.println("ERROR: " + message);
+    }
+
     protected static TaskList lookupTaskList(Scheduler scheduler, DSLStatement statement) throws SchedulerException {
-        String name = statement.getParameter("TaskListName").getValue();
+        String name = getTaskListName(statement);
         TaskList taskList = scheduler.getTaskList(name);
         if (taskList == null) {
             throw new SchedulerException(6004, "Task List [" + name + "] does not exist.");

@@ -13,6 +13,10 @@ import com.alvitra.sdo.rowset.RowMetaData;
 import com.alvitra.sdo.rowset.RowSet;
 
 import java.sql.SQLException;
+import java.util.Collections;
+import java.util.List;
+
+import com.alvitra.slex.lang.completion.CompletionAdviser;
 import com.alvitra.slex.MFSession;
 
 /**
@@ -25,6 +29,10 @@ public abstract class AbstractDSLOperation<T extends SLCallable> implements Oper
 
     protected void createDSLSyntax(String name) {
         syntax = new DSLSyntax(name);
+    }
+
+    public String getName() {
+        return syntax.getName();
     }
 
     public DSLSyntax getSyntax() {
@@ -82,6 +90,20 @@ public abstract class AbstractDSLOperation<T extends SLCallable> implements Oper
         } catch (SQLException | RowException exception) {
             throw new IllegalArgumentException(exception.getMessage(), exception);
         }
+    }
+
+    /**
+     * Offers the values of a parameter from the command typed so far (the processed script) and
+     * the session it is typed in; null offers none.
+     */
+    public abstract static class AbstractCompletionAdviser<T extends SLCallable> implements CompletionAdviser<T> {
+        @Override
+        public List<String> advise(String processedScript) {
+            List<String> result = doGetCompletions(processedScript, null);
+            return result != null ? result : Collections.emptyList();
+        }
+
+        protected abstract List<String> doGetCompletions(String processedScript, MFSession session);
     }
 
     /** A typed value given in a command: a facet's type and its value. */

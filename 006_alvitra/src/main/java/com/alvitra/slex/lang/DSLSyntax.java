@@ -24,6 +24,9 @@ public class DSLSyntax {
     private final Set<OperationTag> tags = EnumSet.noneOf(OperationTag.class);
     private String examples;
     private String completionCommand;
+    private String[] alias;
+    private String initialVersion;
+    private String status;
 
     public DSLSyntax(String name) {
         this.name = name;
@@ -35,6 +38,23 @@ public class DSLSyntax {
 
     public DSLSyntax setAction(String action) {
         this.action = action.trim().split("\\s+");
+        return this;
+    }
+
+    /** Other action words the command takes (ALTER TSKL for ALTER TASKLIST). */
+    public DSLSyntax setAlias(String alias) {
+        this.alias = alias.trim().split("\\s+");
+        return this;
+    }
+
+    /** The version the command came with. */
+    public DSLSyntax setInitialVersion(String initialVersion) {
+        this.initialVersion = initialVersion;
+        return this;
+    }
+
+    public DSLSyntax setStatus(String status) {
+        this.status = status;
         return this;
     }
 
@@ -102,6 +122,10 @@ public class DSLSyntax {
 
     /** Whether the words start with this command's action. */
     public boolean matches(String[] words) {
+        return matches(words, action) || alias != null && matches(words, alias);
+    }
+
+    private static boolean matches(String[] words, String[] action) {
         return words.length >= action.length
                 && Arrays.equals(Arrays.copyOf(words, action.length), action, String.CASE_INSENSITIVE_ORDER);
     }
@@ -124,7 +148,7 @@ public class DSLSyntax {
     public DSLStatement parse(String[] words) throws ParsingException {
         DSLStatement statement = new DSLStatement();
         statement.setOriginalStatement(String.join(" ", words));
-        int index = action.length;
+        int index = matches(words, action) || alias == null ? action.length : alias.length;
         for (AbstractParameter parameter : parameters) {
             if (!parameter.isRequired() && (index >= words.length || startsModifier(words[index]))) {
                 continue;

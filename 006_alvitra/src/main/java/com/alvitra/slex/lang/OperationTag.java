@@ -4,5 +4,5 @@ package com.alvitra.slex.lang;
  * A subject an operation is listed under.
  */
 public enum OperationTag {
-    trace, log, share
+    trace, log, share, tasklist
 }
