@@ -69,14 +69,41 @@ public class SchedulerCommandsTest {
     }
 
     @Test
+    public void taskListAlteredAndExceptionAddedSeenInNextRun() throws Exception {
+        com.alvitra.sef.scheduler.Scheduler scheduler = RuntimeContext.getInstance().getScheduler();
+        com.alvitra.sef.scheduler.TaskList list = scheduler.createTaskList("AlterList");
+        list.insertActionTask("Describe", com.alvitra.sef.scheduler.Task.START_TASK_NAME).setScript("describe metaset AlterDaily");
+        list.setAutoComplete(true);
+        scheduler.updateTaskList(list);
+        run("alter tasklist AlterList description 'Nightly checks.' add tags ('daily', 'ops') task delay 2 min");
+        run("alter tasklist AlterList remove tags ('ops')");
+        run("add action task Report to AlterList script 'describe scheduler'");
+        run("add exception for AlterList.Describe script 'create metaset AlterDaily'");
+        list = scheduler.getTaskList("AlterList");
+        assertEquals("Nightly checks.", list.getDescription());
+        assertEquals(List.of("daily"), list.listTags());
+        assertEquals(120, list.getTaskDelay());
+        assertEquals(List.of("Describe", "Report"), list.listTasks());
+        assertEquals(null, scheduler.getMetaset("AlterDaily"));
+        scheduler.enableTaskList("AlterList");
+        scheduler.executeTaskList("AlterList");
+        // The exception task added for Describe ran when Describe failed.
+        assertEquals("AlterDaily", scheduler.getMetaset("AlterDaily").getName());
+        scheduler.disableTaskList("AlterList");
+        scheduler.dropTaskList("AlterList");
+    }
+
+    @Test
     public void unknownMetasetAndBadValuesRefused() throws Exception {
         String[] statements = {"describe metaset NoSuchSet", "alter metaset NoSuchSet description 'x'", "alter metaset NoSuchSet",
-            "create metaset Typed facets (key1 money 5)", "select scheduler set tasklist NoSuchList", "select scheduler set jobs job A"};
+            "create metaset Typed facets (key1 money 5)", "select scheduler set tasklist NoSuchList", "select scheduler set jobs job A",
+            "alter tasklist NoSuchList description 'x'", "add exception for NoSuchList.Check script 'x'"};
         String[] expected = {"Metaset [NoSuchSet] does not exist.", "Metaset [NoSuchSet] does not exist.",
             "Invalid operation syntax: At least one parameter must be specified.",
             "Invalid operation syntax: 'money' is not a facet type: string, int, long, double, boolean or date.",
             "Task List [NoSuchList] does not exist.",
-            "Invalid operation syntax: Parameters for a single object and a list of objects cannot be specified together."};
+            "Invalid operation syntax: Parameters for a single object and a list of objects cannot be specified together.",
+            "Task List [NoSuchList] does not exist.", "Task List [NoSuchList] does not exist."};
         for (int i = 0; i < statements.length; i++) {
             try {
                 run(statements[i]);

@@ -218,7 +218,7 @@ abstract class AbstractModifyTaskListOperation extends AbstractTaskListOperation
 	/** Refuses a command that gives nothing to change. */
 	protected void checkParametersPresence(DSLStatement statement) throws ParsingException {
 		if (statement.getValuesCount() <= 2) {
-			throw new ParsingException(getSyntaxErrorMessage("Nothing to change is given."));
+			throw new ParsingException(getSyntaxErrorMessage("At least one parameter must be specified."));
 		}
 	}
 
