@@ -106,6 +106,10 @@ public class RuntimeContextTest {
             try (InputStream input = shared.getInputStream()) {
                 assertEquals("shared text", new String(input.readAllBytes(), StandardCharsets.UTF_8));
             }
+            // A share expiring on a date a year ahead is served until then.
+            String later = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new java.util.Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000));
+            String dated = run("share file dropbox://box1/inbox/report.txt expires on '" + later + "'").getText();
+            assertEquals(200, ((HttpURLConnection) new URL("http://127.0.0.1:" + server.getHttpPort() + "/dropbox/share/box1/" + dated).openConnection()).getResponseCode());
             Thread.sleep(5);
             assertEquals(403, ((HttpURLConnection) new URL("http://127.0.0.1:" + server.getHttpPort() + "/dropbox/share/box1/" + id).openConnection()).getResponseCode());
             try {

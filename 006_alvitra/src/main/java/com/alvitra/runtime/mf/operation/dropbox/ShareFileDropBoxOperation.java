@@ -104,9 +104,9 @@ public class ShareFileDropBoxOperation extends AbstractDropBoxConnectionOperatio
         final Long[] expiresAt = {0L};
         if (statement.existsParameter("expiresAt")) {
             // The EXPIRES ON string is read as a SQL timestamp (yyyy-mm-dd hh:mm:ss.SSS) in the
-            // dataspace timezone.
+            // dataspace timezone; it is kept in milliseconds, as the EXPIRES IN time is.
             expiresAt[0] = DataspaceDateTime.convertMillisToCalendar(DataspaceDateTime.getCalendar(),
-                    DataspaceDateTime.getSqlTimestampMilliseconds(statement.getParameter("expiresAt").getValue(), DataspaceDateTime.getTimezone().toString())) / 1000l;
+                    DataspaceDateTime.getSqlTimestampMilliseconds(statement.getParameter("expiresAt").getValue(), DataspaceDateTime.getTimezone().toString()));
         } else if (statement.existsParameter("expiresIn")) {
             // The interval is turned into milliseconds by its unit, so "expires in 10 sec" gives
             // 10000, which is added to the current time.
