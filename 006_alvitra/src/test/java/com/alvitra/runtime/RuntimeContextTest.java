@@ -123,4 +123,32 @@ public class RuntimeContextTest {
             System.clearProperty(DropBoxManager.DROPBOX_ROOT);
         }
     }
+
+    @Test
+    public void dropBoxFilesPutRenamedMergedAndRemoved() throws Exception {
+        File source = file("a.txt", "hello put");
+        File part1 = file("p1.txt", "part one,");
+        File part2 = file("p2.txt", "part two");
+        file("box1/inbox/old/x.txt", "old");
+        File inbox = new File(folder.getRoot(), "box1/inbox");
+        System.setProperty(DropBoxManager.DROPBOX_ROOT, folder.getRoot().getPath());
+        try {
+            run("put '" + source + "' dropbox://box1/inbox/");
+            run("rename dropbox://box1/inbox/a.txt dropbox://box1/inbox/b.txt");
+            run("mput " + part1 + " dropbox://box1/inbox/big.txt 1 codec binary");
+            run("mput " + part2 + " dropbox://box1/inbox/big.txt 2 codec binary close");
+            run("rm -r dropbox://box1/inbox/old");
+            assertEquals(java.util.Arrays.asList("b.txt", "big.txt"), java.util.Arrays.asList(inbox.list()).stream().sorted().collect(java.util.stream.Collectors.toList()));
+            assertEquals("hello put", new String(Files.readAllBytes(new File(inbox, "b.txt").toPath())));
+            assertEquals("part one,part two", new String(Files.readAllBytes(new File(inbox, "big.txt").toPath())));
+            try {
+                run("put '" + folder.getRoot() + "/none.txt' dropbox://box1/inbox/");
+                fail("missing source put");
+            } catch (Exception expected) {
+                assertEquals("Source file doesn't exist.", expected.getMessage());
+            }
+        } finally {
+            System.clearProperty(DropBoxManager.DROPBOX_ROOT);
+        }
+    }
 }

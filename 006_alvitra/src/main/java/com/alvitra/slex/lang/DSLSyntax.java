@@ -7,18 +7,23 @@ import com.alvitra.slex.lang.parameter.AbstractParameter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * The syntax of one command: its action words, then its parameters in order, then its modifiers
- * in any order, words separated by spaces.
+ * in any order, words separated by spaces. A modifier added before a parameter may also stand
+ * before it (RM -R &lt;path&gt;).
  */
 public class DSLSyntax {
     private final String name;
     private String[] action = new String[0];
     private final List<AbstractParameter> parameters = new ArrayList<>();
     private final List<AbstractModifier> modifiers = new ArrayList<>();
+    /** The number of parameters added before each modifier. */
+    private final Map<AbstractModifier, Integer> modifierPositions = new HashMap<>();
     private String description;
     private String syntaxDescription;
     private final Set<OperationTag> tags = EnumSet.noneOf(OperationTag.class);
@@ -69,6 +74,7 @@ public class DSLSyntax {
 
     public DSLSyntax addModifier(AbstractModifier modifier) {
         modifiers.add(modifier);
+        modifierPositions.put(modifier, parameters.size());
         return this;
     }
 
@@ -149,7 +155,10 @@ public class DSLSyntax {
         DSLStatement statement = new DSLStatement();
         statement.setOriginalStatement(String.join(" ", words));
         int index = matches(words, action) || alias == null ? action.length : alias.length;
-        for (AbstractParameter parameter : parameters) {
+        List<AbstractModifier> left = new ArrayList<>(modifiers);
+        for (int position = 0; position < parameters.size(); position++) {
+            index = parseModifiers(words, index, statement, left, position);
+            AbstractParameter parameter = parameters.get(position);
             if (!parameter.isRequired() && (index >= words.length || startsModifier(words[index]))) {
                 continue;
             }
@@ -158,20 +167,7 @@ public class DSLSyntax {
             }
             index = parameter.parse(words, index, statement);
         }
-        // The modifiers may come in any order, each once.
-        List<AbstractModifier> left = new ArrayList<>(modifiers);
-        for (boolean found = true; found && index < words.length; ) {
-            found = false;
-            for (AbstractModifier modifier : left) {
-                int next = modifier.parse(words, index, statement);
-                if (next != index) {
-                    index = next;
-                    left.remove(modifier);
-                    found = true;
-                    break;
-                }
-            }
-        }
+        index = parseModifiers(words, index, statement, left, parameters.size());
         for (AbstractModifier modifier : left) {
             if (modifier.isRequired()) {
                 throw new ParsingException(modifier.getSyntax() + " is missing. Syntax: " + getSyntax());
@@ -181,5 +177,22 @@ public class DSLSyntax {
             throw new ParsingException("'" + words[index] + "' is not expected. Syntax: " + getSyntax());
         }
         return statement;
+    }
+
+    /** Reads the modifiers left that may stand before the parameter at the position, in any order, each once. */
+    private int parseModifiers(String[] words, int index, DSLStatement statement, List<AbstractModifier> left, int position) throws ParsingException {
+        for (boolean found = true; found && index < words.length; ) {
+            found = false;
+            for (AbstractModifier modifier : left) {
+                int next = modifierPositions.get(modifier) > position ? index : modifier.parse(words, index, statement);
+                if (next != index) {
+                    index = next;
+                    left.remove(modifier);
+                    found = true;
+                    break;
+                }
+            }
+        }
+        return index;
     }
 }

@@ -41,19 +41,20 @@ public class DropBoxPathParameter extends SLFilePathParameter {
 
     @Override
     public int parse(String[] words, int index, DSLStatement statement) throws ParsingException {
+        int next = words.length;
         if (!toCommandEnd) {
-            int next = super.parse(words, index, statement);
-            String value = statement.getParameter(getName()).getValue();
-            if (DropBoxUtils.isDropBoxURL(value)) {
-                statement.putParameter(DROPBOX_NAME, DropBoxUtils.getDropBoxNameFromURL(value));
-                statement.putParameter(getName(), DropBoxUtils.getDropBoxPathFromURL(value));
-            }
-            return next;
+            next = super.parse(words, index, statement);
+        } else {
+            String value = DSLStatement.unquote(String.join(" ", Arrays.copyOfRange(words, index, words.length)));
+            check(value);
+            statement.putParameter(getName(), value);
         }
-        String value = DSLStatement.unquote(String.join(" ", Arrays.copyOfRange(words, index, words.length)));
-        check(value);
-        statement.putParameter(getName(), value);
-        return words.length;
+        String value = statement.getParameter(getName()).getValue();
+        if (DropBoxUtils.isDropBoxURL(value)) {
+            statement.putParameter(DROPBOX_NAME, DropBoxUtils.getDropBoxNameFromURL(value));
+            statement.putParameter(getName(), DropBoxUtils.getDropBoxPathFromURL(value));
+        }
+        return next;
     }
 
     public DropBoxPathParameter setCompleter(SLFilePathCompleter completer) {
