@@ -1,21 +1,30 @@
 package com.alvitra.sef.scheduler;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
  * What a task list and a task share: the task window (how long a task may wait for its
- * completion), the states a failed task may be resumed on, auto completion, tags, and the
- * preparation of a run.
+ * completion), the states a failed task may be resumed on, auto completion, tags, properties
+ * (name = value), metadata, and the preparation of a run. Its JSON, like its XML, holds its fields
+ * that are not transient (a task's list is not written again inside it).
  */
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY, getterVisibility = JsonAutoDetect.Visibility.NONE,
+        isGetterVisibility = JsonAutoDetect.Visibility.NONE)
 public abstract class AbstractExecutableObject extends AbstractSchedulerObject implements ExecutableObject {
     private Long taskWindow = -1L;
     private TimeUnit taskWindowUnit = TimeUnit.SECONDS;
     private int resumptionStates;
     private boolean autoComplete;
     private List<String> tags = new ArrayList<>();
+    private Map<String, String> properties = new LinkedHashMap<>();
+    private String metadata;
 
     transient Thread thread;
     transient Long endTimeMsec;
@@ -43,6 +52,8 @@ public abstract class AbstractExecutableObject extends AbstractSchedulerObject i
         taskWindowUnit = other.taskWindowUnit;
         resumptionStates = other.resumptionStates;
         autoComplete = other.autoComplete;
+        properties = new LinkedHashMap<>(other.properties);
+        metadata = other.metadata;
     }
 
     /**
@@ -238,6 +249,35 @@ public abstract class AbstractExecutableObject extends AbstractSchedulerObject i
     }
 
     //----------------------------------
+    // Properties and metadata.
+    //----------------------------------
+
+    /** The properties, name to value, in the order they were put. */
+    public Map<String, String> getProperties() {
+        return new LinkedHashMap<>(properties);
+    }
+
+    public synchronized void setProperty(String name, String value) {
+        properties.put(name, value);
+        onUpdate();
+    }
+
+    public synchronized void removeProperty(String name) {
+        if (properties.remove(name) != null) {
+            onUpdate();
+        }
+    }
+
+    public String getMetadata() {
+        return metadata;
+    }
+
+    public synchronized void setMetadata(String metadata) {
+        this.metadata = metadata;
+        onUpdate();
+    }
+
+    //----------------------------------
     // Execution.
     //----------------------------------
 
@@ -305,6 +345,7 @@ public abstract class AbstractExecutableObject extends AbstractSchedulerObject i
 
     @Override
     public String toString() {
-        return super.toString() + ", autoComplete=" + autoComplete + ", taskWindow=" + taskWindow + " " + taskWindowUnit;
+        return super.toString() + ", autoComplete=" + autoComplete + ", taskWindow=" + taskWindow + " " + taskWindowUnit
+                + (properties.isEmpty() ? "" : ", properties=" + properties) + (metadata == null ? "" : ", metadata=" + metadata);
     }
 }

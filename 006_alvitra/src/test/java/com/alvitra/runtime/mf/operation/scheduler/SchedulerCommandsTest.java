@@ -94,6 +94,24 @@ public class SchedulerCommandsTest {
     }
 
     @Test
+    public void taskListPropertiesAndMetadataKept() throws Exception {
+        com.alvitra.sef.scheduler.Scheduler scheduler = RuntimeContext.getInstance().getScheduler();
+        com.alvitra.sef.scheduler.TaskList list = scheduler.createTaskList("PropList");
+        list.insertActionTask("Describe", com.alvitra.sef.scheduler.Task.START_TASK_NAME).setScript("describe scheduler");
+        scheduler.updateTaskList(list);
+        run("alter tasklist PropList put properties (name1 = 'value1', name2 = 'value2') metadata 'first'");
+        run("alter tasklist PropList remove properties (name1) put properties (name1 = 'again', name3 = 'value3')");
+        assertEquals(java.util.Map.of("name2", "value2", "name1", "again", "name3", "value3"), scheduler.getTaskList("PropList").getProperties());
+        run("alter tasklist PropList clear properties put properties (name4 = 'value4') metadata 'second'");
+        list = scheduler.getTaskList("PropList");
+        assertEquals(java.util.Map.of("name4", "value4"), list.getProperties());
+        assertEquals("second", list.getMetadata());
+        String json = run("select scheduler set tasklist PropList as json").getText();
+        assertEquals(true, json.contains("\"properties\":{\"@class\":\"java.util.LinkedHashMap\",\"name4\":\"value4\"},\"metadata\":\"second\""));
+        scheduler.dropTaskList("PropList");
+    }
+
+    @Test
     public void unknownMetasetAndBadValuesRefused() throws Exception {
         String[] statements = {"describe metaset NoSuchSet", "alter metaset NoSuchSet description 'x'", "alter metaset NoSuchSet",
             "create metaset Typed facets (key1 money 5)", "select scheduler set tasklist NoSuchList", "select scheduler set jobs job A",

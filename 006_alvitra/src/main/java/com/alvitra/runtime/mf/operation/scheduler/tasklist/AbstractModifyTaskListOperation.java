@@ -270,27 +270,23 @@ abstract class AbstractModifyTaskListOperation extends AbstractTaskListOperation
 		return TimeUnitParameter.parseValue(definition.statement.getParameter(name + "Unit").getValue());
 	}
 
-	protected void clearProperties(TaskList taskList, Definition definition) throws Exception {
+	protected void clearProperties(TaskList taskList, Definition definition) {
 		if (definition.statement.existsModifier("CLEAR PROPERTIES")) {
-			refuseProperties();
+			taskList.getProperties().keySet().forEach(taskList::removeProperty);
 		}
 	}
 
-	protected void removeProperties(TaskList taskList, Definition definition) throws Exception {
+	protected void removeProperties(TaskList taskList, Definition definition) {
 		if (definition.statement.existsBlock("RemoveProperties")) {
-			refuseProperties();
+			definition.statement.getBlock("RemoveProperties").getElements().forEach(property -> taskList.removeProperty(property.getParameter("Name").getValue()));
 		}
 	}
 
-	protected void setProperties(TaskList taskList, Definition definition) throws Exception {
+	protected void setProperties(TaskList taskList, Definition definition) {
 		if (definition.statement.existsBlock("Properties")) {
-			refuseProperties();
+			definition.statement.getBlock("Properties").getElements().forEach(property ->
+					taskList.setProperty(property.getParameter("Name").getValue(), property.getParameter("Value").getValue()));
 		}
-	}
-
-	/** This node's scheduler keeps no properties on its task lists. */
-	private static void refuseProperties() throws SchedulerException {
-		throw new SchedulerException(6151, "Task List properties are not held by this node's scheduler.");
 	}
 
 	protected void clearTags(TaskList taskList, Definition definition) {
@@ -319,9 +315,9 @@ abstract class AbstractModifyTaskListOperation extends AbstractTaskListOperation
 		}
 	}
 
-	protected void setMetadata(TaskList taskList, Definition definition) throws Exception {
+	protected void setMetadata(TaskList taskList, Definition definition) {
 		if (definition.statement.existsParameter("Metadata")) {
-			throw new SchedulerException(6151, "Task List metadata is not held by this node's scheduler.");
+			taskList.setMetadata(definition.statement.getParameter("Metadata").getValue());
 		}
 	}
 
