@@ -144,7 +144,8 @@ public class ServRunComparator extends Serv {
 	    // Loads only into an empty cache. Afterwards word_id is one past the highest stored id.
 	    if (words_cache.size() < 1)
 		try {
-		    ResultSet rs = cs.prepareStatement("select word, id from dict").executeQuery();
+		    PreparedStatement ld = cs.prepareStatement("select word, id from dict");
+		    ResultSet rs = ld.executeQuery();
 		    while (rs.next()) {
 			String word = rs.getString(1);
 			int i = rs.getInt(2);
@@ -154,12 +155,14 @@ public class ServRunComparator extends Serv {
 			words_cache.put(word, id);
 		    }
 		    rs.close();
+		    ld.close();
 		} catch (Exception e) { logger.log_stacktrace(e); }
 	}
 
 	public void save_dict() {
+	    PreparedStatement iw = null;
 	    try {
-		PreparedStatement iw = cs.prepareStatement("insert into dict values ( ?, ? )");
+		iw = cs.prepareStatement("insert into dict values ( ?, ? )");
 		for (Iterator i=words_cache.keySet().iterator(); i.hasNext(); ) {
 		    String word = (String) i.next();
 		    Integer id = (Integer) words_cache.get(word);
@@ -175,6 +178,10 @@ public class ServRunComparator extends Serv {
 		cs.commit();
 		last_saved = word_id - 1;
 	    } catch (Exception e) { logger.log_stacktrace(e); }
+	    finally {
+		if (iw != null)
+		    try { iw.close(); } catch (SQLException e) { logger.log_stacktrace(e); }
+	    }
 	}
 
 	public Integer get_word(String word)
@@ -282,10 +289,11 @@ public class ServRunComparator extends Serv {
 
 	public boolean build_comparisons() {
 	    boolean res = false, done = false;
+	    Statement stmt = null;
 	    while (!done)
 		try {
 		    done = true;
-		    Statement stmt = cs.createStatement();
+		    stmt = cs.createStatement();
 		    try {
 			// Fails when the table does not exist yet, which is expected.
 			stmt.executeUpdate("drop table to_compare");
@@ -299,13 +307,13 @@ public class ServRunComparator extends Serv {
 
 		    int cnt = 0;
 		    try {
-			ResultSet rs = cs.prepareStatement("select count(*) from to_compare").executeQuery();
+			ResultSet rs = stmt.executeQuery("select count(*) from to_compare");
 			if (rs.next())
 			    cnt += rs.getInt(1);
 			rs.close();
 			logger.log_samets("to_compare=" + cnt + " messages\n");
 
-			rs = cs.prepareStatement("select count(*) from compared").executeQuery();
+			rs = stmt.executeQuery("select count(*) from compared");
 			if (rs.next())
 			    cnt += rs.getInt(1);
 			rs.close();
@@ -394,6 +402,12 @@ public class ServRunComparator extends Serv {
 			res = true;
 		} catch (Exception e) {
 		    logger.log_stacktrace(e);
+		    try { cs.rollback(); } catch (SQLException se) { logger.log_stacktrace(se); }
+		    done = true;
+		} finally {
+		    if (stmt != null)
+			try { stmt.close(); } catch (SQLException e) { logger.log_stacktrace(e); }
+		    stmt = null;
 		}
 	    return res;
 	}
@@ -407,7 +421,13 @@ public class ServRunComparator extends Serv {
 
     public String make_body(String title, String page) {
 	// Comparison runs in a background thread, and the page returns immediately.
-	new comparator(cs, logger).start();
+	new Thread() {
+	    public void run() {
+		synchronized (comparator.class) {
+		    new comparator(cs, logger).run();
+		}
+	    }
+	}.start();
 	return "thank you.";
     }
 
