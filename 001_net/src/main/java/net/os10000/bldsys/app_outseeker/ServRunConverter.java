@@ -176,12 +176,14 @@ public class ServRunConverter extends Serv {
                   FileOutputStream  fos  =  new FileOutputStream(file);
                   BufferedOutputStream  bos  =  new BufferedOutputStream(fos);
 
-                  for (int bytes = bis.read(buf); bytes > -1;
-                       bytes = bis.read(buf))
-                     bos.write(buf, 0, bytes);
-
-                  bos.close();
-                  fos.close();
+                  try{
+                     for (int bytes = bis.read(buf); bytes > -1;
+                          bytes = bis.read(buf))
+                        bos.write(buf, 0, bytes);
+                  } finally {
+                     bos.close();
+                     fos.close();
+                  }
                }
             }
 
@@ -270,6 +272,10 @@ public class ServRunConverter extends Serv {
 
             success = true;
          } catch (OutOfMemoryError oome) {
+            res = "Out of memory while parsing file.";
+         } catch (Exception e) {
+            res = Logger.make_stacktrace(e);
+         } finally {
             try{
                if (bis != null)
                   bis.close();
@@ -280,9 +286,6 @@ public class ServRunConverter extends Serv {
                   fis.close();
             } catch (Exception e) {
             }
-            res = "Out of memory while parsing file.";
-         } catch (Exception e) {
-            res = Logger.make_stacktrace(e);
          }
 
          return success;
@@ -301,6 +304,7 @@ public class ServRunConverter extends Serv {
             do{
                done = true;
                Statement stmt = cs.createStatement();
+               try{
                try{
                   stmt.executeUpdate("drop table missing");
                } catch (Exception e) {
@@ -356,6 +360,9 @@ public class ServRunConverter extends Serv {
                }
 
                rs.close();
+               } finally {
+                  stmt.close();
+               }
             } while (!done);
 
             logger.log_samets("run completed ...\n");
@@ -379,9 +386,11 @@ public class ServRunConverter extends Serv {
     */
    public void run_converter(){
       try{
-         converter c = new converter(cs, repo_dir, jar_prefix, index_dir, logger);
-         c.start();
-         c.join();
+         synchronized (converter.class) {
+            converter c = new converter(cs, repo_dir, jar_prefix, index_dir, logger);
+            c.start();
+            c.join();
+         }
       } catch(Exception ie){
          logger.log_stacktrace(ie);
       }
@@ -407,8 +416,11 @@ public class ServRunConverter extends Serv {
 
       // Starts the converter and returns at once. The directory checks above only log; they do not
       // stop the run.
-      converter c = new converter(cs, repo_dir, jar_prefix, index_dir, logger);
-      c.start();
+      new Thread() {
+         public void run(){
+            run_converter();
+         }
+      }.start();
 
       return "thank you.";
    }
