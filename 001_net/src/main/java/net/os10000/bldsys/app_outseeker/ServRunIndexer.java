@@ -28,27 +28,31 @@ public class ServRunIndexer extends Serv {
    }
 
    /**
-    * Fields are static, so each new indexer replaces them for all indexers.
+    * Each indexer keeps its own fields; runs take turns.
     */
    public static class indexer extends Thread {
-      public static String index_dir = null;
-      public static Connection cs     = null;
-      public static Logger logger  = null;
+      public String index_dir = null;
+      public Connection cs     = null;
+      public Logger logger  = null;
 
       public indexer(Connection cs, String index_dir, Logger logger){
-         indexer.cs      =  cs;
-         indexer.index_dir  =  index_dir;
-         indexer.logger  =  logger;
+         this.cs      =  cs;
+         this.index_dir  =  index_dir;
+         this.logger  =  logger;
       }
 
       public boolean build_index(){
          boolean res = false;
+         IndexWriter writer = null;
+         Statement stmt = null;
+         PreparedStatement pc = null;
+         ResultSet rs = null;
          try{
             // The true flag creates a new index, replacing any existing one at index_dir.
-            IndexWriter writer = new IndexWriter(index_dir,
+            writer = new IndexWriter(index_dir,
                               new StandardAnalyzer(), true);
             int i = 0;
-            Statement stmt = cs.createStatement();
+            stmt = cs.createStatement();
             logger.loglnts("Creating summary table");
             try{
                stmt.executeUpdate("drop table cropped");
@@ -63,11 +67,11 @@ public class ServRunIndexer extends Serv {
             }
 
             cs.commit();
-            PreparedStatement pc = cs.prepareStatement
+            pc = cs.prepareStatement
                  ("insert into cropped values ( ?, ?, ? )");
 
             // The count only feeds the progress message.
-            ResultSet rs = stmt.executeQuery("select count(*) from mail_raw");
+            rs = stmt.executeQuery("select count(*) from mail_raw");
             String cnt = "0";
             if (rs.next())
                cnt = Integer.toString(rs.getInt(1));
@@ -156,14 +160,21 @@ public class ServRunIndexer extends Serv {
             res = true;
          } catch (Exception e) {
             logger.log_stacktrace(e);
+         } finally {
+            try { if (rs != null) rs.close(); } catch (Exception e) { }
+            try { if (pc != null) pc.close(); } catch (Exception e) { }
+            try { if (stmt != null) stmt.close(); } catch (Exception e) { }
+            try { if (writer != null && !res) writer.close(); } catch (Exception e) { }
          }
 
          return res;
       }
 
       public void run(){
-         String res = build_index() ? "succeeded" : "failed";
-         logger.loglnts("Indexing Run " + res + " ...");
+         synchronized (indexer.class) {
+            String res = build_index() ? "succeeded" : "failed";
+            logger.loglnts("Indexing Run " + res + " ...");
+         }
       }
    }
 
