@@ -124,9 +124,10 @@ do_find(String exp)
 
 	body.append("<p>You are searching for the expression: <b class=\"bold\">" + html_escape(exp) + "</b></p>\n");
 
+	IndexReader	reader		= null;
+	IndexSearcher	searcher	= null;
+
 	try	{
-		IndexReader	reader;
-		IndexSearcher	searcher;
 		Analyzer	analyzer;
 		QueryParser	qp;
 		Query		query;
@@ -213,13 +214,24 @@ do_find(String exp)
 				+"\n");
 			}
 		body.append("</table>\n");
-		searcher.close();
-		reader.close();
 		}
 	catch(Exception e)
 		{
 		// Any failure is only logged; the HTML built so far is returned.
 		logger.log_stacktrace(e);
+		}
+	finally
+		{
+		try	{
+			if (searcher != null)
+				searcher.close();
+			if (reader != null)
+				reader.close();
+			}
+		catch(IOException e)
+			{
+			logger.log_stacktrace(e);
+			}
 		}
 	return(body.toString());
 	}
