@@ -104,9 +104,9 @@ do_find(String exp)
 
 	body.append("<p>You are searching for the expression: <b class=\"bold\">" + html_escape(exp) + "</b></p>\n");
 
+	IndexReader	reader = null;
+	IndexSearcher	searcher = null;
 	try	{
-		IndexReader	reader;
-		IndexSearcher	searcher;
 		Analyzer	analyzer;
 		QueryParser	qp;
 		Query		query;
@@ -159,13 +159,30 @@ do_find(String exp)
 				+"\n");
 			}
 		body.append("</table>\n");
-		searcher.close();
-		reader.close();
 		}
 	catch(Exception e)
 		{
 		// Any failure is only logged; the HTML built so far is returned.
 		logger.log_stacktrace(e);
+		}
+	finally
+		{
+		try	{
+			if (searcher != null)
+				searcher.close();
+			}
+		catch(IOException e)
+			{
+			logger.log_stacktrace(e);
+			}
+		try	{
+			if (reader != null)
+				reader.close();
+			}
+		catch(IOException e)
+			{
+			logger.log_stacktrace(e);
+			}
 		}
 	return(body.toString());
 	}
