@@ -74,6 +74,10 @@ public class API {
   public static void PDFToText(String src, String dst) throws Exception {
     // The destination file is created or truncated before the PDF is loaded.
     FileOutputStream fos = new FileOutputStream(dst);
-    PDFToText(src, fos);
+    try {
+      PDFToText(src, fos);
+    } finally {
+      fos.close();
+    }
   }
 }
