@@ -35,9 +35,10 @@ load(String fn)
 			}
 		if (f.exists())
 			{
-			InputStream	is	= new FileInputStream(f);
-			props.load(is);
-			is.close();
+			try (InputStream is = new FileInputStream(f))
+				{
+				props.load(is);
+				}
 			}
 		}
 	catch (Exception e)
