@@ -41,10 +41,12 @@ public class LexiqueFilter extends TokenFilter {
 	List<String> formStack;
 
 	private DBLookup lookup;
+	private File dbFile;
 
 	public LexiqueFilter( TokenStream input, File dbFile, int aMode ) {
 		super(input);
 		mode = aMode;
+		this.dbFile = dbFile;
 		try {
 			lookup = new DBLookup(dbFile);
 		} catch (Exception e) {
@@ -59,6 +61,7 @@ public class LexiqueFilter extends TokenFilter {
 	@Override
 	public final boolean incrementToken() throws IOException {
 		String form;
+		if ( lookup == null ) openLookup();
 		// A saved state means the current token has more candidates to emit at the same position.
 		// This branch runs before the input is read again.
 		if ( save != null ) {
@@ -159,8 +162,28 @@ public class LexiqueFilter extends TokenFilter {
 		return false;
 	}
 
+	private void openLookup() {
+		try {
+			lookup = new DBLookup(dbFile);
+		} catch (Exception e) {
+			throw new RuntimeException("Impossible de se connecter \u00e0 la base " + dbFile);
+		}
+	}
+
+	@Override
+	public void close() throws IOException {
+		try {
+			super.close();
+		} finally {
+			if ( lookup != null ) {
+				lookup.close();
+				lookup = null;
+			}
+		}
+	}
+
 	public void finalize() {
-		lookup.close();
+		if ( lookup != null ) lookup.close();
 	}
 
 	public static void main (String[] args) throws Exception {
