@@ -52,18 +52,24 @@ public class App {
 	public static QualityStats[] run(File dir, PrintWriter out) throws Exception {
 		Directory index = new RAMDirectory();
 		IndexWriter writer = new IndexWriter(index, new IndexWriterConfig(Version.LUCENE_41, new StandardAnalyzer(Version.LUCENE_41)));
-		for (String line : Files.readAllLines(new File(dir, "docs.txt").toPath(), StandardCharsets.UTF_8)) {
-			String[] f = line.split("\t");
-			Document doc = new Document();
-			doc.add(new StringField("docname", f[0], Store.YES));
-			doc.add(new StoredField("range", f[1]));
-			doc.add(new TextField("body", f[2], Store.NO));
-			writer.addDocument(doc);
+		try {
+			for (String line : Files.readAllLines(new File(dir, "docs.txt").toPath(), StandardCharsets.UTF_8)) {
+				String[] f = line.split("\t");
+				Document doc = new Document();
+				doc.add(new StringField("docname", f[0], Store.YES));
+				doc.add(new StoredField("range", f[1]));
+				doc.add(new TextField("body", f[2], Store.NO));
+				writer.addDocument(doc);
+			}
+		} finally {
+			writer.close();
 		}
-		writer.close();
 		IndexSearcher searcher = new IndexSearcher(DirectoryReader.open(index));
 
-		QualityQuery[] qqs = new TrecTopicsReader().readQueries(reader(dir, "topics.txt"));
+		QualityQuery[] qqs;
+		try (BufferedReader topics = reader(dir, "topics.txt")) {
+			qqs = new TrecTopicsReader().readQueries(topics);
+		}
 		for (int i = 0; i < qqs.length; i++) {
 			Map<String,String> values = new HashMap<>();
 			values.put("title", qqs[i].getValue("title"));
@@ -75,13 +81,18 @@ public class App {
 		SubmissionReport submitRep = new SubmissionReport(out, "timebased");
 		RangeTemporalQualityBenchmark benchmark = new RangeTemporalQualityBenchmark(qqs, qqParser, searcher, "docname", "range", fparser, "timebased");
 
-		QualityStats[] stats = benchmark.execute(new TrecJudge(reader(dir, "qrels.txt")), submitRep, out);
+		TrecJudge judge;
+		try (BufferedReader qrels = reader(dir, "qrels.txt")) {
+			judge = new TrecJudge(qrels);
+		}
+		QualityStats[] stats = benchmark.execute(judge, submitRep, out);
 		QualityStats.average(stats).log("SUMMARY", 2, out, "  ");
 		for (QualityQuery qq : qqs) {
 			submitRep.reportTemporalWriteHistogram(qq, searcher.search(qqParser.parse(qq), searcher.getIndexReader().maxDoc()),
 					"docname", searcher, "range", fparser, "timebased");
 		}
 		submitRep.flush();
+		searcher.getIndexReader().close();
 		return stats;
 	}
 
