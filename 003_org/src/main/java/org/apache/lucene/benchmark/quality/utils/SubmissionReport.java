@@ -164,7 +164,7 @@ public class SubmissionReport {
 				         rStartLower=Long.parseLong(dates[0])/1000;
 				         rEndUpper=Long.parseLong(dates[3])/1000;
 				         index=(int)((rStartLower-dateinit)/86400);
-				         count=(int)((rEndUpper-rStartLower)/86400);
+				         count=(int)((Math.max(rEndUpper-1,rStartLower)-dateinit)/86400)-index+1;
 				        if (index < totaldays && index>0){
 				        					            
 				            // Clamps the range so the loop stays inside the array.
@@ -186,8 +186,8 @@ public class SubmissionReport {
 			}
 		  }
 	    }
-	    // When no day was recorded, min stays above max and copyOfRange throws.
-	    logger.println(qq.getQueryID() + ","+ name+ Arrays.toString(Arrays.copyOfRange(histogram, min, max + 1)));
+	    // When no day was recorded, min stays above max and an empty histogram is written.
+	    logger.println(qq.getQueryID() + ","+ name+ Arrays.toString(Arrays.copyOfRange(histogram, min, Math.max(min, max + 1))));
 
     }
 			
