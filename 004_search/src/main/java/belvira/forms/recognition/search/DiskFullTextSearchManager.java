@@ -96,29 +96,6 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 			}
 		}
 
-		try
-		{
-			// Clears a lock Lucene reports on the directory before a writer or searcher is opened.
-			if (IndexWriter.isLocked(_directoryTemp))
-			{
-				IndexWriter.unlock(_directoryTemp);
-			}
-		}
-		catch (Throwable t)
-		{
-			throw RasterException.fromThrowable(t);
-		}
-
-		// Any write.lock file left by an earlier writer is removed so the next IndexWriter
-		// constructor does not fail on a held lock.
-		String lockFilePath = new File(getIndexDirectory(), "write.lock").getPath();
-
-		File file = new File(lockFilePath);
-		if (file.exists())
-		{
-			file.delete();
-		}
-
 		return _directoryTemp;
 	}
 
@@ -134,7 +111,7 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 	 * 
 	 * @param item Data to insert.
 	 */
-	public void upsert(FullTextSearchItem item)
+	public synchronized void upsert(FullTextSearchItem item)
 	{
 		if (item == null)
 			throw new ArgumentNullException("item");
@@ -170,7 +147,7 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 	 * 
 	 * @param items List of data to insert.
 	 */
-	public void upsert(Iterable<FullTextSearchItem> items)
+	public synchronized void upsert(Iterable<FullTextSearchItem> items)
 	{
 		if (items == null)
 			throw new ArgumentNullException("item");
@@ -282,7 +259,7 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 	 * This should be called after multiple upsert and/or delete methods are called.
 	 * </p>
 	 */
-	public void index()
+	public synchronized void index()
 	{
 		StandardAnalyzer analyzer = new StandardAnalyzer(Version.LUCENE_30);
 
@@ -313,7 +290,7 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 	 * 
 	 * @param item Item to delete.
 	 */
-	public void delete(FullTextSearchItem item)
+	public synchronized void delete(FullTextSearchItem item)
 	{
 		if (item == null)
 			throw new ArgumentNullException("item");
@@ -343,7 +320,7 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 	 * 
 	 * @param items Data to delete.
 	 */
-	public void delete(Iterable<FullTextSearchItem> items)
+	public synchronized void delete(Iterable<FullTextSearchItem> items)
 	{
 		if (items == null)
 			throw new ArgumentNullException("item");
@@ -492,7 +469,7 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 	 * @param item Data to use as query.
 	 * @return Result of the query.
 	 */
-	public List<FullTextSearchItem> select(FullTextSearchItem item)
+	public synchronized List<FullTextSearchItem> select(FullTextSearchItem item)
 	{
 		if (item == null)
 			throw new ArgumentNullException("item");
@@ -512,6 +489,7 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 		checkIndexDirectory();
 
 		List<FullTextSearchItem> results = null;
+		IndexSearcher searcher = null;
 
 		try
 		{
@@ -523,7 +501,7 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 
 			StandardAnalyzer analyzer = new StandardAnalyzer(Version.LUCENE_30);
 
-			IndexSearcher searcher = new IndexSearcher(getDirectory(), false);
+			searcher = new IndexSearcher(getDirectory(), false);
 
 			BooleanQuery query = new BooleanQuery();
 
@@ -552,6 +530,10 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 		{
 			throw RasterException.fromThrowable(t);
 		}
+		finally
+		{
+			closeSearcher(searcher);
+		}
 		return results;
 	}
 
@@ -561,7 +543,7 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 	 * @return Result of the query.
 	 */
 	
- public List<FullTextSearchItem> search(FullTextSearchItem item)
+ public synchronized List<FullTextSearchItem> search(FullTextSearchItem item)
 	{
 		if (item == null)
 			throw new ArgumentNullException("item");
@@ -595,9 +577,10 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 		checkIndexDirectory();
 
  
+		IndexSearcher searcher = null;
 		try
 		{
-			IndexSearcher searcher = new IndexSearcher(getDirectory(), false);
+			searcher = new IndexSearcher(getDirectory(), false);
 
 			// Caps the raw hits taken from Lucene before ranking and filtering.
 			int hitsLimit = 1000;
@@ -653,7 +636,31 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 			// throwing, so callers must handle null.
 			return null;
 		}
+		finally
+		{
+			try
+			{
+				closeSearcher(searcher);
+			}
+			catch (Throwable t)
+			{
+			}
+		}
 	
+	}
+
+	private static void closeSearcher(IndexSearcher searcher)
+	{
+		if (searcher == null)
+			return;
+		try
+		{
+			searcher.close();
+		}
+		catch (Throwable t)
+		{
+			throw RasterException.fromThrowable(t);
+		}
 	}
 
 	private static Query parseQuery(String content, QueryParser parser)
