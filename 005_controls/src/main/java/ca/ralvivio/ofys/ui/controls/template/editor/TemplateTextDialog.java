@@ -105,10 +105,14 @@ public class TemplateTextDialog extends MyMessageDialogBuilder
 
 	private boolean saveAsNew()
 	{
-		// Clearing the id on the shared template makes the save create a new record. The id stays
-		// null even if that save fails.
+		// Clearing the id on the shared template makes the save create a new record. The id is
+		// put back if that save fails.
+		Integer oldId = template.getId();
 		template.setId(null);
-		return save();		
+		if (save())
+			return true;
+		template.setId(oldId);
+		return false;
 	}
 
 
