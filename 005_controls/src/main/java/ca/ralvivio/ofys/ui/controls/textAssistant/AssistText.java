@@ -58,7 +58,10 @@ public class AssistText implements IControl, IRefreshFont {
 		// are painted afterwards.
 		this(parent, style | (toolkit == null ? 0 : toolkit.getBorderStyle()));
 		if (toolkit != null) {
-			toolkit.paintBordersFor(control);
+			// A StyledText gets the flat border only with this flag; a native border needs none.
+			if (toolkit.getBorderStyle() != SWT.BORDER)
+				control.setData(FormToolkit.KEY_DRAW_BORDER, FormToolkit.TEXT_BORDER);
+			toolkit.paintBordersFor(parent);
 		}
 		this.toolkit = toolkit;
 		// The initial background is remembered so setEditable and setEnabled can restore it.
