@@ -42,6 +42,8 @@ public class PreferencesSettings extends MyDialogSettings {
 
 	@Override
 	protected void beforePutEvent(String key,String oldValue, String value) {
+		if (proxy == null)
+			return;
 		MultiStatus status = new MultiStatus();
 		proxy.validChange(key, oldValue, value, status);
 		if (!status.isOK())
@@ -49,7 +51,7 @@ public class PreferencesSettings extends MyDialogSettings {
 	}
 	@Override
 	public void afterPutEvent(String key,String oldValue, String value) {
-		if (!areEquals(value, oldValue))
+		if (proxy != null && !areEquals(value, oldValue))
 			proxy.changed(key,oldValue,value);
 	}
 
