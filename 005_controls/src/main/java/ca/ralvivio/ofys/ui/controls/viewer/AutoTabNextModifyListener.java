@@ -24,6 +24,7 @@ public class AutoTabNextModifyListener implements ModifyListener {
 	      if (text.getCaretPosition() == text.getTextLimit()) {
 	        Event ev = new Event();
 	        ev.keyCode = SWT.TAB;
+	        ev.detail = SWT.TRAVERSE_TAB_NEXT;
 	        text.notifyListeners(SWT.Traverse, ev);
 	      }
 	    }
