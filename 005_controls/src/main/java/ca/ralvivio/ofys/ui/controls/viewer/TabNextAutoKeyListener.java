@@ -18,6 +18,7 @@ public class TabNextAutoKeyListener implements KeyListener {
 		if (event.character == '+') {
 		  Event e = new Event();
 		  e.keyCode = SWT.TAB;
+		  e.detail = SWT.TRAVERSE_TAB_NEXT;
 		  event.doit = false;
 		  t.notifyListeners(SWT.Traverse, e);
 		} else if (event.character == '-') {
