@@ -100,7 +100,7 @@ public class HeureTextCellEditor extends MyTextCellEditor {
         }
         if ("012345678".indexOf(newChar) > -1 && code.getCaretPosition() == 0) {
           doit = true;
-        } else if ("012345678".indexOf(newChar) > -1 && code.getCaretPosition() == 1) {
+        } else if ("025".indexOf(newChar) > -1 && code.getCaretPosition() == 1) {
           // Written here with the digit: GTK would insert the typed digit before the '.'.
           setText(code, code.getText()+"."+newChar);
           code.setSelection(3);
