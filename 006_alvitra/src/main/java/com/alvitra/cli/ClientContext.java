@@ -64,7 +64,7 @@ import java.util.UUID;
 public class ClientContext extends AbstractClientContext {
     // ClientContext instance must be a System Singleton object, and as such no 
     // further instances of this class can be constructed.
-    private static ClientContext instance = null;
+    private static volatile ClientContext instance = null;
     
     public final static String STROOT = "alvitra.install.root";
     /**
@@ -317,6 +317,7 @@ public class ClientContext extends AbstractClientContext {
 	        // initialize Discovery Module
 	        initDiscoveryModule();
         } catch (Exception exception) {
+        	ClientState.setState(false);
         	Trace.logError(this, "Initialization of Client Context failed.");
         	Trace.logException(this, exception, true);
         	throw new ClientContextRuntimeException("Initialization of Client Context failed.", exception);
