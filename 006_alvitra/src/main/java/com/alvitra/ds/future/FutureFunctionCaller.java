@@ -39,7 +39,9 @@ public class FutureFunctionCaller
 
             systemSession.commit(false);
         } catch (Throwable error) {
-            systemSession.rollback(false);
+            if(systemSession != null) {
+                systemSession.rollback(false);
+            }
             return;
         }
         finally {
