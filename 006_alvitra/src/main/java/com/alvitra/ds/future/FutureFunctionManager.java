@@ -104,6 +104,9 @@ public class FutureFunctionManager implements FabricEventListener
                 scheduler.schedule( () -> execute(callerId), 
                                     intervalSeconds.getSeconds(), 
                                     TimeUnit.SECONDS);
+                // The delayed task still runs after shutdown; the thread ends once it has run.
+                scheduler.shutdown();
+                return true;
                 
              } catch(Exception error) {
                 Trace.logError(this, "Unable to schedule function for future execution. " + error.getMessage());
@@ -137,7 +140,7 @@ public class FutureFunctionManager implements FabricEventListener
                 futureParams.add(temp.getValue(session));
 
             } 
-            else if(exprs[i].nodes!=null)
+            else if(exprs[i] != null && exprs[i].nodes!=null)
             {
                 checkExpression(session, exprs[i].nodes, futureParams);
             }
@@ -163,12 +166,18 @@ public class FutureFunctionManager implements FabricEventListener
     {
         // execute the function
         FutureFunctionCaller function = futures.get(futureId);
-        function.execute(store);
-
-        // cleanup
-        futures.remove(futureId);
-        // Released only after removal, so a reused id never finds the previous caller.
-        callerIdAllocator.releaseNumber(futureId);
+        if(function == null)
+            return;
+        try {
+            function.execute(store);
+        } catch(Exception error) {
+            Trace.logError(this, "Future function execution failed. " + error.getMessage());
+        } finally {
+            // cleanup
+            if(futures.remove(futureId, function))
+                // Released only after removal, so a reused id never finds the previous caller.
+                callerIdAllocator.releaseNumber(futureId);
+        }
     }
 
 }
