@@ -61,10 +61,20 @@ public class DataspaceDateTime {
     /** Milliseconds of a SQL timestamp text, read in the given zone (such as "GMT+0100") or the dataspace zone. */
     public static long getSqlTimestampMilliseconds(String value, String timezone) {
         try {
-            return format(SQL_TIMESTAMP_FORMAT, timezone).parse(value).getTime();
+            return format(SQL_TIMESTAMP_FORMAT, timezone).parse(withThreeFractionDigits(value)).getTime();
         } catch (ParseException exception) {
             throw new IllegalArgumentException("Cannot parse value '" + value + "' to Timestamp.", exception);
         }
+    }
+
+    /** Pads the second fraction of the text to three digits (adding it when missing). */
+    private static String withThreeFractionDigits(String value) {
+        int point = value.lastIndexOf('.');
+        if (point < 0) {
+            return value + ".000";
+        }
+        int digits = value.length() - point - 1;
+        return digits < 3 ? value + "000".substring(digits) : value;
     }
 
     public static String getJavaDateTimeString(Date value) {
