@@ -82,7 +82,10 @@ public class FlobFileManager {
 					}
 				}
 			} catch (IOException e) {
-				Trace.logException(this, e, true);
+				throw new DataspaceException(
+						"Failed to check flob storage directory '"
+								+ normalizedPath + "'.",
+						e);
 			}
 		}
 	}
@@ -98,8 +101,8 @@ public class FlobFileManager {
 
 		try (FileSystem fileSystem = createFileSystem(filepath)) {
 
-			String tempfilepath = fileSystem.createTempFile(location, filename,
-					"");
+			String tempfilepath = fileSystem.createTempFile(location,
+					FilenameUtils.getName(filename), "");
 
 			try (OutputStream outputStream = fileSystem
 					.openForWrite(tempfilepath)) {
