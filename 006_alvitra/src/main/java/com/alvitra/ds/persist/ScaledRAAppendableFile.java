@@ -174,18 +174,20 @@ public class ScaledRAAppendableFile implements RandomAccessInterface
                 {
                     throw new IOException("Failed to read " + length + " bytes from randomAccessFile table " + "randomAccessFile.");
                 }
+                seekPosition += length;
             }
             catch (IOException e)
             {
                 database.dataspaceLogger.logWarningEvent("read failed", e);
 
+                // A failed read sets the pointer back to 0 and drops the buffer, so a caller must
+                // seek again before the next read.
+                resetPointerAndReopenFile();
                 throw e;
             }
             finally
             {
-                // The finally block runs on success as well as failure. It sets the pointer back
-                // to 0 and drops the buffer, so a caller must seek again before the next read.
-                resetPointerAndReopenFile();
+                // The finally block runs on success as well as failure.
                 if (!withLock)
                 {
                     closeQuiet();
