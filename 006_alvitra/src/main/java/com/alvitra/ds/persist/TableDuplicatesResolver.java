@@ -47,8 +47,9 @@ public class TableDuplicatesResolver
     }
 
     /**
-     * duplicateValues and duplicateCounts are keyed by the constraint values joined with "-". Only
-     * keys that occur more than once appear in them.
+     * duplicateValues and duplicateCounts are keyed by the constraint values joined with "-", with
+     * any "\" or "-" inside a value preceded by "\". Only keys that occur more than once appear in
+     * them.
      */
     public static class TableDuplicates
     {
@@ -153,9 +154,13 @@ public class TableDuplicatesResolver
                     {
                         constraintValues[i] = rangeIterator.getCurrent(ind.getColumns()[i]);
                     }
-                    // String.valueOf turns null into the text "null", so rows with nulls in the
-                    // same constraint columns share one key.
-                    String key = Stream.of(constraintValues).map(v -> String.valueOf(v)).collect(Collectors.joining("-"));
+                    // Unique indexes allow several rows with nulls in the constraint columns, so
+                    // such rows are not duplicates.
+                    if (Arrays.asList(constraintValues).contains(null))
+                    {
+                        continue;
+                    }
+                    String key = Stream.of(constraintValues).map(v -> String.valueOf(v).replace("\\", "\\\\").replace("-", "\\-")).collect(Collectors.joining("-"));
                     if (map.containsKey(key))
                     {
                         Object[] oldDuplicateValues = map.get(key);
@@ -277,6 +282,7 @@ public class TableDuplicatesResolver
             Statement insertStatement = session.compileStatement("INSERT INTO " + this.table.getObjectName().getSchemaQualifiedStatementName() + " ("
                     + tableDuplicate.columnNames.stream().collect(Collectors.joining(", ")) + ") VALUES ("
                     + tableDuplicate.columnNames.stream().map(c -> "?").collect(Collectors.joining(", ")) + ")");
+            Statement rollbackStatement = session.compileStatement("ROLLBACK");
 
             // Each key is committed on its own. A failure is logged and the loop moves on, so keys
             // handled earlier stay changed.
@@ -310,6 +316,7 @@ public class TableDuplicatesResolver
                 {
                     Trace.logError(this, "Failed to remove duplicates");
                     Trace.logException(this, exception, false);
+                    session.executeCompiledStatement(rollbackStatement, new Object[0]);
                 }
             }
         }
