@@ -665,12 +665,13 @@ public class ReplicationDeliveryMetrics {
 
         /**
          * Copies every per-type array into a new double array. The unprocessed and failed maps
-         * stay null when the source has none. ignoredStatementsCount is not copied and stays zero.
+         * stay null when the source has none.
          */
         public ReplicationDeliveryMetricAverage(ReplicationDeliveryMetric metric) {
             this.unitsCount = metric.unitsCount;
             this.statementsCount = metric.statementsCount;
             this.discardedStatementsCount = metric.discardedStatementsCount;
+            this.ignoredStatementsCount = metric.ignoredStatementsCount;
             this.batchSizeInBytes = metric.batchSizeInBytes;
             this.batchReadStartTime = metric.batchReadStartTime;
             this.batchReadEndTime = metric.batchReadEndTime;
@@ -1110,9 +1111,12 @@ public class ReplicationDeliveryMetrics {
             global.total = total != null ? total.copy() : ReplicationDeliveryMetric.empty();
             global.averageInBatches = global.total.averageInBatches(totalCount);
             global.averageInUnits = global.total.averageInUnits(totalCount);
-            // The map is new, but its pairs are the live slots. Later addMetric or reset calls
-            // change the pairs seen through the report.
-            global.minMax = new HashMap<>(getMinMaxMetricMap());
+            // The map and its pairs are new, so later addMetric or reset calls do not change
+            // the pairs seen through the report.
+            global.minMax = new HashMap<>();
+            for (Map.Entry<String, Pair<ReplicationDeliveryMetric, ReplicationDeliveryMetric>> entry : getMinMaxMetricMap().entrySet()) {
+                global.minMax.put(entry.getKey(), entry.getValue() != null ? new Pair<>(entry.getValue().first, entry.getValue().second) : null);
+            }
             return  global;
         }
 
