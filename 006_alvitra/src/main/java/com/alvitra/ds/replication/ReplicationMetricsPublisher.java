@@ -191,7 +191,7 @@ public class ReplicationMetricsPublisher<T, TR> {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (publishingWorker != null) {
             publishingWorker.stop();
             // Waits at most 1000 ms before dropping the reference.
@@ -212,6 +212,7 @@ public class ReplicationMetricsPublisher<T, TR> {
             publishingWorker = new PublishingWorker(timeWindow);
         } catch (FabricException exception) {
             Trace.logException(this, exception, true);
+            return;
         }
 
         publishingWorker.start();
