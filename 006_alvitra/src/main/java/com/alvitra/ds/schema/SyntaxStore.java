@@ -86,7 +86,7 @@ public class SyntaxStore {
     /**
      * Unload statements.
      */
-    public static void unload() {
+    public static synchronized void unload() {
         // Clearing the cached statements makes the next call recompile them against the current
         // store and re-read the timestamp flag. Until setDataspaceStore is called again, the
         // public methods cannot create a session.
@@ -443,13 +443,13 @@ public class SyntaxStore {
             if(session.dataspaceStore.schemaManager.findSchemaObject("SYSLDEF", "SDS", 4) == null)
                 return null;
 
-            // Rows are ordered by MODIFIED descending and only the first is read, so when
-            // duplicate keys exist the most recently modified definition wins.
+            // With timestamps, rows are ordered by MODIFIED descending and only the first is read,
+            // so when duplicate keys exist the most recently modified definition wins.
             loadObjectDefinition = session.compileStatement(
                 "select DEFINITION from SDS.SYSLDEF  " 
                 + " where COMPONENT_TYPE = ? and COMPONENT_NAME = ? "
                 + "   and ENTITY_TYPE = ? and ENTITY_NAME = ?" 
-                + " order by MODIFIED desc");
+                + (DataspaceStore.sysldefHasTimestamps ? " order by MODIFIED desc" : ""));
         }
         Result result;
         if(session.getCurrentStatementCounter() > 0) {
