@@ -109,10 +109,10 @@ public class WebServerObject
 
         // A 30000 ms command timeout sets the request timeout to 30000/1000 - 2 = 28.
         if (timeout != 0
-                && (httpRequest.getTimeout() == 0 || timeout < httpRequest.getTimeout())) {
+                && (httpRequest.getTimeout() == 0 || timeout < httpRequest.getTimeout() * 1000L)) {
             // datastream command timeout overrides HTTPRequest's timeout if it was not set or greater than datastream timeout.
             // Subtract 2 seconds to make http client timeout less than session's timeout.
-            httpRequest.setTimeout((int)(timeout/1000 - 2));
+            httpRequest.setTimeout((int) Math.max(1, timeout/1000 - 2));
         }
 
         HTTPConnection localClientConnection = (HTTPConnection) getClientConnection();
