@@ -490,7 +490,7 @@ public class AppendableFileTableReader
                             statistics.fileNotFound = false;
                             statistics.fileFoundSince = System.currentTimeMillis();
                             logFile(Trace.Level.INFO, " becomes available.");
-                            raiseJournalFileTableStateChangeAdvisory(JournalFileTableStateChangeAdvisory.JFTState.SOURCE_FILE_NOT_EXIST, e);
+                            raiseJournalFileTableStateChangeAdvisory(JournalFileTableStateChangeAdvisory.JFTState.SOURCE_FILE_EXIST, null);
                         }
                         //Log other errors
                         logException(e, rowText);
