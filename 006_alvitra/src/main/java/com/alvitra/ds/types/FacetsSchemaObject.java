@@ -120,7 +120,7 @@ public class FacetsSchemaObject implements SchemaObject
             sb.append( "STATIC" ).append(' ');
         if (description != null) {
             sb.append("DESCRIPTION");
-            sb.append(" '" + description + "'");
+            sb.append(" '" + description.replace("'", "''") + "'");
         }
         return sb.toString();
     }
