@@ -128,7 +128,9 @@ public class FacetsType extends Type
         if(!(r instanceof Facets))
             throw com.alvitra.ds.error.Error.incompatibleComparisonTypesError("Facets", r);
 
-        return Objects.equals(l,r) ? 0: -1;
+        if (Objects.equals(l,r)) return 0;
+        int cmp = convertToSQLString(l).compareTo(convertToSQLString(r));
+        return cmp != 0 ? cmp : Integer.compare(l.hashCode(), r.hashCode());
     }
 
     @Override
