@@ -544,6 +544,11 @@ public class EventPropertiesMapper {
         if (datagram != null) {
             // get system user properties
             for (Map.Entry<String, SystemPropertyGetter> entry : this.systemUserProps.entrySet()) {
+                boolean isKeyColumn = (this.primaryKeyColumns != null) && this.primaryKeyColumns.contains(entry.getKey());
+                if ((pSystemProperties == this.pKeySystemProps && !isKeyColumn)
+                        || (pSystemProperties == this.notPKeySystemProps && isKeyColumn)) {
+                    continue;
+                }
                 try {
                     Object value = entry.getValue().get(datagram);
                     if (value != null) {
@@ -694,6 +699,9 @@ public class EventPropertiesMapper {
             // Skips past all system columns so user positions are counted after them.
             counter = counter + this.systemProps.size();
         }
+
+        // Getter-based system columns sit between the system and user columns.
+        counter = counter + this.systemUserProps.size();
 
         if (this.pKeyUserProps.size() > 0) {
             for (String prop : this.userProps) {
