@@ -79,7 +79,14 @@ public abstract class AbstractSchemaSerializationReader extends AbstractSchemaSe
     }
 
     protected void doRead(InputStream input, byte ibuf[], int length) throws Exception {
-        input.read(ibuf, 0, length);
+        int off = 0;
+        while (off < length) {
+            int n = input.read(ibuf, off, length - off);
+            if (n < 0) {
+                throw new EOFException();
+            }
+            off += n;
+        }
 
         if (!isIgnoreEnc() && passwordProtected) {
             byte[] encBuf =  cipher.update(ibuf, 0 , length);
