@@ -70,7 +70,7 @@ public final class SelectorParser {
             SelectorExpression e = not();
             return v -> {
                 Object value = e.evaluate(v);
-                return value == null ? null : !(Boolean) value;
+                return value instanceof Boolean ? !(Boolean) value : null;
             };
         }
         return comparison();
@@ -388,7 +388,9 @@ public final class SelectorParser {
         }
         else if (Character.isDigit(c) || c == '.') {
             while (pos < text.length() && (Character.isLetterOrDigit(text.charAt(pos))
-                    || text.charAt(pos) == '.')) {
+                    || text.charAt(pos) == '.'
+                    || ((text.charAt(pos) == '+' || text.charAt(pos) == '-')
+                    && (text.charAt(pos - 1) == 'e' || text.charAt(pos - 1) == 'E')))) {
                 pos++;
             }
             token = text.substring(tokenStart, pos);
