@@ -61,7 +61,12 @@ public class FabricTimer {
                 manager.remove(this);
             }
         }
-        task.execute(this);
+        try {
+            task.execute(this);
+        } catch (RuntimeException e) {
+            Thread current = Thread.currentThread();
+            current.getUncaughtExceptionHandler().uncaughtException(current, e);
+        }
     }
 
     public synchronized void stop() {
