@@ -14,7 +14,7 @@ public class FileIOUtils {
      * Deletes a file, or a directory with all it holds. Returns true when nothing is left.
      */
     public static boolean deleteFileDir(File file) {
-        File[] children = file.listFiles();
+        File[] children = java.nio.file.Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
         if (children != null) {
             for (File child : children) {
                 deleteFileDir(child);
@@ -83,7 +83,7 @@ public class FileIOUtils {
     /** The stream's bytes up to its end; more than maxSize bytes (when not negative) is refused. */
     public static byte[] getStreamContent(InputStream input, long maxSize) throws UtilitiesException {
         java.io.ByteArrayOutputStream output = new java.io.ByteArrayOutputStream();
-        long size = copy(input, output);
+        long size = copy(maxSize >= 0 && maxSize < Long.MAX_VALUE ? new org.apache.commons.io.input.BoundedInputStream(input, maxSize + 1) : input, output);
         if (maxSize >= 0 && size > maxSize) {
             throw new UtilitiesException("Stream content is larger than " + maxSize + " bytes.", null);
         }
