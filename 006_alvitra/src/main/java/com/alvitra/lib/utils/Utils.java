@@ -92,8 +92,8 @@ public class Utils extends AbstractSemanticFactory {
         if (map1 == null) {
             return map2 == null;
         }
-        // Entry sets are compared element by element in iteration order, not as sets.
-        return map2 != null && equalsNullSafe(map1.entrySet(), map2.entrySet());
+        // Maps are compared by their entries, regardless of iteration order.
+        return map2 != null && map1.equals(map2);
     }
 
     public static <T> boolean isEmpty(final Collection<T> list) {
@@ -325,7 +325,7 @@ public class Utils extends AbstractSemanticFactory {
      */
     public static long readLong(final InputStream in) throws IOException {
         final byte[] readBuffer = new byte[8];
-        in.read(readBuffer, 0, 8);
+        new DataInputStream(in).readFully(readBuffer, 0, 8);
         return
                 ((((long) readBuffer[0]) << 56)
                         + (((long) (readBuffer[1] & 255)) << 48)
