@@ -454,7 +454,7 @@ class Generator
 
 
     /**
-     * Boxed zero values referenced by name from the generated constructor-argument arrays.
+     * Boxed zero values for primitive constructor parameters.
      */
     public static final Boolean NULL_BOOLEAN = false;
     public static final Byte NULL_BYTE = (byte)0;
@@ -467,19 +467,19 @@ class Generator
     private static String getNullValue(Class clazz)
     {
         if (clazz.equals(boolean.class))
-            return Generator.class.getName() + ".NULL_BOOLEAN";
+            return "java.lang.Boolean.FALSE";
         else if (clazz.equals(byte.class))
-            return Generator.class.getName() + ".NULL_BYTE";
+            return "java.lang.Byte.valueOf((byte)0)";
         else if (clazz.equals(short.class))
-            return Generator.class.getName() + ".NULL_SHORT";
+            return "java.lang.Short.valueOf((short)0)";
         else if (clazz.equals(int.class))
-            return Generator.class.getName() + ".NULL_INTEGER";
+            return "java.lang.Integer.valueOf(0)";
         else if (clazz.equals(long.class))
-            return Generator.class.getName() + ".NULL_LONG";
+            return "java.lang.Long.valueOf((long)0)";
         else if (clazz.equals(float.class))
-            return Generator.class.getName() + ".NULL_FLOAT";
+            return "java.lang.Float.valueOf((float)0)";
         else if (clazz.equals(double.class))
-            return Generator.class.getName() + ".NULL_DOUBLE";
+            return "java.lang.Double.valueOf((double)0)";
         else
             return "null";
     }
@@ -709,6 +709,9 @@ class Generator
         // is still read but discarded.
         if (data.isInner())
         {
+            if (data.field != null && (!data.isPublic() || isFinal(data.field)))
+                return "\t" + FieldResolver.class.getName() + ".set(" + data.getName() + FIELD_SUFFIX + ", " + OBJECT_VAR + ", " +
+                        "deserialize(" + FACTORY_VAR + ", " + INPUT_VAR + ", " + OBJECT_VAR + "));\n";
             return "\t" +
                    (data.field!=null?OBJECT_VAR +  "." + data.getName() + " = (" + getCastName(data.field.getType()) +") ":"") +
                     "deserialize(" + FACTORY_VAR + ", " + INPUT_VAR + ", " + OBJECT_VAR + ");\n";
@@ -951,7 +954,7 @@ class Generator
             method += "\t}\n";
         }
 
-        method += "\treturn object;\n}\n";
+        method += "}\n";
 
         addMethod(method, clazzSerial, className);
 
