@@ -40,7 +40,7 @@ public class UUIDSerialSupport extends AbstractSerialSupport {
 			long leastSignificantBits = input.readLong();
 			return new UUID(mostSignificantBits, leastSignificantBits);
 		} catch (IOException eErr) {
-			throw new JSerializerException(3014, eErr);
+			throw new JSerializerException(3015, eErr);
 		}
 	}
 
