@@ -97,7 +97,7 @@ public class JsonDateTimeSerializers
 
     public static class DefaultSqlDateDeserializer extends StdScalarDeserializer<java.sql.Date>
     {
-        public DefaultSqlDateDeserializer() { super(Time.class); }
+        public DefaultSqlDateDeserializer() { super(java.sql.Date.class); }
 
         @Override
         public java.sql.Date deserialize(final JsonParser jp, final DeserializationContext ctxt) throws IOException
@@ -246,7 +246,7 @@ public class JsonDateTimeSerializers
         private SimpleDateFormat format;
 
         public SqlDateDeserializer(SimpleDateFormat format) {
-            super(Time.class);
+            super(java.sql.Date.class);
             this.format = format;
         }
 
@@ -397,6 +397,10 @@ public class JsonDateTimeSerializers
                                 "tz");
                     }
                     timezone = jp.getValueAsString();
+                    jp.nextToken();
+                } else {
+                    jp.nextToken();
+                    jp.skipChildren();
                     jp.nextToken();
                 }
             }
@@ -675,7 +679,9 @@ public class JsonDateTimeSerializers
                 continue;
             }
             try {
-                return f.parse(stringValue).getTime();
+                // The caller holds the lock of its own format; a shared one is parsed on a copy, as
+                // taking its lock too could deadlock against a caller that holds it.
+                return (f == format ? f : (SimpleDateFormat) f.clone()).parse(stringValue).getTime();
             } catch (ParseException e) {
                 exception = e;
             }
@@ -692,7 +698,9 @@ public class JsonDateTimeSerializers
         if (format.toPattern().endsWith("'Z'")) {
             // Without switching to UTC, the literal 'Z' would label local wall-clock time as UTC.
             SimpleDateFormat formatInUtc = createSimpleDateFormatInUtc(format.toPattern());
-            return formatInUtc.format(new Timestamp(millis));
+            synchronized (formatInUtc) {
+                return formatInUtc.format(new Timestamp(millis));
+            }
         } else {
             return format.format(new Timestamp(millis));
         }
