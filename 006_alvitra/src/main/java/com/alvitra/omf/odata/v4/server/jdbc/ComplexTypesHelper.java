@@ -329,12 +329,13 @@ public class ComplexTypesHelper {
 	 * Members are added in recursive case: {@code getAndAddJavaTypeOrThrowException} for all child fields that are members of a semantic type.
 	 */
 	private void addComplexType(String semanticTypeName, SqlEdmType executedEdmType) throws ODataException {
-		if (complexTypes.containsKey(semanticTypeName)) {
+		if (complexTypes.containsKey(convertTypeNameToEdm(semanticTypeName))) {
 			return;
 		}
 		
 		ComplexType complexType = new ComplexType();
 		complexType.setName(convertTypeNameToEdm(semanticTypeName));
+		complexTypes.put(complexType.getName(), complexType);
 		
 		if (executedEdmType.getTypeGroup() == OdataExtendedTypeGroup.semantic_type || executedEdmType.getTypeGroup() == OdataExtendedTypeGroup.java) {
 			analyzeComplexType(complexType, semanticTypeName);
