@@ -94,21 +94,22 @@ public class JdbcExpressionVisitor implements ExpressionVisitor<String> {
 		case TOUPPER:
 			return "upper(" + parameters.get(0) + ")";
 		case STARTSWITH:
-			return parameters.get(0) + " != null && " + parameters.get(0) + ".startsWith(" + parameters.get(1) + ")";
+			return "(position(" + parameters.get(1) + " in " + parameters.get(0) + ") = 1)";
 		case ENDSWITH:
-			return parameters.get(0) + " != null && " + parameters.get(0) + ".endsWith(" + parameters.get(1) + ")";
+			return "(substring(" + parameters.get(0) + " from length(" + parameters.get(0) + ") - length(" + parameters.get(1) + ") + 1) = " + parameters.get(1) + ")";
 		case CONTAINS:
-			return parameters.get(0) + " != null && (" + parameters.get(0) + ".indexOf(" + parameters.get(1) + ") != -1)";
+			return "(position(" + parameters.get(1) + " in " + parameters.get(0) + ") > 0)";
 		case LENGTH:
 			return "((long)length(" + parameters.get(0) + "))";
 		case INDEXOF:
-			return parameters.get(0) + " != null && " + parameters.get(0) + ".indexOf(" + parameters.get(1) + ")";
+			return "(position(" + parameters.get(1) + " in " + parameters.get(0) + ") - 1)";
 		case SUBSTRING:
-			return parameters.get(0) + " != null && " + parameters.get(0) + ".substring(" + parameters.get(1) + ")";
+			return "substring(" + parameters.get(0) + " from (" + parameters.get(1) + ") + 1"
+					+ (parameters.size() > 2 ? " for " + parameters.get(2) : "") + ")";
 		case CONCAT:
 			return "concat(" + parameters.get(0) + "," + parameters.get(1) + ")";
 		case TRIM:
-			return parameters.get(0) + " != null && " + parameters.get(0) + ".trim()";
+			return "trim(" + parameters.get(0) + ")";
 		case CEILING:
 			return "ceiling(" + parameters.get(0) + ")";
 		case FLOOR:
