@@ -13,7 +13,8 @@ public class XSerializer {
     private final DefaultsProvider defaultsProvider = new DefaultsProvider();
 
     XSerializer(String name) {
-        xstream.allowTypesByWildcard(new String[] {"java.**", "com.alvitra.**"});
+        XStream.setupDefaultSecurity(xstream);
+        xstream.allowTypesByWildcard(new String[] {"com.alvitra.**"});
         xstream.registerConverter(new ByteArrayConverter());
         xstream.registerConverter(new CharArrayConverter());
     }
