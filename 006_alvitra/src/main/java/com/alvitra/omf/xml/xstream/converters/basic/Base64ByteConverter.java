@@ -16,10 +16,10 @@ public class Base64ByteConverter extends AbstractSingleValueConverter implements
     }
 
     public Object fromString(String str) {
-        return base64.decode(str);
+        return base64.decode(str)[0];
     }
 
     public String toString(Object obj) {
-        return base64.encode((byte[])obj);
+        return base64.encode(new byte[] {(Byte)obj});
     }
 }
