@@ -465,8 +465,8 @@ public class InternalType extends Type {
     }
 
     /**
-     * Upper bounds also follow signed Java limits, e.g. unsignedShort gives "32767" and
-     * negativeInteger gives "-1".
+     * Upper bounds also follow Java limits, e.g. negativeInteger gives "-1", while unsignedByte,
+     * unsignedShort and unsignedInt give their full unsigned range, e.g. unsignedShort gives "65535".
      */
     public String getMaxValue() throws XsdException {
         if(!isNumeric()) {
@@ -498,11 +498,11 @@ public class InternalType extends Type {
             case unsignedLong:
                 return Long.toString(Long.MAX_VALUE);
             case unsignedInt:
-                return Integer.toString(Integer.MAX_VALUE);
+                return Long.toString(0xFFFFFFFFL);
             case unsignedShort:
-                return Short.toString(Short.MAX_VALUE);
+                return Integer.toString(0xFFFF);
             case unsignedByte:
-                return Byte.toString(Byte.MAX_VALUE);
+                return Integer.toString(0xFF);
             case doubleType:
                 return Double.toString(Double.MAX_VALUE);
             case floatType:

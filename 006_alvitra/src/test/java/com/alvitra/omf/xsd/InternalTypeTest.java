@@ -12,7 +12,7 @@ public class InternalTypeTest {
     public void xsdTypesMapToEventTypes() throws XsdException {
         InternalType unsignedByte = InternalType.createType("xs:unsignedByte");
         assertEquals("0", unsignedByte.getMinValue());
-        assertEquals("127", unsignedByte.getMaxValue());
+        assertEquals("255", unsignedByte.getMaxValue());
         assertEquals("long", InternalType.createType("xsd:unsignedInt").getEdlTypeName(null, false));
         assertEquals("string", InternalType.createType("xs:int").getEdlTypeName(null, true));
         assertNull(InternalType.createType("int"));
