@@ -281,6 +281,16 @@ public class SemanticType extends CloneableDataObject {
         return false;
     }
 
+    @Override
+    public int hashCode () {
+        int result = typeName.hashCode();
+        result = 31 * result + typeClass.hashCode();
+        result = 31 * result + ( sysType ? 1 : 0 );
+        result = 31 * result + ( typeIsValid ? 1 : 0 );
+        result = 31 * result + ( int ) ( serialVersionUID ^ ( serialVersionUID >>> 32 ) );
+        return result;
+    }
+
     /**
      * Gets the serial Id for this type;
      * 
