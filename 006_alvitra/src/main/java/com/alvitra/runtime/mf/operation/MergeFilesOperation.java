@@ -207,6 +207,7 @@ public class MergeFilesOperation extends AbstractOperation<RuntimeContext>
         // The codec receives a path with no existing file there and writes the merged result to
         // it.
         outputFileLocal.delete();
+        outputFileLocal.deleteOnExit();
         SLOperationLogger.log("Merging files to local temporary  file " + NodeTmpDirectory.getRelativeFilePathOfNodeRoot(outputFileLocal) + " ...\n");
         codec.mergeFiles(outputFileLocal.getAbsolutePath(), inputFilesLocal, codecArgs);
 
@@ -229,6 +230,8 @@ public class MergeFilesOperation extends AbstractOperation<RuntimeContext>
                 }
             }
         }
+
+        outputFileLocal.delete();
 
         // utilise delete source on input files
         if (deleteSource)
