@@ -252,7 +252,7 @@ public abstract class AbstractCreateSdoFromXsdXmlOperation extends AbstractSdoOp
     {
         if (statement.existsModifier("build"))
         {
-            FabricConnection connection = new FabricConnectionFactory().createConnection();
+            FabricConnection connection = null;
             SLSession slSession = null;
             try
             {
