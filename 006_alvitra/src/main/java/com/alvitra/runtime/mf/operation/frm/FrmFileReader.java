@@ -61,6 +61,9 @@ public class FrmFileReader extends FrmFile {
     public void extractTo(File to) throws IOException {
         for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
             File target = new File(to, entry.getName());
+            if (!target.getCanonicalFile().toPath().startsWith(to.getCanonicalFile().toPath())) {
+                throw new IOException("Entry lies outside the target directory: " + entry.getName());
+            }
             if (entry.isDirectory()) {
                 target.mkdirs();
                 continue;
