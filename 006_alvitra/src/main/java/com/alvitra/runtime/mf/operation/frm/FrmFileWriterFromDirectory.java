@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Builds an FRM file from a directory structure. No additional transformation is done.
@@ -44,14 +45,17 @@ public class FrmFileWriterFromDirectory {
     private static void addFiles(Path root, Path dir, FrmFileWriter fw) throws IOException {
         // Entries are named relative to root; for example, root /a and file /a/x/y.txt give
         // "x/y.txt".
-        List<Path> files = Files.list(dir).collect(Collectors.toList());
+        List<Path> files;
+        try (Stream<Path> listing = Files.list(dir)) {
+            files = listing.collect(Collectors.toList());
+        }
         for (Path file : files) {
             // Manifest files are skipped; they were added first.
             if (file.toFile().isDirectory()) {
                 fw.addDirectory(root.relativize(file).toString(), file.toFile());
                 addFiles(root, file, fw);
             } 
-            else if (!file.toString().endsWith(FrmFile.BUILD_MANIFEST) && !file.toString().endsWith(FrmFile.MANIFEST) ){
+            else if (!root.relativize(file).equals(Paths.get(FrmFile.BUILD_MANIFEST)) && !root.relativize(file).equals(Paths.get(FrmFile.MANIFEST)) ){
                     fw.addFile(root.relativize(file).toString(), file.toFile());
                 }
         }
