@@ -92,10 +92,16 @@ abstract class AbstractAlterOperation extends AbstractRepositoryOperation
 		{
 			// Each call gets its own temporary directory under the startup directory, and
 			// addJarToRepository deletes that whole directory.
-			File jar = new File(FileIOUtils.createTempDir(new File(callable.getStartupDir())), filename);
+			File tempDir = FileIOUtils.createTempDir(new File(callable.getStartupDir()));
+			File jar = new File(tempDir, filename);
 			try (OutputStream stream = Files.newOutputStream(jar.toPath()))
 			{
 				new SLFileUtilsFactory().create(session, definition.location + "/" + filename).readFile(stream);
+			}
+			catch (Exception readException)
+			{
+				FileIOUtils.deleteFileDir(tempDir);
+				throw readException;
 			}
 			return jar;
 		}
