@@ -143,7 +143,11 @@ public abstract class AbstractMetasetOperation extends AbstractSchedulerOperatio
             return Boolean.valueOf(text);
         }
         try {
-            return text.matches("-?\\d+") ? (Object) Integer.valueOf(text) : (Object) Double.valueOf(text);
+            if (text.matches("-?\\d+")) {
+                long number = Long.parseLong(text);
+                return number == (int) number ? (Object) Integer.valueOf((int) number) : (Object) Long.valueOf(number);
+            }
+            return Double.valueOf(text);
         } catch (NumberFormatException exception) {
             throw new ParsingException("'" + text + "' is not a value: quote a text.");
         }
