@@ -153,12 +153,22 @@ abstract class AbstractTaskListOperation extends AbstractSchedulerOperation {
 	}
 
 	/**
-	 * The prefix is matched case-insensitively at its first occurrence. Whitespace after it is
-	 * skipped, so the name starts at the next non-blank character.
+	 * The prefix is matched case-insensitively at its first occurrence as whole words. Whitespace
+	 * after it is skipped, so the name starts at the next non-blank character. When the prefix is
+	 * absent, the end of the script is returned.
 	 */
 	private static int getIndexOfTaskListNameFromScript(String script, String prefix) {
 		String lcScript = script.toLowerCase();
-		return skipWhitespaces(lcScript, lcScript.indexOf(prefix) + prefix.length());
+		int index = lcScript.indexOf(prefix);
+		while (index >= 0) {
+			int iEnd = index + prefix.length();
+			if ((index == 0 || Character.isWhitespace(lcScript.charAt(index - 1)))
+					&& (iEnd == lcScript.length() || Character.isWhitespace(lcScript.charAt(iEnd)))) {
+				return skipWhitespaces(lcScript, iEnd);
+			}
+			index = lcScript.indexOf(prefix, index + 1);
+		}
+		return script.length();
 	}
 
 	/**
