@@ -92,7 +92,7 @@ public class JMSMessageFactory extends IAbstractDatagramFactory {
    * Reserved for controlled access to SDO instance.
    * @return The singleton factory instance.
    */
-  public static JMSMessageFactory getInstance() {
+  public static synchronized JMSMessageFactory getInstance() {
     // Built on the first call. Later calls return that same instance.
     if (instance == null)
       instance = new JMSMessageFactory();
