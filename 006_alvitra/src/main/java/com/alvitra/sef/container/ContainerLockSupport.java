@@ -361,6 +361,9 @@ public class ContainerLockSupport {
 	   public synchronized void writeToLockFile(byte[] byteArray) {
 		   try {
 			   lock();
+			   if (lock == null) {
+				   throw new IOException("Lock file '" + lockFilePath + "' is locked by another process.");
+			   }
 			   // Truncating first keeps shorter content from leaving old trailing bytes; sync
 			   // forces the data to disk so other processes read the new value.
 			   file.setLength(0);
