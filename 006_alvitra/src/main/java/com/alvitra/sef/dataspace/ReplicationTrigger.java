@@ -90,4 +90,11 @@ public class ReplicationTrigger extends CloneableDataObject {
 			  && this.isGlobal == that.isGlobal;
 	}
 	
+	@Override
+	public int hashCode() {
+	  int result = sourceCollection == null ? 0 : sourceCollection.hashCode();
+	  result = 31 * result + (targetCollection == null ? 0 : targetCollection.hashCode());
+	  return result;
+	}
+	
 }
