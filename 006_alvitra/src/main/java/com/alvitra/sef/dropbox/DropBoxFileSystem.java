@@ -26,12 +26,16 @@ public class DropBoxFileSystem implements FileSystem {
 
     /** A path in the drop box, or a drop box URL ("dropbox://<box>/<path>"). */
     private String resolve(String path) {
-        return root.resolve(DropBoxUtils.isDropBoxURL(path) ? DropBoxUtils.getDropBoxPathFromURL(path) : path).normalize().toString();
+        Path resolved = root.resolve(DropBoxUtils.isDropBoxURL(path) ? DropBoxUtils.getDropBoxPathFromURL(path) : path).normalize();
+        if (!resolved.startsWith(root.normalize())) {
+            throw new IllegalArgumentException("Path is not inside the drop box: " + path);
+        }
+        return resolved.toString();
     }
 
     /** The file's info with its place given inside the drop box. */
     private FileInfo inDropBox(FileInfo info, String path) {
-        Path parent = root.resolve(path).normalize().getParent();
+        Path parent = Path.of(resolve(path)).getParent();
         FileInfo result = new FileInfo(info.getName(), parent == null || !parent.startsWith(root) ? "." : DropBoxUtils.normalizePath(root.relativize(parent).toString()));
         result.setSize(info.getSize());
         result.setModificationTime(info.getModificationTime());
