@@ -81,7 +81,7 @@ public abstract class AbstractServiceFactory implements ServiceFactory<AbstractS
             }
 
             if (!(i instanceof Class<?>)) {
-                return null;
+                continue;
             }
 
             Class<?> result = getDaoClassFromServiceClass((Class<?>) i);
