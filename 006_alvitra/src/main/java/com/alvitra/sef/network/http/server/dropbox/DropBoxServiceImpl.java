@@ -328,8 +328,10 @@ public class DropBoxServiceImpl implements DropBoxService {
           logDebug("Path in form data {}.", path);
         }
 
-        dropBox = checkAndGetDropBox(path);
-        path = getDropBoxPath(path);
+        if (dropBox == null) {
+          dropBox = checkAndGetDropBox(path);
+          path = getDropBoxPath(path);
+        }
 
         checkDropBoxEnabled(dropBox.getName());
 
@@ -495,13 +497,24 @@ public class DropBoxServiceImpl implements DropBoxService {
         private long size = 0;
 
         DropBoxFileItemOutputStream() {
+          FileSystem createdFileSystem = null;
           try {
             logDebug("Creating output stream to file {}, bufferSize1: {}B", targetFilePathPart, streamBufferSize);
-            fileSystem = getFileSystem(dropBox);
-            outputStream = new BufferedOutputStream(fileSystem.create(targetFilePathPart, false, null, streamBufferSize), streamBufferSize);
+            createdFileSystem = getFileSystem(dropBox);
+            outputStream = new BufferedOutputStream(createdFileSystem.create(targetFilePathPart, false, null, streamBufferSize), streamBufferSize);
           } catch (Exception exception) {
+            if (createdFileSystem != null) {
+              try {
+                createdFileSystem.close();
+              } catch (IOException closeException) {
+                if (Trace.isDebugEnabled(getClass())) {
+                  Trace.logException(this, closeException, true);
+                }
+              }
+            }
             throw new DropBoxException("Failed to create part file '" + targetFilePathPart + "'.", exception);
           }
+          fileSystem = createdFileSystem;
         }
 
         @Override
@@ -701,7 +714,8 @@ public class DropBoxServiceImpl implements DropBoxService {
 
       try (FileSystem fileSystem = getFileSystem(dropBox)) {
         if (fileSystem.exists(targetFilePathInDropBox)) {
-          throw new BadRequestException("Target file already exist.");
+          DropBoxFileSystemWithNotifications.withDisabledNotifications(fileSystem).delete(targetFilePartTmpPathInDropBox, false);
+          throw new DropBoxException("Target file already exist.").status(400);
         }
 
         logDebug("Merging tmp part file {} and {} to {}.", targetFilePartTmpPathInDropBox, targetFilePartPathInDropBox, targetFilePartMergedTmpPathInDropBox);
