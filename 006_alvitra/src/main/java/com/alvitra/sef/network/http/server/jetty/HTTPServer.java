@@ -86,10 +86,28 @@ public class HTTPServer {
         server.setHandler(context);
         server.start();
 
-        connectionFactory = new ConnectionFactoryImpl(
-                connection -> System.out.println("TLP connection " + connection.getUniqueKey()), ThreadPoolType.FIXED, 2);
-        acceptor = new ConnectionAcceptor(connectionFactory, new InetSocketAddress(host, tlpPort));
-        acceptor.start();
+        ConnectionFactoryImpl factory = null;
+        ConnectionAcceptor tlpAcceptor = null;
+        try {
+            factory = new ConnectionFactoryImpl(
+                    connection -> System.out.println("TLP connection " + connection.getUniqueKey()), ThreadPoolType.FIXED, 2);
+            tlpAcceptor = new ConnectionAcceptor(factory, new InetSocketAddress(host, tlpPort));
+            tlpAcceptor.start();
+        } catch (Throwable e) {
+            try {
+                if (tlpAcceptor != null) {
+                    tlpAcceptor.close();
+                }
+                if (factory != null) {
+                    factory.destroy();
+                }
+            } finally {
+                server.stop();
+            }
+            throw e;
+        }
+        connectionFactory = factory;
+        acceptor = tlpAcceptor;
     }
 
     /** A request whose body is read anew from its start each time (the authorization filter reads a multipart form's fields before the resource). */
