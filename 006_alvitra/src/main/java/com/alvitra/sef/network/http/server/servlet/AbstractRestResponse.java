@@ -158,7 +158,10 @@ public abstract class AbstractRestResponse
 		}
 		else if (object instanceof ByteBuffer)
 		{
-			response.getOutputStream().write(((ByteBuffer)object).array());
+			ByteBuffer byteBuffer = ((ByteBuffer)object).duplicate();
+			byte[] bytes = new byte[byteBuffer.remaining()];
+			byteBuffer.get(bytes);
+			response.getOutputStream().write(bytes);
 		}
 		else if (object instanceof Blob)
 		{
@@ -266,7 +269,7 @@ public abstract class AbstractRestResponse
 			Trace.logError(this, reply);
 		}
 
-		response.getOutputStream().print(reply);
+		response.getOutputStream().write(reply.getBytes(response.getCharacterEncoding()));
 	}
 
 	public static boolean isNorowset(FabricHTTPRequest url)
