@@ -71,7 +71,7 @@ public class HTTPUtils extends AbstractRuntimeFactory {
 	static final SimpleDateFormat shortfmt = new SimpleDateFormat("MMM dd HH:mm");
 	static final SimpleDateFormat longfmt = new SimpleDateFormat("MMM dd yyyy");
 
-	public static String lsDateStr(Date date) {
+	public static synchronized String lsDateStr(Date date) {
 		if (Math.abs(System.currentTimeMillis()-date.getTime())<(183L*86400*1000)) {
 			return shortfmt.format(date);
 		} else {
@@ -469,8 +469,10 @@ public class HTTPUtils extends AbstractRuntimeFactory {
 				if (pattern.charAt(p) == '?') continue;
 				if (pattern.charAt(p) == '*') {
 					p += 1;
+					int e = pattern.indexOf('|', p);
+					String rest = (e < 0) ? pattern.substring(p) : pattern.substring(p, e);
 					for (int i = string.length(); i >= s; i--) {
-						if (match(pattern.substring(p), string.substring(i)))
+						if (match(rest, string.substring(i)))
 							return true;
 					}
 					break;
@@ -563,7 +565,7 @@ public class HTTPUtils extends AbstractRuntimeFactory {
 				}
 			}
 		}
-		if (s > 0) { // tail of the path (after last slash)
+		if (s >= 0) { // tail of the path (after last slash)
 			String el = new String(pa, s, n - s);
 			if (el.equals("..")) { // reduce hierarchy removing a dir
 				if (pathElems.size() > 0)
@@ -572,7 +574,9 @@ public class HTTPUtils extends AbstractRuntimeFactory {
 			else if (el.equals("."))  { // just skip, as .x/									
 			}
 			else {
-				if (lev >= 0)
+				if (pa[s] == '?' && s > 0 && pa[s-1] != '/' && pa[s-1] != '\\' && pathElems.size() > 0)
+					pathElems.set(pathElems.size()-1, pathElems.get(pathElems.size()-1) + el);
+				else if (lev >= 0)
 					pathElems.add(el);
 			}
 		}
@@ -975,8 +979,8 @@ public class HTTPUtils extends AbstractRuntimeFactory {
 	                	Files.createDirectories(destinationPath);
 	                }
 				} else if (overwrite || !Files.exists(destinationPath)) {
-					if (!Files.exists(destinationPath.getRoot())) {
-						Files.createDirectories(destinationPath);
+					if (destinationPath.getParent() != null && !Files.exists(destinationPath.getParent())) {
+						Files.createDirectories(destinationPath.getParent());
 					}
 					try (InputStream input = archive.getInputStream(entry)) {
 	                    Files.copy(input, destinationPath, StandardCopyOption.REPLACE_EXISTING);
@@ -1005,6 +1009,7 @@ public class HTTPUtils extends AbstractRuntimeFactory {
 				Path basePath = Paths.get(url.toURI());
 				FileIOUtils.copyFileDir(basePath.toFile(), new File(basePathDestination));
 			} catch (URISyntaxException e) {
+				throw new IOException(e);
 			}
 		}
 	}
@@ -1044,7 +1049,7 @@ public class HTTPUtils extends AbstractRuntimeFactory {
 			} else {
 				basePath = Paths.get(uri);
 			}
-			Stream<Path> walk = Files.walk(basePath, 10);
+			try (Stream<Path> walk = Files.walk(basePath, 10)) {
 			for (Iterator<Path> it = walk.iterator(); it.hasNext();) {    
 				Path resourcePath = it.next();
 				String resourcePathString = resourcePath.toString();
@@ -1057,18 +1062,19 @@ public class HTTPUtils extends AbstractRuntimeFactory {
 			            resourcePathString = resourcePathString.substring(1);
 			        }
 				}
-				Path relativePath = basePath.relativize(Paths.get(resourcePathString));
+				Path relativePath = basePath.relativize(basePath.getFileSystem().getPath(resourcePathString));
 	            Path destinationPath = Paths.get(basePathDestination, relativePath.toString());
 				if (Files.isDirectory(resourcePath)) {
 	                if (!Files.exists(destinationPath)) {
 	                	FileIOUtils.newFileDir(destinationPath.toString());
 	                }
 	            } else if (overwrite || !Files.exists(destinationPath)) {
-					if (!Files.exists(destinationPath.getRoot())) {
-						Files.createDirectories(destinationPath);
+					if (destinationPath.getParent() != null && !Files.exists(destinationPath.getParent())) {
+						Files.createDirectories(destinationPath.getParent());
 					}
 					Files.copy(resourcePath, destinationPath, StandardCopyOption.REPLACE_EXISTING);
 				}
+			}
 			}
 		} finally {
 			if (fileSystem != null) {
