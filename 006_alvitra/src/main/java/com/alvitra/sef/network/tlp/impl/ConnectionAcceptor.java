@@ -26,7 +26,12 @@ public class ConnectionAcceptor {
     public ConnectionAcceptor(ConnectionFactoryImpl factory, InetSocketAddress address) throws IOException {
         this.factory = factory;
         this.serverSocket = new ServerSocket();
-        serverSocket.bind(address);
+        try {
+            serverSocket.bind(address);
+        } catch (IOException | RuntimeException exception) {
+            serverSocket.close();
+            throw exception;
+        }
         uidReader = new TLPUtils.ConnectionChannelUidReader("EXCH:TLP.ConnectionChannel.UidReader",
                 "Reads and answers the UID of a new connection channel.",
                 uid -> factory.stateHandlers.containsKey(uid.second) ? null
@@ -55,13 +60,14 @@ public class ConnectionAcceptor {
     }
 
     private void handshake(Socket socket) {
+        Socket first = null;
         try {
             Pair<UUID, Byte> uid = TLPUtils.getUid(uidReader, socket);
-            Socket first = firstSockets.remove(uid.first);
+            first = firstSockets.putIfAbsent(uid.first, socket);
             if (first == null) {
-                firstSockets.put(uid.first, socket);
                 return;
             }
+            firstSockets.remove(uid.first, first);
             // The connecting node opens its sending channel first: it is this side's receiving one.
             ClientConnectionChannelImpl client = factory.channelFactory.createClientChannel(false);
             client.init(socket, false);
@@ -73,6 +79,9 @@ public class ConnectionAcceptor {
         } catch (Throwable exception) {
             Trace.logException(this, exception, false);
             TLPUtils.closeInvalidSocket(socket);
+            if (first != null) {
+                TLPUtils.closeInvalidSocket(first);
+            }
         }
     }
 
