@@ -169,10 +169,19 @@ public class ConnectionFactoryImpl implements ConnectionFactory
         ByteBuffer channelUidPacket = PacketUtils.createPacketChannelUid (channelUid, connectionType);
 
         ClientConnectionChannelImpl clientChannel = channelFactory.createClientChannel (isSSL);
-        clientChannel.init (createSocket (address, timeout, clientChannel.getSocketConfiguration (), channelUid, channelUidPacket), true);
+        Socket clientSocket = createSocket (address, timeout, clientChannel.getSocketConfiguration (), channelUid, channelUidPacket);
+        clientChannel.init (clientSocket, true);
 
         ServerConnectionChannelImpl serverChannel = channelFactory.createServerChannel (isSSL);
-        serverChannel.init (createSocket (address, timeout, serverChannel.getSocketConfiguration (), channelUid, channelUidPacket), true);
+        try
+        {
+            serverChannel.init (createSocket (address, timeout, serverChannel.getSocketConfiguration (), channelUid, channelUidPacket), true);
+        }
+        catch (FabricException exception)
+        {
+            TLPUtils.closeInvalidSocket (clientSocket);
+            throw exception;
+        }
 
         ConnectionImpl result = createConnection (clientChannel, serverChannel, handler);
         result.setLinkAddress (address);
@@ -226,18 +235,38 @@ public class ConnectionFactoryImpl implements ConnectionFactory
             if (address.getProtocol () == LinkProtocol.TLP)
             {
                 SocketChannel result = SocketChannel.open ();
-                doConnect (result.socket (), address, timeout, configuration);
+                boolean connected = false;
+                try
+                {
+                    doConnect (result.socket (), address, timeout, configuration);
+                    connected = true;
+                }
+                finally
+                {
+                    if (!connected)
+                        TLPUtils.closeInvalidSocket (result.socket ());
+                }
                 return result.socket ();
             }
             else if (address.getProtocol () == LinkProtocol.TLPS)
             {
                 // Created unconnected so the configuration is applied before connecting.
                 SSLSocket socket = (SSLSocket) TLPUtils.createSSLContext ().getSocketFactory ().createSocket ();
-                doConnect (socket, address, timeout, configuration);
+                boolean connected = false;
+                try
+                {
+                    doConnect (socket, address, timeout, configuration);
 
-                // Forces the handshake here, so SSL failures are reported as "Establishing SSL
-                // session failed" instead of on the first write.
-                socket.startHandshake ();
+                    // Forces the handshake here, so SSL failures are reported as "Establishing SSL
+                    // session failed" instead of on the first write.
+                    socket.startHandshake ();
+                    connected = true;
+                }
+                finally
+                {
+                    if (!connected)
+                        TLPUtils.closeInvalidSocket (socket);
+                }
 
                 return socket;
             }
@@ -267,7 +296,7 @@ public class ConnectionFactoryImpl implements ConnectionFactory
         // Options are set before connect so they apply to the connection attempt.
         NetworkUtils.configureSocket (socket, configuration, true);
         // A timeout of zero or less becomes 0, which Socket.connect treats as no time limit.
-        socket.connect (address.getAddress (), timeout > 0 ? (int) timeout : 0);
+        socket.connect (address.getAddress (), timeout > 0 ? (int) Math.min (timeout, Integer.MAX_VALUE) : 0);
     }
 
     /**
