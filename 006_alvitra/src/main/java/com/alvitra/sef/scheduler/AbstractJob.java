@@ -278,6 +278,7 @@ abstract class AbstractJob extends AbstractSchedulerObject implements ScheduledJ
      */
     boolean enableOnLoad() throws SchedulerException {
         try {
+            checkTaskList();
             if (taskList.getState() == TaskListState.DISABLED) {
                 throw new SchedulerException(6139, "Enabling Job ["
                         + getName() + "] failed. Cause: Associated " + taskList.getPrintName()
