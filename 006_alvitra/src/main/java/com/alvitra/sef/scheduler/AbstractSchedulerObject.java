@@ -294,4 +294,9 @@ abstract class AbstractSchedulerObject extends CloneableDataObject implements Sc
         return this == obj || obj instanceof AbstractSchedulerObject &&
                 Utils.equalsNullSafe(oid, ((AbstractSchedulerObject)obj).oid);
     }
+
+    @Override
+    public int hashCode() {
+        return oid == null ? 0 : oid.hashCode();
+    }
 }
