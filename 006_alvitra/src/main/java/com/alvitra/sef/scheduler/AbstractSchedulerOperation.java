@@ -220,7 +220,12 @@ public abstract class AbstractSchedulerOperation extends AbstractOperation<Runti
             try {
                 SimpleDateFormat parser = new SimpleDateFormat(format);
                 parser.setLenient(false);
-                return parser.parse(text);
+                java.text.ParsePosition position = new java.text.ParsePosition(0);
+                Date date = parser.parse(text, position);
+                if (date == null || position.getIndex() != text.length()) {
+                    throw new java.text.ParseException(text, Math.max(position.getErrorIndex(), position.getIndex()));
+                }
+                return date;
             } catch (java.text.ParseException ignored) {
                 // the next format
             }
