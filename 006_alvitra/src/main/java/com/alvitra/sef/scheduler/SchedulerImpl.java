@@ -1418,8 +1418,8 @@ public class SchedulerImpl extends AbstractSchedulerImpl {
 		checkState();
 		if ((startTime == null) && (untilTime == null))
 			purgeExecutions(taskListName, session);
-
-		store.removeExecutions(getExistingTaskListOID(taskListName, session), startTime, untilTime);
+		else
+			store.removeExecutions(getExistingTaskListOID(taskListName, session), startTime, untilTime);
 	} //purgeExecutions
 
 	/**
@@ -2430,11 +2430,10 @@ public class SchedulerImpl extends AbstractSchedulerImpl {
 	private String resolve(final NotifyTemplateType type,
 			final String parameter,
 			final SchedulerAdvisory advisory) throws Exception {
-		// The order is fixed. The macro processor runs on the raw parameter first, then template
-		// references are expanded, then the @ macros are replaced. Template values are inserted
-		// after the macro processor has run, so within this method only the @ macros below are
-		// replaced inside them.
-		return resolveSpecialMacros(resolveTemplates(type, resolveValue(parameter), 0), advisory);
+		// The order is fixed. Template references are expanded first, then the macro processor
+		// runs on the result, then the @ macros are replaced. Template values are inserted before
+		// the macro processor runs, so both kinds of macros are replaced inside them.
+		return resolveSpecialMacros(resolveValue(resolveTemplates(type, parameter, 0)), advisory);
 	} //resolve
 
 	/**
