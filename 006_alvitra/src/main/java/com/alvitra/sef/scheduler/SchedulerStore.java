@@ -312,7 +312,10 @@ class SchedulerStore {
     //----------------------------------
 
     void addExecution(UUID taskListOID, TaskListExecution execution, long retentionMsec) {
-        executions.computeIfAbsent(taskListOID, oid -> new ArrayList<>()).add(new StoredExecution(execution, retentionMsec));
+        List<StoredExecution> stored = executions.computeIfAbsent(taskListOID, oid -> new ArrayList<>());
+        synchronized (stored) {
+            stored.add(new StoredExecution(execution, retentionMsec));
+        }
     }
 
     void updateExecution(UUID taskListOID, TaskListExecution execution) {
