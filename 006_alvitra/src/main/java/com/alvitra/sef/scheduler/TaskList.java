@@ -1980,8 +1980,9 @@ public class TaskList extends AbstractExecutableObject implements ExecutableObje
         else {
             if (!state.firstTime) {
                 if (this.taskDelay > 0) {
-                    state.completionState = sleep(this.taskDelay * 1000);
-                    if (state.completionState != null) {
+                    CompletionState sleepState = sleep(this.taskDelay * 1000);
+                    if (sleepState != null) {
+                        state.completionState = sleepState;
                         node.setState(TaskState.SKIPPED, TaskState.SKIPPED);
                         return;
                     }
