@@ -121,7 +121,7 @@ public class SetPropertyOperation extends AbstractServiceOperation {
                                 String path = property.getName() + "/" + innerProp.getName();
                                 if ( temp.size() > 0) {
                                     for (int i = 0; i < temp.size(); i++) {
-                                        completions.add( path + "/" + temp.get(i));
+                                        completions.add( property.getName() + "/" + temp.get(i));
                                     }
                                 }
                                 else {
@@ -147,7 +147,7 @@ public class SetPropertyOperation extends AbstractServiceOperation {
                                 List<String> temp = new ArrayList<>();
                                 addComplexPropertyCompletions( innerProp, temp);
                                 for (int j = 0; j < temp.size(); j++) {
-                                    completions.add( property.getName() + "[" + i + "]/" + temp.get(j));
+                                    completions.add( property.getName() + "[" + i + "]" + temp.get(j).substring(innerProp.getName().length()));
                                 }
                             }
                         }
@@ -355,6 +355,9 @@ public class SetPropertyOperation extends AbstractServiceOperation {
                     } else {
                         throw new IllegalArgumentException("Unsupported property '" + name + "' type, TABLE or LIST is expected.");
                     }
+                }
+                if (property == null && temp != null) {
+                    throw new IllegalArgumentException("Property '" + name + "' doesn't exist.");
                 }
             }
         }
