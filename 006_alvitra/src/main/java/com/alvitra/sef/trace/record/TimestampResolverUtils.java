@@ -86,7 +86,7 @@ public class TimestampResolverUtils {
                 yearIndexNew = dayIndex;
                 dayIndexNew = yearIndex;
                 if (isMonth(years) && isMonth(months)) {
-                    if (months.size() > days.size()) {
+                    if (months.size() > years.size()) {
                         dayIndexNew = monthIndex;
                         monthIndexNew = yearIndex;
                     } else {
@@ -224,7 +224,7 @@ public class TimestampResolverUtils {
             if (values.size() == 0) {
                 return false;
             }
-            return values.stream().filter((Integer v) -> (v > 31 && v < 13 && values.size() <= 2 && !isYear(v))).count() == 0;
+            return isDay(values) && !isYear(values);
         }
 
         /**
@@ -388,7 +388,7 @@ public class TimestampResolverUtils {
         javaFormat = javaFormat.replace("D", "N");
         javaFormat = javaFormat.replace("dd", "N");
         javaFormat = javaFormat.replace("dd", "N");
-        javaFormat = javaFormat.replace("dd", "N");
+        javaFormat = javaFormat.replace("d", "N");
         javaFormat = javaFormat.replace("FF", "N");
         javaFormat = javaFormat.replace("F", "N");
         javaFormat = javaFormat.replace("E", "W");
