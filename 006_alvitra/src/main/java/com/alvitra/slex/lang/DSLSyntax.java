@@ -136,8 +136,18 @@ public class DSLSyntax {
                 && Arrays.equals(Arrays.copyOf(words, action.length), action, String.CASE_INSENSITIVE_ORDER);
     }
 
-    private boolean startsModifier(String word) {
-        return modifiers.stream().anyMatch(modifier -> modifier.match(word) != null);
+    /** Whether the words at the index start one of the modifiers, read as each modifier reads itself. */
+    private boolean startsModifier(String[] words, int index) {
+        for (AbstractModifier modifier : modifiers) {
+            try {
+                if (modifier.parse(words, index, new DSLStatement()) != index) {
+                    return true;
+                }
+            } catch (ParsingException e) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The command whose results complete this command's parameter as it is typed. */
@@ -159,7 +169,7 @@ public class DSLSyntax {
         for (int position = 0; position < parameters.size(); position++) {
             index = parseModifiers(words, index, statement, left, position);
             AbstractParameter parameter = parameters.get(position);
-            if (!parameter.isRequired() && (index >= words.length || startsModifier(words[index]))) {
+            if (!parameter.isRequired() && (index >= words.length || startsModifier(words, index))) {
                 continue;
             }
             if (index >= words.length) {
