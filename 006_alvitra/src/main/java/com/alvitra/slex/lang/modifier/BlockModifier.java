@@ -105,10 +105,10 @@ public class BlockModifier extends AbstractModifier {
         for (char c : text.toCharArray()) {
             if (c == '\'') {
                 quoted = !quoted;
-            } else if (!quoted && (c == '(' || c == '{')) {
+            } else if (!quoted && (c == '(' || c == '{' || c == open)) {
                 depth++;
                 opened = true;
-            } else if (!quoted && (c == ')' || c == '}')) {
+            } else if (!quoted && (c == ')' || c == '}' || c == close)) {
                 depth--;
             }
         }
