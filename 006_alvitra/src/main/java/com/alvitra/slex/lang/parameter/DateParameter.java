@@ -4,6 +4,7 @@ import com.alvitra.sdo.operation.ParsingException;
 import com.alvitra.slex.lang.DSLStatement;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 /**
@@ -29,7 +30,10 @@ public class DateParameter extends AbstractParameter {
         SimpleDateFormat parser = new SimpleDateFormat(format);
         parser.setLenient(false);
         try {
-            parser.parse(value);
+            ParsePosition position = new ParsePosition(0);
+            if (parser.parse(value, position) == null || position.getIndex() != value.length()) {
+                throw new ParseException(value, position.getIndex());
+            }
         } catch (ParseException exception) {
             throw new ParsingException("'" + value + "' is not a time for " + getName() + ": " + format + ".");
         }
