@@ -41,6 +41,9 @@ public class SetParameter extends AbstractParameter {
         }
         List<DSLStatement> elements = new ArrayList<>();
         for (String value : list.substring(1, list.length() - 1).split(",")) {
+            if (value.trim().isEmpty()) {
+                throw new ParsingException(element.getName() + " must not be empty.");
+            }
             DSLStatement values = new DSLStatement();
             element.parse(new String[] {value.trim()}, 0, values);
             elements.add(values);
