@@ -205,7 +205,7 @@ public class FileUtils {
      * @throws IOException
      */
     public static void extractFilePart(File sourceFile, File targetFile, long startLine, long endLine, Charset encoding) throws IOException {
-        if (startLine >= 0 && endLine >= 0 && startLine > endLine) {
+        if (startLine >= 0 && endLine > 0 && startLine > endLine) {
             throw new IOException("Start line is greater than end line.");
         }
         if (startLine < 0 && endLine < 0 && startLine > endLine) {
@@ -525,20 +525,23 @@ public class FileUtils {
         // Target size per slice, excluding the header. The File overload passes a byte length, so
         // for multi-byte encodings this is a byte-based estimate. Example: 1,000,100 bytes with a
         // 100-char header and 4 slices give 250,000.
-        int sliceSizeCharacters = (int) ((sourceFileLength - firstLine.length()) / numberOfSlices);
+        long sliceSizeCharacters = (sourceFileLength - firstLine.length()) / numberOfSlices;
 
         int offset = firstLine.length();
         int sliceCounter = 0;
         int currentFileLinesCounter = 0;
-        int currentFileCharactersCounter = 0;
+        long currentFileCharactersCounter = 0;
         int currentLineLengthSum = offset;
         int currentLineLength;
         OutputStreamWriter currentFileOutputStreamWriter = null;
 
         // From here, offset is where unprocessed data begins in charsBuffer and charsBufferUnread
-        // is how much there is; the header chars before offset are skipped.
+        // is how much there is; the chars after the header are first moved to the buffer start.
         charsBufferUnread -= offset;
+        System.arraycopy(charsBuffer, offset, charsBuffer, 0, charsBufferUnread);
+        offset = currentLineLengthSum = 0;
 
+        try {
         while ((slicesToWrite <= 0 || sliceCounter <= slicesToWrite)
                 && (offset < charsBufferUnread || (charsBufferUnread = inputStreamReader.read(charsBuffer, offset, charsBuffer.length - offset)) > 0)) {
             for (int i = offset; i < charsBufferUnread + offset; i++) {
@@ -557,7 +560,8 @@ public class FileUtils {
                 // and 80-char lines put 3,749 lines in slice one, and then 3,749 in each later
                 // slice.
                 if (linesPerSlice == 0) {
-                    if (currentFileCharactersCounter + currentLineLength >= sliceSizeCharacters && currentFileLinesCounter != 0) {
+                    if (currentFileCharactersCounter + currentLineLength >= sliceSizeCharacters && currentFileLinesCounter != 0
+                            && sliceCounter != numberOfSlices) {
                         sliceCounter++;
                         if (slicesToWrite > 0 && sliceCounter > slicesToWrite) {
                             break;
@@ -642,9 +646,27 @@ public class FileUtils {
                 offset = charsBufferUnread = currentLineLengthSum = 0;
             }
         }
+        // At the end of input, a last line without '\n' is still at the buffer start; it goes
+        // where a complete line would go.
+        if (offset > 0 && charsBufferUnread < 0) {
+            if (currentFileOutputStreamWriter == null || (sliceCounter != numberOfSlices && (linesPerSlice == 0
+                    ? currentFileCharactersCounter + offset >= sliceSizeCharacters
+                    : currentFileLinesCounter >= linesPerSlice))) {
+                sliceCounter++;
+                if (slicesToWrite <= 0 || sliceCounter <= slicesToWrite) {
+                    currentFileOutputStreamWriter = openNewFile(nextSliceOutputStreamProvider, currentFileOutputStreamWriter, sliceCounter, numberOfSlices);
+                    currentFileOutputStreamWriter.write(firstLine);
+                    currentFileOutputStreamWriter.write(charsBuffer, 0, offset);
+                }
+            } else {
+                currentFileOutputStreamWriter.write(charsBuffer, 0, offset);
+            }
+        }
+        } finally {
         // Earlier slice writers are closed by openNewFile; only the last one is still open here.
         if (currentFileOutputStreamWriter != null) {
             currentFileOutputStreamWriter.close();
+        }
         }
 
         SlicesInfo slicesInfo = new SlicesInfo();
@@ -671,7 +693,7 @@ public class FileUtils {
         FileUtils.NextSliceOutputStreamProvider provider = new FileUtils.NextSliceOutputStreamProvider() {
             @Override
             public String createSliceName(int proposedFileIndex, int maxSliceCount) throws IOException {
-                String parent = sourceFile.getParent();
+                String parent = sourceFile.getAbsoluteFile().getParent();
                 String fileName = sourceFile.getName();
                 String extension = "";
                 int extensionDotPos = fileName.lastIndexOf(".");
@@ -693,9 +715,9 @@ public class FileUtils {
 
             @Override
             public OutputStreamWriter createNextSliceOutputStreamWriter(int proposedFileIndex, int maxSliceCount) throws IOException {
-                // This OutputStreamWriter has no charset, so slices are written in the platform
-                // default charset, whatever encoding was used for reading.
-                return new OutputStreamWriter(new FileOutputStream(new File(createSliceName(proposedFileIndex, maxSliceCount))));
+                // This OutputStreamWriter writes UTF-8, the charset sliceFile reads with when none
+                // is given.
+                return new OutputStreamWriter(new FileOutputStream(new File(createSliceName(proposedFileIndex, maxSliceCount))), Charsets.UTF_8);
             }
         };
 
