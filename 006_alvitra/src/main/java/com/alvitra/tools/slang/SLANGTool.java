@@ -203,7 +203,7 @@ public class SLANGTool implements SLCallable {
         try (BufferedReader input = new BufferedReader(console ? new InputStreamReader(System.in) : new FileReader(args[0]))) {
             while (true) {
                 if (console) {
-                    System.out.print(wrapper.slangRequest("get prompt").getText().trim().equals("basic") ? "> " : "slang " + Version.getVersion() + "> ");
+                    System.out.print(wrapper.slangRequest("get prompt").getText().trim().split("\n")[0].trim().equals("basic") ? "> " : "slang " + Version.getVersion() + "> ");
                     System.out.flush();
                 }
                 String command = input.readLine();
