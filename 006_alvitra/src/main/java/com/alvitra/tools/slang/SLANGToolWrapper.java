@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -181,7 +182,15 @@ public class SLANGToolWrapper {
      */
     public SLResponse connect(String url, String user, String password) throws IOException {
         // User and password are sent inside single quotes; the url is sent as is.
+        if (hasUnquotableChar(user) || hasUnquotableChar(password)) {
+            throw new IOException("User name and password must not contain a single quote before a space, or line breaks.");
+        }
         return slangRequest("connect " + url + " '" + user + "' '" + password + "'");
+    }
+
+    private static boolean hasUnquotableChar(String value) {
+        // A quoted value ends at a word that ends with a quote; a statement is one line.
+        return value != null && value.matches("(?s).*('\\s|[\r\n]).*");
     }
 
     /**
@@ -377,11 +386,13 @@ public class SLANGToolWrapper {
                 long startTime = System.currentTimeMillis();
                 while (System.currentTimeMillis() - startTime < timeout && !inputReader.ready()) {
                     // Polls every 200 ms and probes the child, so a dead process ends the wait
-                    // with an IOException. Interrupts are swallowed.
+                    // with an IOException. An interrupt ends the wait with an InterruptedIOException.
                     checkSlangProcessStatus();
                     try {
                         Thread.sleep(200);
-                    } catch (InterruptedException ignore) {
+                    } catch (InterruptedException exception) {
+                        Thread.currentThread().interrupt();
+                        throw new InterruptedIOException("Waiting for SLANG tool output was interrupted.");
                     }
                 }
                 if (inputReader.ready()) {
