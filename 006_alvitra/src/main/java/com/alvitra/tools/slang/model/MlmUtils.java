@@ -28,8 +28,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Function;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -88,10 +90,12 @@ public class MlmUtils {
     public static List<String> getServiceTypes(String root) throws IOException {
         File models = new File(root, MLCACHE_MODELS_PATH);
         if (models.exists() == true) {
-            return Files.list(models.toPath())
+            try (Stream<java.nio.file.Path> entries = Files.list(models.toPath())) {
+                return entries
                     .map(p -> p.toFile().getName())
                     .filter(n -> !n.startsWith(("."))) // skip hidden entries
                     .collect(Collectors.toList());
+            }
         }
         return new ArrayList<>();
     }
@@ -109,11 +113,13 @@ public class MlmUtils {
             return new ArrayList<>();
         }
         try {
-            return Files.list(Paths.get(location))
+            try (Stream<java.nio.file.Path> entries = Files.list(Paths.get(location))) {
+                return entries
                     .filter( path -> path.toFile().isFile() )
                     .filter( path -> path.getFileName().toString().endsWith(".mlm") )
                     .map( path -> path.getFileName().toString() )
                     .collect( Collectors.toList() );
+            }
         } catch (IOException inner) {
             return new ArrayList<>();
         }
@@ -360,7 +366,7 @@ public class MlmUtils {
     }
 
     public static boolean isSttext(Map<String, Object> info) {
-        String serviceType = info.getOrDefault(MlmUtils.COMMON_PROPERTY_SERVICETYPE, "").toString();
+        String serviceType = Objects.toString(info.get(MlmUtils.COMMON_PROPERTY_SERVICETYPE), null);
         // endsWith lets qualified names such as "pkg.STText" match as well.
         return serviceType != null && serviceType.endsWith("STText");
     }
