@@ -69,8 +69,13 @@ public class HttpExchangeImpl extends HttpExchange {
         HttpExchangeImpl impl = (HttpExchangeImpl) exchange;
         if (impl.requestChannel == null) {
             Path file = Files.createTempFile("jlucene", ".request");
-            Files.copy(impl.getRequestBody(), file, StandardCopyOption.REPLACE_EXISTING);
-            impl.requestChannel = FileChannel.open(file, StandardOpenOption.READ, StandardOpenOption.DELETE_ON_CLOSE);
+            try {
+                Files.copy(impl.getRequestBody(), file, StandardCopyOption.REPLACE_EXISTING);
+                impl.requestChannel = FileChannel.open(file, StandardOpenOption.READ, StandardOpenOption.DELETE_ON_CLOSE);
+            } catch (IOException | RuntimeException e) {
+                Files.deleteIfExists(file);
+                throw e;
+            }
         }
         return impl.requestChannel;
     }
