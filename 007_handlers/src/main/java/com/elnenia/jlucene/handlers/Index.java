@@ -58,6 +58,7 @@ public class Index implements HttpHandler {
 
         long rowCount = 0;
         long start = System.currentTimeMillis();
+        try {
         DocumentIterator di;
         try {
             // Wraps any failure to pick an iterator from the URI, so this handler only throws
@@ -76,6 +77,11 @@ public class Index implements HttpHandler {
         // holds at that point.
         writer.commit();
         writer.close();
+        } finally {
+            if (writer.isOpen()) {
+                writer.rollback();
+            }
+        }
         long elapsed = System.currentTimeMillis() - start;
 
         if (logger.isLoggable(Level.FINE)) {
