@@ -1515,6 +1515,8 @@ public class PrefsWindow extends HBox {
             case "fr" -> "Français";
             case "pt" -> "Português";
             case "mn" -> "Монгол";
+            case "ar" -> "\u0627\u0644\u0644\u063A\u0629 \u0627\u0644\u0639\u0631\u0628\u064A\u0629";
+            case "tr" -> "Türkçe";
             case "zh-CN" -> "简体中文";
             case "zh-TW" -> "繁體中文";
             case "ug" -> "ئۇيغۇرچە";
