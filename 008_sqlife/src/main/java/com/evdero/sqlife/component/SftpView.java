@@ -38,6 +38,7 @@ public class SftpView extends VBox {
     private final ListView<String> entries = new ListView<>();
     private final Label status = new Label();
     private final AtomicInteger transfers = new AtomicInteger();
+    private final Object sftpLock = new Object();
     private volatile ChannelSftp channel;
     private volatile Supplier<ChannelSftp> reconnectHandler;
     private volatile String directory;
@@ -145,7 +146,10 @@ public class SftpView extends VBox {
         if (transfer) transfers.incrementAndGet();
         return CompletableFuture.supplyAsync(() -> {
             try {
-                var result = task.run();
+                T result;
+                synchronized (sftpLock) {
+                    result = task.run();
+                }
                 Platform.runLater(() -> status.setText(""));
                 return result;
             } catch (Exception ex) {
