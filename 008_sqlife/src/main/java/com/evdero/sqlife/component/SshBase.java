@@ -225,7 +225,7 @@ public class SshBase extends VBox implements Base {
         if (dbState != null && dbState.getTitle() != null) {
             title = dbState.getTitle();
         }
-        var labels = dbTab.getTabPane().getTabs().stream().map(Tab::getGraphic)
+        var labels = dbTab.getTabPane().getTabs().stream().filter(tab -> tab != dbTab).map(Tab::getGraphic)
                 .filter(Label.class::isInstance).map(Label.class::cast).toList();
         var counter = 1;
         for (var label : labels) {
