@@ -124,6 +124,10 @@ public final class TerminalKeyboard {
     public static String paste(String text, boolean bracketed) {
         String normalized = text.replace("\r\n", "\r").replace('\n', '\r');
         if (!bracketed) return normalized;
-        return ESC + "[200~" + normalized.replace(ESC + "[201~", "").replace(ESC + "[200~", "") + ESC + "[201~";
+        String inner = normalized;
+        while (inner.contains(ESC + "[200~") || inner.contains(ESC + "[201~")) {
+            inner = inner.replace(ESC + "[201~", "").replace(ESC + "[200~", "");
+        }
+        return ESC + "[200~" + inner + ESC + "[201~";
     }
 }
