@@ -698,6 +698,12 @@ public final class TerminalScreen {
             if (clear && toAlternate) for (int r = 0; r < rows; r++) erase(r, 0, columns);
             return;
         }
+        if (clear && !toAlternate) {
+            for (int r = 0; r < rows; r++) {
+                erase(r, 0, columns);
+                sizes[r] = 0;
+            }
+        }
         alternateActive = toAlternate;
         grid = toAlternate ? alternate : main;
         sizes = toAlternate ? alternateSizes : mainSizes;
