@@ -2,6 +2,7 @@ package de.cyvelix.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 
@@ -28,7 +29,7 @@ public final class CommonUtil {
      * is not checked; it only shows as false for the parent.
      */
     public static boolean deleteRecursively(File f) {
-        if (f.isDirectory()) {
+        if (f.isDirectory() && !Files.isSymbolicLink(f.toPath())) {
             final File[] files = f.listFiles();
             // listFiles returns null on an I/O error, and the directory is then left in place.
             if (files == null) {
