@@ -8,8 +8,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public final class Md5Hasher {
-    private static final byte[] buffer = new byte[32768];
-
     private static char[] hexDigits = {
             '0', '1', '2', '3', '4', '5', '6', '7',
             '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'
@@ -41,6 +39,7 @@ public final class Md5Hasher {
         MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
         messageDigest.reset();
         DigestInputStream dis = new DigestInputStream(is, messageDigest);
+        byte[] buffer = new byte[32768];
         // Reading through the DigestInputStream feeds every byte into the digest. The buffer
         // contents themselves are never used.
         while (dis.read(buffer) != -1) {
