@@ -104,6 +104,7 @@ public class Lucene {
   private static Hashtable searchedTexts=new Hashtable();
   private static Hashtable contexts=new Hashtable();
   private static Hashtable implementationTypes=new Hashtable();
+  private static Hashtable writerPaths=new Hashtable();
 
   private static Analyzer analyzer=new StandardAnalyzer(new String[]{});
 
@@ -188,6 +189,9 @@ public class Lucene {
         luceneWriter.setMaxMergeDocs(0);
       }
       Lucene.luceneWriters.put(indexKey, luceneWriter);
+      if (pathOrRamdir instanceof String) {
+        Lucene.writerPaths.put(indexKey, pathOrRamdir);
+      }
       Lucene.implementationTypes.put(indexKey, typeSpec + "");
       return 0;
     } catch (java.lang.Exception e) {
@@ -250,7 +254,9 @@ public class Lucene {
       for (int i=0; i < filenames.length; i++) {
         File f=new File(filenames[i]);
         String text=LuceneSupport.readFileContent(f, encoding);
-        Lucene.writeIndexAddTextFile(indexKey, keys[i], text, f.lastModified(), f.getPath(), filenames[i]);
+        if (Lucene.writeIndexAddTextFile(indexKey, keys[i], text, f.lastModified(), f.getPath(), filenames[i]) == null) {
+          return false;
+        }
       }
       return true;
     } catch (java.lang.Exception e) {
@@ -385,9 +391,10 @@ public class Lucene {
       luceneWriter.close();
       LuceneSupport.log("finished!");
       Lucene.luceneWriters.remove(indexKey);
+      Object writerPath=Lucene.writerPaths.remove(indexKey);
       // Lock-Verzeichnis wieder entfernen
-      if (pathOrRamdir instanceof String) {
-        File f=new File((String) pathOrRamdir + File.separatorChar + "locks");
+      if (writerPath instanceof String) {
+        File f=new File((String) writerPath + File.separatorChar + "locks");
         CommonUtil.deleteRecursively(f);
         if (f.exists()) {
           return 2;
