@@ -70,6 +70,8 @@ public final class LuceneSupport
      * fuzzy and wildcard.
      */
     private static final String[] escapableChars = {
+            // Backslash first, so backslashes added for the other characters are not escaped again.
+            specialChars[17],
             specialChars[2],
             specialChars[3],
             specialChars[4],
@@ -80,8 +82,7 @@ public final class LuceneSupport
             specialChars[9],
             specialChars[10],
             specialChars[11],
-            specialChars[16],
-            specialChars[17]
+            specialChars[16]
     };
 
     private final static char[] hexDigits =
