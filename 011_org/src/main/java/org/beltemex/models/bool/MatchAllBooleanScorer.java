@@ -48,6 +48,7 @@ public class MatchAllBooleanScorer extends AbstractBooleanScorer{
 	@Override
 	public boolean skipTo(int target) throws IOException {
 		if (target < ndocs){
+			doc = target;
 			return true;
 		}else{
 			return false;
