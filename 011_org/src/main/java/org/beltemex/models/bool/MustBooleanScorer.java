@@ -26,7 +26,7 @@ public class MustBooleanScorer extends AbstractBooleanScorer{
 
 	@Override
 	public Explanation explain(int doc) throws IOException {
-		if (!skipTo(doc)){
+		if (!skipTo(doc) || doc() != doc){
 			return null;
 		}
 		Explanation result = new Explanation();
@@ -117,8 +117,9 @@ public class MustBooleanScorer extends AbstractBooleanScorer{
 
 	@Override
 	public boolean skipTo(int target) throws IOException {
-		while (doc()<target && next());
-		if (doc()==target){
+		boolean more = true;
+		while (doc()<target && (more = next()));
+		if (more && doc()>=target){
 			return true;
 		}		
 		return false;
