@@ -28,7 +28,7 @@ public class NumberBooleanScorer extends AbstractBooleanScorer {
 
 	@Override
 	public Explanation explain(int doc) throws IOException {
-		if (!skipTo(doc)){
+		if (!skipTo(doc) || doc() != doc){
 			return null;
 		}
 		Explanation result = new Explanation();
@@ -119,10 +119,11 @@ public class NumberBooleanScorer extends AbstractBooleanScorer {
 
 	@Override
 	public boolean skipTo(int target) throws IOException {
-		while (doc()<target && next());
-		if (doc()==target){
-			return true;
-		}		
-		return false;
+		while (doc()<target){
+			if (!next()){
+				return false;
+			}
+		}
+		return true;
 	}
 }
