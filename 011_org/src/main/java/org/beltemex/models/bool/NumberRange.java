@@ -66,9 +66,10 @@ public class NumberRange {
 		float result =0.0f;
 		// Set before reading, so an IOException leaves a partial cache that later calls still use.
 		calculated = true;
+		TermPositions tp = null;
+		TermPositions tpAdd = null;
 		try {
-			TermPositions tp = reader.termPositions( new Term(field, text));
-			TermPositions tpAdd = null;
+			tp = reader.termPositions( new Term(field, text));
 			if (!haspre && !hassub){
 				//just _numbers
 				while (tp.next()){
@@ -194,8 +195,21 @@ public class NumberRange {
 			}			
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closePositions(tp);
+			closePositions(tpAdd);
 		}
 		return result;
+	}
+	
+	private static void closePositions(TermPositions positions) {
+		if (positions != null) {
+			try {
+				positions.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
@@ -204,9 +218,10 @@ public class NumberRange {
 	 */
 	public int getDf(IndexReader reader){
 		int result = 0;
+		TermPositions tp = null;
+		TermPositions tpAdd = null;
 		try {
-			TermPositions tp = reader.termPositions( new Term(field, text));
-			TermPositions tpAdd = null;
+			tp = reader.termPositions( new Term(field, text));
 			int count = 0;
 			if (!haspre && !hassub){
 				//just _numbers
@@ -299,6 +314,9 @@ public class NumberRange {
 			result = count;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closePositions(tp);
+			closePositions(tpAdd);
 		}
 		return result;
 	}
