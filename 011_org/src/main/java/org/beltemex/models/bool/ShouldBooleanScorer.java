@@ -80,6 +80,9 @@ public class ShouldBooleanScorer extends AbstractBooleanScorer {
 
 	@Override
 	public boolean skipTo(int target) throws IOException {
+		if (!initializated){
+			next();
+		}
 		while (doc()<target && next());
 		if (doc()==target){
 			return true;
