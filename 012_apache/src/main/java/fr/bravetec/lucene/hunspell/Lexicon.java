@@ -1,5 +1,7 @@
 package fr.bravetec.lucene.hunspell;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -19,6 +21,20 @@ public class Lexicon extends HunspellDictionary {
 	}
 
 	public Lexicon(File aff, File dic) throws IOException, ParseException {
-		this(new FileInputStream(aff), new FileInputStream(dic));
+		this(load(aff), load(dic));
+	}
+
+	private static InputStream load(File file) throws IOException {
+		InputStream in = new FileInputStream(file);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				out.write(buffer, 0, n);
+			}
+			return new ByteArrayInputStream(out.toByteArray());
+		} finally {
+			in.close();
+		}
 	}
 }
