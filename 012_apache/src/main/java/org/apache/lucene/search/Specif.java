@@ -26,12 +26,11 @@ import org.apache.lucene.util.Version;
 public class Specif {
 	
 	/**
-	 * Sorts rows by descending score. Score differences below 0.001 truncate to zero and compare
-	 * equal.
+	 * Sorts rows by descending score. Only exactly equal scores compare equal.
 	 */
 	public static class CompRowScore implements Comparator<Row> {
 		public int compare(Row first, Row second) {
-			return (int)(1000.0f * (second.score-first.score));
+			return Float.compare(second.score, first.score);
 		}
 	}
 	
