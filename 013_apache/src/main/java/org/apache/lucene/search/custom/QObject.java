@@ -31,7 +31,9 @@ public class QObject extends Query{
 
     @Override
     public boolean equals(Object obj) {
-        return q.equals(obj);
+        if (this == obj) return true;
+        if (!(obj instanceof QObject)) return false;
+        return q.equals(((QObject) obj).q);
     }
 
     @Override
