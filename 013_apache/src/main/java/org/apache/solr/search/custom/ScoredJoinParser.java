@@ -38,6 +38,5 @@ public class ScoredJoinParser extends QParser {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        req.close();
     }
 }
