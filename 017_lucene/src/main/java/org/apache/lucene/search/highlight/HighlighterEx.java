@@ -174,27 +174,38 @@ public class HighlighterEx {
 		FragmentCollector(IndexReader indexReader, int docNum, String text) throws IOException {
 			this.text = text;
 
-			this.tokenStream = params.textAnalyzer.tokenStream(params.field, text);
-			this.offsetAtt = tokenStream.addAttribute(OffsetAttribute.class);
+			boolean success = false;
+			try {
+				this.tokenStream = params.textAnalyzer.tokenStream(params.field, text);
+				this.offsetAtt = tokenStream.addAttribute(OffsetAttribute.class);
 
-			this.scorer = createScorer(params, indexReader, docNum);
-			// If the scorer returns a wrapping stream, the original is closed and all later reads
-			// go through the new one.
-			TokenStream newStream = scorer.init(tokenStream);
-			if (newStream != null) {
-				tokenStream.close();
-				tokenStream = newStream;
+				this.scorer = createScorer(params, indexReader, docNum);
+				// If the scorer returns a wrapping stream, all later reads go through the new one,
+				// and closing it closes the original as well.
+				TokenStream newStream = scorer.init(tokenStream);
+				if (newStream != null) {
+					tokenStream = newStream;
+				}
+				fragQueue = new FragmentQueue(params.maxNumFragments);
+
+				params.textFragmenter.start("", tokenStream);
+
+				tokenGroup = new TokenGroup(tokenStream);
+
+				// The stream must be reset after attributes and the fragmenter are set up and before
+				// the first incrementToken.
+				tokenStream.reset();
+				startFragment();
+				success = true;
+			} finally {
+				if (!success) {
+					try {
+						close();
+					} catch (RuntimeException ignored) {
+						// the original exception is the one reported
+					}
+				}
 			}
-			fragQueue = new FragmentQueue(params.maxNumFragments);
-
-			params.textFragmenter.start("", tokenStream);
-
-			tokenGroup = new TokenGroup(tokenStream);
-
-			// The stream must be reset after attributes and the fragmenter are set up and before
-			// the first incrementToken.
-			tokenStream.reset();
-			startFragment();
 		}
 
 		void startFragment() {
