@@ -59,6 +59,8 @@ public void html( Writer write)
 
 	if(write!=null)
 		out =  new PrintWriter(write);
+	else
+		out();
 	   
 	
 	out.print("<table class=\"sortable\">");
