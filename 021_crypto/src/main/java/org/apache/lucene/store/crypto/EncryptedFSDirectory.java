@@ -84,8 +84,15 @@ public class EncryptedFSDirectory extends FSDirectory {
         ensureCanRead(name);
 
         final FileChannel inputChannel = FileChannel.open(directory.resolve(name), StandardOpenOption.READ);
-        FileHeader header = headerReader.read(inputChannel);
-        final long unencryptedInputSize = getUnencryptedInputSize(name, inputChannel, header.length());
+        FileHeader header;
+        final long unencryptedInputSize;
+        try {
+            header = headerReader.read(inputChannel);
+            unencryptedInputSize = getUnencryptedInputSize(name, inputChannel, header.length());
+        } catch (Throwable t) {
+            IOUtils.closeWhileHandlingException(inputChannel);
+            throw t;
+        }
 
         // The input takes over the open channel, which is not closed here.
         return new ThreadSafeIndexInputDecorator(new EncryptedFSIndexInput(name,
@@ -120,8 +127,9 @@ public class EncryptedFSDirectory extends FSDirectory {
      */
     public void flush(Collection<String> names) throws IOException {
         for (String resourceName : names) {
-            if (openOutputs.containsKey(resourceName)) {
-                openOutputs.get(resourceName).sync();
+            EncryptedFSIndexOutput output = openOutputs.get(resourceName);
+            if (output != null) {
+                output.sync();
             }
         }
     }
@@ -277,7 +285,7 @@ public class EncryptedFSDirectory extends FSDirectory {
     private RingBuffer<EncryptSectorEvent> getDisruptorBuffer() {
         // Round robin: with 4 workers, outputs 0 to 5 get rings 0, 1, 2, 3, 0, 1. An output keeps
         // its ring for its lifetime.
-        return disruptors[indexOutputID.getAndIncrement() % disruptors.length].getRingBuffer();
+        return disruptors[Math.floorMod(indexOutputID.getAndIncrement(), disruptors.length)].getRingBuffer();
     }
 
 }
