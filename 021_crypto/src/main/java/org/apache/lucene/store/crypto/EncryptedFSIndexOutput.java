@@ -41,7 +41,12 @@ class EncryptedFSIndexOutput extends IndexOutput {
         this.bufferPool = bufferPool;
         this.onClose = onClose;
         this.channel = FileChannel.open(directory.resolve(name), StandardOpenOption.CREATE_NEW, StandardOpenOption.WRITE);
-        header.write(channel);
+        try {
+            header.write(channel);
+        } catch (IOException | RuntimeException e) {
+            channel.close();
+            throw e;
+        }
         this.current = bufferPool.acquire();
     }
 
@@ -135,7 +140,17 @@ class EncryptedFSIndexOutput extends IndexOutput {
         closed = true;
         try {
             if (current.position() > 0) {
-                publishSector();
+                try {
+                    publishSector();
+                } catch (IOException e) {
+                    bufferPool.release(current);
+                    try {
+                        awaitSectors();
+                    } catch (IOException suppressed) {
+                        e.addSuppressed(suppressed);
+                    }
+                    throw e;
+                }
             } else {
                 bufferPool.release(current);
             }
