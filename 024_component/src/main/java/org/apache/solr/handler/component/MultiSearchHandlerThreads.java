@@ -2,6 +2,7 @@ package org.apache.solr.handler.component;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.apache.solr.common.params.ModifiableSolrParams;
 import org.apache.solr.handler.component.threads.ThreadMultiSearchHandler;
@@ -20,6 +21,11 @@ public class MultiSearchHandlerThreads extends ExtendedSearchHandler
 	 */
 	private int hilosFuncionando = 0;
 
+	/**
+	 * Lets one request at a time use hilosFuncionando, so each request waits only for its own searches.
+	 */
+	private final ReentrantLock peticionLock = new ReentrantLock();
+
 	public synchronized void incrementaHilosFuncionando(int n)
 	{
 		hilosFuncionando += n;
@@ -32,6 +38,7 @@ public class MultiSearchHandlerThreads extends ExtendedSearchHandler
 		String[] queries = req.getParams().getParams("q");
 		List<LocalSolrQueryRequest> requests = new ArrayList<LocalSolrQueryRequest>();
 		List<SolrQueryResponse> responses = new ArrayList<SolrQueryResponse>();
+		peticionLock.lock();
 		try {
 			for (int i = 0; queries != null && i < queries.length; i++) {
 				ModifiableSolrParams params = new ModifiableSolrParams(req.getParams());
@@ -54,6 +61,7 @@ public class MultiSearchHandlerThreads extends ExtendedSearchHandler
 				rsp.setReturnFields(response.getReturnFields());
 			}
 		} finally {
+			peticionLock.unlock();
 			for (LocalSolrQueryRequest request : requests) {
 				request.close();
 			}
