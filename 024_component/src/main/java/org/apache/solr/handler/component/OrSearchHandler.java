@@ -281,7 +281,7 @@ public class OrSearchHandler extends ExtendedSearchHandler
 					// to the one from the main query.
 					localRequestParams.add("facet", "false");
 					//Adding fqToExcludeDocs
-					addFqsToExcludeDocs(localRequestParams, req, rsp, debug);
+					addFqsToExcludeDocs(localRequestParams, localRequest, rsp, debug);
 					
 					boolean orderRelatedDocsByRating = Boolean.TRUE.toString().equals( reqParams.get( OrSearchHandler.PARAM_ORDER_RELATED_DOCS_BY_RATING ) );
 					if (debug){
@@ -416,6 +416,10 @@ public class OrSearchHandler extends ExtendedSearchHandler
   	}
     
     private void logInfo(String message){
-  		System.out.println(DATE_FORMAT.format(Calendar.getInstance().getTime()) + " " + Thread.currentThread().getName() + "-" + Thread.currentThread().getId() + " DEBUG " + this.getClass().getName() + " " + message);
+  		String now;
+  		synchronized (DATE_FORMAT) {
+  			now = DATE_FORMAT.format(Calendar.getInstance().getTime());
+  		}
+  		System.out.println(now + " " + Thread.currentThread().getName() + "-" + Thread.currentThread().getId() + " DEBUG " + this.getClass().getName() + " " + message);
   	}
 }
