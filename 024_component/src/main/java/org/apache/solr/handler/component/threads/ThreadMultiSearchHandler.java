@@ -40,10 +40,12 @@ public class ThreadMultiSearchHandler extends Thread {
 			System.out.println("Causa: " + e.getCause());
 			System.out.println("Mensaje: " + e.getMessage());
 			e.printStackTrace();
+			rsp.setException(e);
+		} finally {
+			// Runs after success and after any failure alike, so the owner's count of running
+			// threads always goes down by one.
+			msh.incrementaHilosFuncionando(-1);
 		}
-		// Runs after success and after a caught exception alike, so the owner's count of running
-		// threads always goes down by one.
-		msh.incrementaHilosFuncionando(-1);
 		System.out.println("ThreadMultiSearchHandler.java fin hilo " + id);
 		// The thread interrupts itself just before run returns.
 		interrupt();
