@@ -45,8 +45,11 @@ public class ServRunFetcher extends Serv {
          l.loglnts("writing file " + fn);
          try{
             FileOutputStream fos = new FileOutputStream(fn);
-            fos.write(x.getBytes());
-            fos.close();
+            try{
+               fos.write(x.getBytes());
+            } finally {
+               fos.close();
+            }
          } catch (Exception e) {
             l.process_exception(e, true);
          }

@@ -26,11 +26,10 @@ load(String fn)
 	try	{
 		if (!f.exists())
 			{
-			InputStream	is	= Properties.class.getClassLoader().getResourceAsStream(fn);
-			if (is != null)
+			try (InputStream is = Properties.class.getClassLoader().getResourceAsStream(fn))
 				{
-				Files.copy(is, f.toPath());
-				is.close();
+				if (is != null)
+					Files.copy(is, f.toPath());
 				}
 			}
 		if (f.exists())
