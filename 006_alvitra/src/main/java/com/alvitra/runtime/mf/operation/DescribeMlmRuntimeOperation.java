@@ -25,10 +25,12 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.FileVisitOption;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * <p>
@@ -112,9 +114,9 @@ public class DescribeMlmRuntimeOperation extends AbstractOperation<RuntimeContex
                 final List<String> suggestions = new ArrayList<>();
 
                 File mlcacheModels = new File( ".mlcache/sys/models" );
-                try {
+                try (Stream<Path> walk = Files.walk( mlcacheModels.toPath(), 2, FileVisitOption.FOLLOW_LINKS )) {
                     suggestions.addAll(
-                        Files.walk( mlcacheModels.toPath(), 2, FileVisitOption.FOLLOW_LINKS )
+                        walk
                             .filter( p -> p.toString().endsWith( ".mlm" ) )
                             .map( p -> "sys/models/" + p.getParent().getFileName() + "/" + p.getFileName() )
                             .filter( p -> p.startsWith( namePrefix ) )
