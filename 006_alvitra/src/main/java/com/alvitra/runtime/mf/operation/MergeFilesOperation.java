@@ -232,6 +232,13 @@ public class MergeFilesOperation extends AbstractOperation<RuntimeContext>
         }
 
         outputFileLocal.delete();
+        for (int i = 0; i < inputFiles.size(); i++)
+        {
+            if (!inputFilesLocal.get(i).equals(inputFiles.get(i)))
+            {
+                new File(inputFilesLocal.get(i)).delete();
+            }
+        }
 
         // utilise delete source on input files
         if (deleteSource)
