@@ -37,8 +37,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-import javax.ws.rs.BadRequestException;
-
 import org.apache.commons.io.FilenameUtils;
 
 /**
@@ -234,10 +232,10 @@ public class MputDropBoxOperation extends AbstractDropBoxConnectionOperation {
 				// Part uploads are refused once the target exists, and a part ID that was already
 				// uploaded is refused too.
 				if (fileSystem.exists(fullDstFileNameWithoutDropBoxName))
-					throw new BadRequestException("Target file already exist.");
+					throw new DropBoxException("Target file already exist.").status(400);
 
 				if (fileSystem.exists(dstFileNamePartWithoutDropBoxName))
-					throw new BadRequestException("Target file part " + partId + " already exists.");
+					throw new DropBoxException("Target file part " + partId + " already exists.").status(400);
 
 				SLOperationLogger.log("Uploading file part " + partId + " to " + dstPath + "/" + dstFileNamePart + "...\n");
 
