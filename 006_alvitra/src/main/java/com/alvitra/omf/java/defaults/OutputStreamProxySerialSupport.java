@@ -25,7 +25,7 @@ public class OutputStreamProxySerialSupport extends AbstractSerialSupport {
 			proxy.setId(in.readLong());
 		}
 		catch (IOException e) {
-			throw new JSerializerException(3014, e);
+			throw new JSerializerException(3015, e);
 		}
 
 		return proxy;

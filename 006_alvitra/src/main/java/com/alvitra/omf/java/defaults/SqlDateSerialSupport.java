@@ -27,7 +27,7 @@ public class SqlDateSerialSupport extends AbstractSerialSupport {
 		try {
 			return new Date(in.readLong());
 		} catch (IOException e) {
-			throw new JSerializerException(3014, e);
+			throw new JSerializerException(3015, e);
 		}
 	}
 

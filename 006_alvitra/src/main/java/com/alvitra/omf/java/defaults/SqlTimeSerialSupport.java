@@ -32,7 +32,7 @@ public class SqlTimeSerialSupport extends AbstractSerialSupport {
 			// Reads the same long that serialize writes.
 			return new Time(input.readLong());
 		} catch (IOException eErr) {
-			throw new JSerializerException(3014, eErr);
+			throw new JSerializerException(3015, eErr);
 		}
 	}
 

@@ -35,7 +35,7 @@ public class SqlTimestampSerialSupport extends AbstractSerialSupport {
 			// Timestamp.
 			return new Timestamp(input.readLong());
 		} catch (IOException eErr) {
-			throw new JSerializerException(3014, eErr);
+			throw new JSerializerException(3015, eErr);
 		}
 	}
 
