@@ -465,8 +465,8 @@ public class InternalType extends Type {
     }
 
     /**
-     * Upper bounds also follow Java limits, e.g. negativeInteger gives "-1", while unsignedByte,
-     * unsignedShort and unsignedInt give their full unsigned range, e.g. unsignedShort gives "65535".
+     * Upper bounds also follow Java limits, e.g. negativeInteger gives "-1", while the unsigned
+     * types give their full unsigned range, e.g. unsignedShort gives "65535".
      */
     public String getMaxValue() throws XsdException {
         if(!isNumeric()) {
@@ -496,7 +496,7 @@ public class InternalType extends Type {
             case shortType:
                 return Short.toString(Short.MAX_VALUE);
             case unsignedLong:
-                return Long.toString(Long.MAX_VALUE);
+                return Long.toUnsignedString(-1L);
             case unsignedInt:
                 return Long.toString(0xFFFFFFFFL);
             case unsignedShort:
