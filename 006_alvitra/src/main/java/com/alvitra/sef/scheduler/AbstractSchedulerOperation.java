@@ -23,6 +23,7 @@ import com.alvitra.slex.lang.modifier.ChoiceModifier;
 import com.alvitra.slex.lang.modifier.CompoundModifier;
 import com.alvitra.slex.lang.modifier.Modifier;
 import com.alvitra.slex.lang.parameter.AbstractParameter;
+import com.alvitra.slex.lang.parameter.DateParameter;
 import com.alvitra.slex.lang.parameter.IdentifierParameter;
 import com.alvitra.slex.lang.parameter.StringParameter;
 
@@ -220,12 +221,7 @@ public abstract class AbstractSchedulerOperation extends AbstractOperation<Runti
             try {
                 SimpleDateFormat parser = new SimpleDateFormat(format);
                 parser.setLenient(false);
-                java.text.ParsePosition position = new java.text.ParsePosition(0);
-                Date date = parser.parse(text, position);
-                if (date == null || position.getIndex() != text.length()) {
-                    throw new java.text.ParseException(text, Math.max(position.getErrorIndex(), position.getIndex()));
-                }
-                return date;
+                return DateParameter.parseWhole(parser, text);
             } catch (java.text.ParseException ignored) {
                 // the next format
             }

@@ -151,7 +151,7 @@ public abstract class AbstractDSLOperation<T extends SLCallable> implements Oper
                             }
                             return Boolean.valueOf(value);
                         case DATE:
-                            return dateFormat.parse(value);
+                            return com.alvitra.slex.lang.parameter.DateParameter.parseWhole(dateFormat, value);
                         default:
                             return value;
                     }

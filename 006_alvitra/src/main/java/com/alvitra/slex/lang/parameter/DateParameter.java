@@ -3,9 +3,11 @@ package com.alvitra.slex.lang.parameter;
 import com.alvitra.sdo.operation.ParsingException;
 import com.alvitra.slex.lang.DSLStatement;
 
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * A time in single quotes, in the given format ('2024-03-15 10:11:12.000').
@@ -30,12 +32,19 @@ public class DateParameter extends AbstractParameter {
         SimpleDateFormat parser = new SimpleDateFormat(format);
         parser.setLenient(false);
         try {
-            ParsePosition position = new ParsePosition(0);
-            if (parser.parse(value, position) == null || position.getIndex() != value.length()) {
-                throw new ParseException(value, position.getIndex());
-            }
+            parseWhole(parser, value);
         } catch (ParseException exception) {
             throw new ParsingException("'" + value + "' is not a time for " + getName() + ": " + format + ".");
         }
+    }
+
+    /** Reads the value with the format; text left after the date is refused, as a parse error. */
+    public static Date parseWhole(DateFormat format, String value) throws ParseException {
+        ParsePosition position = new ParsePosition(0);
+        Date date = format.parse(value, position);
+        if (date == null || position.getIndex() != value.length()) {
+            throw new ParseException(value, position.getIndex());
+        }
+        return date;
     }
 }
