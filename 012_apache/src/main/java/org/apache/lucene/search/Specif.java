@@ -103,6 +103,7 @@ public class Specif {
 	public void html(Writer write) {
 		if(write!=null)
 		out = new PrintWriter(write);
+		else out();
 		Row[] rows = table.values().toArray(ROWS);
 		Arrays.sort(rows, new CompRowScore());
 		out.print("<table class=\"sortable\">");
