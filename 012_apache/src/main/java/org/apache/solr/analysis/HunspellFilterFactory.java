@@ -3,6 +3,7 @@ package org.apache.solr.analysis;
 import fr.bravetec.lucene.hunspell.Lexicon;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.apache.lucene.analysis.HunspellFilter;
@@ -40,7 +41,14 @@ public class HunspellFilterFactory extends BaseTokenFilterFactory implements Res
 			if(new File(aff).canRead()) {
 				this.lexicon = new Lexicon(new File(aff), new File(dic));
 			} else {
-				this.lexicon = new Lexicon(loader.openResource(aff), loader.openResource(dic));
+				InputStream affIn = loader.openResource(aff);
+				InputStream dicIn = loader.openResource(dic);
+				try {
+					this.lexicon = new Lexicon(affIn, dicIn);
+				} finally {
+					affIn.close();
+					dicIn.close();
+				}
 			}
 			// Cached only after a successful load, so a failed load is retried next time.
 			bib.put(key, lexicon);
