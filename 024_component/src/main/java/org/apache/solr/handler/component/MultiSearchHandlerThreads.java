@@ -56,6 +56,9 @@ public class MultiSearchHandlerThreads extends ExtendedSearchHandler
 				}
 			}
 			for (SolrQueryResponse response : responses) {
+				if (response.getException() != null) {
+					throw response.getException();
+				}
 				rsp.add("response", response.getValues().get("response"));
 				// fl (and score) as the thread's QueryComponent read them; the response writer reads them from rsp.
 				rsp.setReturnFields(response.getReturnFields());

@@ -1,6 +1,7 @@
 package org.apache.solr.handler.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.util.List;
 
@@ -8,6 +9,7 @@ import org.apache.solr.client.solrj.SolrQuery;
 import org.apache.solr.client.solrj.embedded.EmbeddedSolrServer;
 import org.apache.solr.common.SolrDocument;
 import org.apache.solr.common.SolrDocumentList;
+import org.apache.solr.common.SolrException;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,5 +84,18 @@ public class SearchHandlersTest {
 		query.setRequestHandler("/multi");
 		SolrDocumentList docs = (SolrDocumentList) solr.query(query).getResponse().get("response");
 		assertEquals("[IDANUNCIO, score]", docs.get(0).getFieldNames().toString());
+	}
+
+	@Test
+	public void multiSearchReportsAQueryThatFails() throws Exception {
+		SolrQuery query = new SolrQuery("text:car").setFields("IDANUNCIO");
+		query.add("q", "text:(bike");
+		query.setRequestHandler("/multi");
+		try {
+			solr.query(query);
+			fail("the unparsable second query must fail the request");
+		} catch (SolrException e) {
+			assertEquals(400, e.code());
+		}
 	}
 }
