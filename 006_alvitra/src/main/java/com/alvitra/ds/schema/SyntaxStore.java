@@ -361,8 +361,8 @@ public class SyntaxStore {
             // entry non-empty, so the reduce(...).get() calls below always have a value.
             var tableDuplicatess = 
                 resolver.findDuplicates(
-                    true, new TableDuplicatesResolver.OrderBy(
-                        "MODIFIED", true)).stream().filter(
+                    true, DataspaceStore.sysldefHasTimestamps ? new TableDuplicatesResolver.OrderBy(
+                        "MODIFIED", true) : null).stream().filter(
                             d -> d.duplicateValues.size() > 0).collect(Collectors.toList());
 
             if(tableDuplicatess.size() > 0) {
