@@ -183,6 +183,23 @@ e_index_and_search_find_the_one_mail()
 	assertEquals("inbox%2Fone.eml inbox%2Ftwo.eml", hits(get("/operations/Titlesearch.html?words=budget")));
 	}
 
+// a search the query parser refuses, here an empty one, still closes the index
+@Test
+public void
+ea_refused_search_closes_the_index()
+	throws Exception
+	{
+	com.sun.management.UnixOperatingSystemMXBean	os	= (com.sun.management.UnixOperatingSystemMXBean) java.lang.management.ManagementFactory.getOperatingSystemMXBean();
+	get("/operations/Search.html?words=");
+	long	open	= os.getOpenFileDescriptorCount();
+	for (int i = 0; i < 10; i++)
+		{
+		get("/operations/Search.html?words=");
+		get("/operations/Titlesearch.html?words=");
+		}
+	assertTrue("open files: " + open + " -> " + os.getOpenFileDescriptorCount(), os.getOpenFileDescriptorCount() < open + 5);
+	}
+
 @Test
 public void
 f_message_page_shows_the_hit()
