@@ -7,15 +7,21 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.file.Files;
 
 import org.apache.lucene.benchmark.quality.QualityStats;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class AppTest {
 
 	private static QualityStats[] stats;
 	private static String output;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@BeforeClass
 	public static void runShippedData() throws Exception {
@@ -52,5 +58,21 @@ public class AppTest {
 		assertEquals(64, days.length);
 		assertEquals("1.0", days[0]);
 		assertEquals("1.0", days[63]);
+	}
+
+	@Test
+	public void histogramCountsPartDaysAndQueriesWithoutDays() throws Exception {
+		// D1 runs from 2 January 12:00 to 3 January 06:00 2012; no document mentions snow
+		File dir = folder.getRoot();
+		Files.write(new File(dir, "docs.txt").toPath(),
+				"D1\t1325505600000_1325505600000_1325570400000_1325570400000$\triver flood\n".getBytes("UTF-8"));
+		Files.write(new File(dir, "topics.txt").toPath(), ("<top>\n<num> Number: 1\n<title> river flood\n<desc> Description:\n"
+				+ "1325376000000_1326672000000\n<narr> Narrative:\nx\n</top>\n\n<top>\n<num> Number: 2\n<title> snow\n"
+				+ "<desc> Description:\n1325376000000_1326672000000\n<narr> Narrative:\nx\n</top>\n").getBytes("UTF-8"));
+		Files.write(new File(dir, "qrels.txt").toPath(), "1 0 D1 1\n".getBytes("UTF-8"));
+		StringWriter text = new StringWriter();
+		App.run(dir, new PrintWriter(text));
+		assertTrue(text.toString().contains("1,timebased[1.0, 1.0]"));
+		assertTrue(text.toString().contains("2,timebased[]"));
 	}
 }
