@@ -8,6 +8,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.lucene.analysis.standard.StandardAnalyzer;
+import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.util.Version;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -114,5 +118,20 @@ public class DiskFullTextSearchManagerTest
 		}
 		manager.upsert(item("tax", "w4", 1, "salary allowance"));
 		assertEquals(Arrays.asList("tax/w4/1"), keys(manager.search(item("*", "w4", 0, "salary"))));
+	}
+
+	@Test
+	public void searchWorksWhileAnotherWriterHoldsTheIndex() throws Exception
+	{
+		IndexWriter other = new IndexWriter(FSDirectory.open(new File(manager.getIndexDirectory())),
+				new StandardAnalyzer(Version.LUCENE_30), IndexWriter.MaxFieldLength.UNLIMITED);
+		try
+		{
+			assertEquals(Arrays.asList("tax/w2/1"), keys(manager.search(item("*", "w2", 1, "salary"))));
+		}
+		finally
+		{
+			other.close();
+		}
 	}
 }
