@@ -69,6 +69,18 @@ public class PreferencesSettingsTest {
 		assertEquals(7, other.getIntSafe("width", 7));
 	}
 
+	@Test
+	public void defaultsPutByASubclassAreStoredOnCreation() {
+		MyDialogSettings.tryDeleteSettingFile(FILE);
+		PreferencesSettings preferences = new PreferencesSettings(FILE, "preferences") {
+			@Override
+			public void setDefaultValues() {
+				put("width", "10");
+			}
+		};
+		assertEquals(10, preferences.getInt("width"));
+	}
+
 	private static void signIn(String name) {
 		Application.get().getGlobalInstances().setSession(new XSession(new XUser(1, name), new XClient("AB")));
 	}
