@@ -34,6 +34,7 @@ public class ScaledRAAppendableFileTest {
         file.seek(0);
         file.read(head, 0, 3);
         assertEquals("abc", new String(head));
+        assertEquals('d', file.read());
     }
 
     @Test

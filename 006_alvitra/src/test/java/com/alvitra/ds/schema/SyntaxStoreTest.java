@@ -76,6 +76,8 @@ public class SyntaxStoreTest {
         sales.defineFacets(new FacetsSchemaObject(new NameManager.ObjectName("Size", sales.getObjectName(), null),
                 List.of(new ColumnSchema("Width", SqlInvariants.CARDINAL_NUMBER), new ColumnSchema("UNIT", SqlInvariants.YES_OR_NO)), false, true, null));
         assertEquals("CREATE FACETS SALES.\"Size\"(\"Width\" BIGINT, UNIT VARCHAR(3)) STATIC ", SyntaxStore.loadSyntax(sales, "FACETS", "Size"));
+        assertEquals("CREATE FACETS SALES.\"Note\"() DESCRIPTION 'it''s'",
+                new FacetsSchemaObject(new NameManager.ObjectName("Note", sales.getObjectName(), null), List.of(), false, false, "it's").getSQL());
 
         DataspaceSchema sys = store.schemaManager.findSchema("SYS");
         try {

@@ -25,6 +25,14 @@ public class FacetsUtilsTest {
         assertEquals("['a',7,null]", FacetsUtils.aspectsToString(Arrays.asList("a", 7, null)));
     }
 
+    /** SQL timestamp text without a second fraction or with a short one is read. */
+    @Test
+    public void readsTimestampsWithShortFraction() {
+        long millis = DataspaceDateTime.getSqlTimestampMilliseconds("2026-12-18 13:05:07.000", "GMT");
+        assertEquals(millis, DataspaceDateTime.getSqlTimestampMilliseconds("2026-12-18 13:05:07", "GMT"));
+        assertEquals(millis + 500, DataspaceDateTime.getSqlTimestampMilliseconds("2026-12-18 13:05:07.5", "GMT"));
+    }
+
     /** Aspects and facts take primitive column types only. */
     @Test
     public void refusesNonPrimitiveTypes() {

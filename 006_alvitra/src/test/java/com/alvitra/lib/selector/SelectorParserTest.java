@@ -34,6 +34,12 @@ public class SelectorParserTest {
     }
 
     @Test
+    public void exponentNumberAndNotOfNonBoolean() throws Exception {
+        assertTrue(SelectorParser.parse("rows > 1.5E+1 - 4e0").matches(facets()));
+        assertFalse(SelectorParser.parse("NOT rows").matches(facets()));
+    }
+
+    @Test
     public void badExpressionIsRefused() {
         for (String bad : new String[] {"state = ", "state = 'open", "rows > > 2", "(rows > 2", "rows # 2",
                 "state NOT 'x'", "rows > 2 extra", ""}) {

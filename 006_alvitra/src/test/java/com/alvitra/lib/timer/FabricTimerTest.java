@@ -43,4 +43,18 @@ public class FabricTimerTest {
         // After its last firing the name can be used again.
         FabricTimerManager.getInstance().createTimer("Test", "three", null, 1L, 1).stop();
     }
+
+    @Test
+    public void failingTaskKeepsFiringAndNameIsFreedAfter() throws Exception {
+        CountDownLatch done = new CountDownLatch(2);
+        FabricTimerManager.getInstance().createTimer("Test", "failing", new AbstractFabricTimerTask() {
+            @Override
+            public void execute(FabricTimer t) {
+                done.countDown();
+                throw new IllegalStateException("task failed");
+            }
+        }, 20L, 2).start(new Date());
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        FabricTimerManager.getInstance().createTimer("Test", "failing", null, 1L, 1).stop();
+    }
 }

@@ -62,4 +62,15 @@ public class ZipUtilsTest {
         GzipUtils.extract(gz, back);
         assertArrayEquals(data, Files.readAllBytes(back.toPath()));
     }
+
+    /** Deleting a tree removes a link inside it, not what the link points to. */
+    @Test
+    public void deleteFileDirLeavesLinkedTargetAlone() throws IOException {
+        File outside = folder.newFolder("outside");
+        Files.write(new File(outside, "keep.txt").toPath(), "keep".getBytes());
+        File tree = folder.newFolder("tree");
+        Files.createSymbolicLink(new File(tree, "link").toPath(), outside.toPath());
+        assertEquals(true, FileIOUtils.deleteFileDir(tree));
+        assertEquals(true, new File(outside, "keep.txt").exists());
+    }
 }

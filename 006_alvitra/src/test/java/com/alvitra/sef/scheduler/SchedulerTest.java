@@ -136,6 +136,15 @@ public class SchedulerTest {
     }
 
     @Test
+    public void taskDelayKeepsTheListCompleted() throws Exception {
+        TaskList list = scheduler.getTaskList("Nightly");
+        list.setTaskDelay(1);
+        scheduler.updateTaskList(list);
+        scheduler.enableTaskList("Nightly");
+        assertEquals(TaskListState.COMPLETED, scheduler.executeTaskList("Nightly"));
+    }
+
+    @Test
     public void badConditionIsRefused() throws Exception {
         scheduler.enableTaskList("Nightly");
         scheduler.executeTaskList("Nightly");

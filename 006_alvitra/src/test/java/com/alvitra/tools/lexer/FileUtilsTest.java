@@ -46,6 +46,31 @@ public class FileUtilsTest {
     }
 
     @Test
+    public void lastLineWithoutNewLineIsSliced() throws IOException {
+        File source = folder.newFile("tail.txt");
+        Files.write(source.toPath(), "r1\nr2\nr3".getBytes(StandardCharsets.UTF_8));
+        StringBuilder joined = new StringBuilder();
+        FileUtils.sliceFile(source, StandardCharsets.UTF_8, new FileUtils.NextSliceOutputStreamProvider() {
+            public String createSliceName(int index, int max) {
+                return new File(folder.getRoot(), "tail" + index).getPath();
+            }
+
+            public java.io.OutputStream createNextSliceOutputStream(int index, int max) {
+                return null;
+            }
+
+            public java.io.OutputStreamWriter createNextSliceOutputStreamWriter(int index, int max) {
+                return new java.io.OutputStreamWriter(new java.io.ByteArrayOutputStream() {
+                    public void close() {
+                        joined.append(new String(toByteArray(), StandardCharsets.UTF_8));
+                    }
+                }, StandardCharsets.UTF_8);
+            }
+        }, false, 2, 0);
+        assertEquals("r1\nr2\nr3", joined.toString());
+    }
+
+    @Test
     public void slicesKeepHeaderInEachSlice() throws IOException {
         File source = folder.newFile("data.csv");
         StringBuilder text = new StringBuilder("head\n");

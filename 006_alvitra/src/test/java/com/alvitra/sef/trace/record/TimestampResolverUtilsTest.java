@@ -36,6 +36,11 @@ public class TimestampResolverUtilsTest {
         assertEquals("MM/dd/yyyy HH:mm:ss.SSS", resolve("[N/N/N N:N:N.N] ", "[03/15/2024 10:11:12.123] hello", "[04/16/2024 10:11:12.123] x"));
     }
 
+    @Test
+    public void resolvesTwoDigitYearLast() {
+        assertEquals("dd-MM-yy HH:mm:ss.SSS", resolve("[N-N-N N:N:N.N] ", "[15-03-24 10:11:12.123] hello", "[16-04-24 10:11:12.123] x"));
+    }
+
     /** The date after the time sits in groups 6 to 8 of the sample regexp. */
     @Test
     public void resolvesTimeFirstFormats() {

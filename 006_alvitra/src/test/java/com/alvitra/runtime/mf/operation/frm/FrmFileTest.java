@@ -52,6 +52,18 @@ public class FrmFileTest {
     }
 
     @Test
+    public void nestedFileNamedLikeManifestPacked() throws IOException {
+        File dir = folder.newFolder("nested");
+        new File(dir, "conf").mkdirs();
+        Files.write(new File(dir, "conf/" + FrmFile.BUILD_MANIFEST).toPath(), "b".getBytes());
+        File frm = new File(folder.getRoot(), "nested" + FrmFile.FRM_FILE_EXT);
+        FrmFileWriterFromDirectory.main(new String[] {dir.getPath(), frm.getPath()});
+        File to = folder.newFolder("nestedOut");
+        FrmFile.extract(frm, to);
+        assertEquals("b", read(new File(to, "conf/" + FrmFile.BUILD_MANIFEST)));
+    }
+
+    @Test
     public void gzippedModuleExtracted() throws Exception {
         File frm = packed();
         File gz = new File(folder.getRoot(), "module.frm.gz");

@@ -107,6 +107,31 @@ public class DropBoxResourceTest {
     }
 
     @Test
+    public void twoFilesInOneUpload() throws Exception {
+        HttpURLConnection uploaded = open("/upload");
+        uploaded.setDoOutput(true);
+        uploaded.setRequestMethod("POST");
+        uploaded.setRequestProperty("Content-Type", "multipart/form-data; boundary=xyz");
+        try (OutputStream output = uploaded.getOutputStream()) {
+            output.write(("--xyz\r\nContent-Disposition: form-data; name=\"path\"\r\n\r\nbox1/inbox\r\n"
+                    + "--xyz\r\nContent-Disposition: form-data; name=\"file\"; filename=\"c.txt\"\r\n\r\nthree\r\n"
+                    + "--xyz\r\nContent-Disposition: form-data; name=\"file\"; filename=\"d.txt\"\r\n\r\nfour\r\n--xyz--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, uploaded.getResponseCode());
+        assertEquals("four", new String(Files.readAllBytes(new File(inbox, "d.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void appendToClosedFileRefused() throws Exception {
+        String append = "/append?path=box1/inbox&fileName=g.txt&codec=BINARY&close=true";
+        assertEquals(200, post(append, "box1/inbox", "a.txt", "one").getResponseCode());
+        HttpURLConnection again = post(append, "box1/inbox", "b.txt", "two");
+        assertEquals(400, again.getResponseCode());
+        assertTrue(body(again).contains("Target file already exist."));
+        assertEquals(1, inbox.list().length);
+    }
+
+    @Test
     public void mputMergesParts() throws Exception {
         String mput = "/mput?path=box1/inbox&fileName=big.txt&codec=BINARY&partId=";
         HttpURLConnection missingPart = post(mput + "2&close=true", "box1/inbox", "p2.txt", "b");
