@@ -103,10 +103,10 @@ public class LexiqueFilter extends TokenFilter {
 				// The state is captured with increment 0 and then the original increment is
 				// restored, so the current token keeps its position and the replayed copies share
 				// it.
-				int origOffset = posAtt.getPositionIncrement();
+				int origIncrement = posAtt.getPositionIncrement();
 				posAtt.setPositionIncrement(0);
 				save = captureState();
-				posAtt.setPositionIncrement(origOffset);
+				posAtt.setPositionIncrement(origIncrement);
 				return true;
 			} else if ( typeAtt.type().equals("word") || typeAtt.type().equals("<ALPHANUM>") ) {
 				lemmaStack = lookup.lemmas(form);
@@ -143,10 +143,10 @@ public class LexiqueFilter extends TokenFilter {
 					term.append(lemmaStack.get(0).getLemma()); // keep only best candidate
 					return true;
 				}
-				int origOffset = posAtt.getPositionIncrement();
+				int origIncrement = posAtt.getPositionIncrement();
 				posAtt.setPositionIncrement(0);
 				save = captureState();
-				posAtt.setPositionIncrement(origOffset);
+				posAtt.setPositionIncrement(origIncrement);
 				return true;
 			} else if ( typeAtt.type().equals("SENT") ) {
 				phrase = true;

@@ -188,14 +188,14 @@ public class PunctuationTokenizer extends Tokenizer {
 	}
 	
 	public static void main (String args[]) throws IOException {
-		String morx = args.length > 0 ? args[0] : "Is N.A.T.O. a <b title=\"[]\">sentence</b>, or a period\u00A0? Mmh... Some etc. str[ip]able chars.";
-		System.out.println(morx);
+		String text = args.length > 0 ? args[0] : "Is N.A.T.O. a <b title=\"[]\">sentence</b>, or a period\u00A0? Mmh... Some etc. str[ip]able chars.";
+		System.out.println(text);
 		Analyzer analyzer = new Analyzer() {
             public TokenStream tokenStream(String fieldName, Reader reader) {
                 return new PunctuationTokenizer(reader);
             }
         };
-        new LuceneTagger().displayTokensWithFullDetails(analyzer, morx);
+        new LuceneTagger().displayTokensWithFullDetails(analyzer, text);
 	}
 	
 }
