@@ -44,7 +44,7 @@ public class RangeTemporalQualityBenchmark {
   /**
    * Multiplies the document length in the denominator of GetTemporalScore.
    */
-  float querylenght;
+  float querylength;
 
 	
 	Map<String,Float> results = new HashMap<>();
@@ -147,25 +147,25 @@ public class RangeTemporalQualityBenchmark {
 	
 	/**
 	 * docdate holds four longs joined by '_': start lower, start upper, end lower, end upper. Each
-	 * is clipped to the query bounds. The score is intersection / (doclength * querylenght), and 0
+	 * is clipped to the query bounds. The score is intersection / (doclength * querylength), and 0
 	 * when the intersection length is negative.
 	 */
 	private float GetTemporalScore(String docdate){
 		//scale 1 day
 		float score=0;
-		float doclength=0,intersectionlenght=0;
+		float doclength=0,intersectionlength=0;
 		 String docdates[]=docdate.split("_");
          long rStartLower=Math.max(querystartlower,Long.parseLong(docdates[0])); 
          long rStartUpper=Math.min(querystartupper,Long.parseLong(docdates[1]));
          long rEndLower=Math.max(queryendlower,Long.parseLong(docdates[2]));
          long rEndUpper=Math.min(queryendupper,Long.parseLong(docdates[3]));
 		 
-		 intersectionlenght=GetLength(rStartLower,rStartUpper,rEndLower,rEndUpper);
+		 intersectionlength=GetLength(rStartLower,rStartUpper,rEndLower,rEndUpper);
 		 doclength=GetLength(Long.parseLong(docdates[0]),Long.parseLong(docdates[1]),Long.parseLong(docdates[2]),Long.parseLong(docdates[3]));
-		if (intersectionlenght<0)
+		if (intersectionlength<0)
 			score=0;
 		else
-			score= intersectionlenght/(doclength*querylenght);
+			score= intersectionlength/(doclength*querylength);
 		return score;
 	}
 	

@@ -259,13 +259,13 @@ public class SubmissionReport {
 	 */
 	public static double[] NormalizeHistogram(double[] histogram){
 		DecimalFormat df = new DecimalFormat("#.###");
-		double lenght=0;
+		double length=0;
 		double[] rlist=new double[histogram.length];
 		for (int i=0;i<histogram.length;i++)
-			lenght+=  Math.sqrt(histogram[i]);
+			length+=  Math.sqrt(histogram[i]);
 		for (int i=0;i<histogram.length;i++){
 			try {
-				rlist[i]=Double.parseDouble(df.format(histogram[i]/lenght).replace(",", "."));}
+				rlist[i]=Double.parseDouble(df.format(histogram[i]/length).replace(",", "."));}
 				
 				catch(Exception ex) {
 					System.out.println(ex.toString());
