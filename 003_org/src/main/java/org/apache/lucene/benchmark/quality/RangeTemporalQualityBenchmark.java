@@ -197,7 +197,7 @@ public class RangeTemporalQualityBenchmark {
 		boolean tempex=false;
 		StringTokenizer st = new StringTokenizer(ranges,"\\$");
 		while (st.hasMoreTokens()){
-			if (isOverlapping(datestart,dateend,(String) st.nextToken())){
+			if (isOverlapping(datestart,dateend,st.nextToken())){
 				tempex=true;
 	            break;   
 	        }

@@ -290,7 +290,7 @@ public class SubmissionReport {
 		String sep = " \t ";
 		DocNameExtractor xt = new DocNameExtractor(docNameField);
 
-		int topk=(int) Math.min(sd.length, 1000);
+		int topk=Math.min(sd.length, 1000);
 		for (int i = 0; i < topk; i++) {
 					String docName = xt.docName(searcher, sd[i].doc);
 						logger.println(qq.getQueryID() + sep + "Q0" + sep + format(docName.replaceAll("_0",""), 20) + sep + format("" + (i), 7) + sep + sd[i].score + sep + name);
@@ -307,7 +307,7 @@ public class SubmissionReport {
 			for (int i=0;i<temp.length;i++){
 				
 				// Returns true at the first '$'-separated range that overlaps.
-				if (isOverlapping(datestart,dateend,(String) temp[i])){
+				if (isOverlapping(datestart,dateend,temp[i])){
 					tempex=true;
 		            break;   
 		        }

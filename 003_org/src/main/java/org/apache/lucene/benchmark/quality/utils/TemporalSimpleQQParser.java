@@ -46,9 +46,7 @@ public class TemporalSimpleQQParser  implements QualityFilterParser {
 		String dates[]=valfilter.split("_");
 		// Both bounds are inclusive, e.g. "100_200" keeps 100 through 200. Malformed numbers raise
 		// NumberFormatException, not ParseException.
-		NumericRangeFilter<Long> filter = NumericRangeFilter.newLongRange(indexField, Long.parseLong(dates[0]), Long.parseLong(dates[1]), true, true);
-
-		return filter;
+		return NumericRangeFilter.newLongRange(indexField, Long.parseLong(dates[0]), Long.parseLong(dates[1]), true, true);
 	}
 
 }
