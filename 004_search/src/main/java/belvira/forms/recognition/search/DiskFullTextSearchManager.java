@@ -669,8 +669,7 @@ public class DiskFullTextSearchManager implements IFullTextSearchManager
 		{
 			// Query syntax characters, including * and ?, are escaped, so the content is matched
 			// as plain text.
-			Query query = parser.parse(QueryParser.escape(content.trim()));
-			return query;
+			return parser.parse(QueryParser.escape(content.trim()));
 		}
 		catch (Throwable t)
 		{
