@@ -31,7 +31,7 @@ public class TemplateContentProposalAdapter {
      */
     private static TextContentAdapter newTextCca() {
 
-        final TextContentAdapter cca = new TextContentAdapter() {
+        return new TextContentAdapter() {
 
             @Override
             public void insertControlContents(Control control, String text, int cursorPosition) {
@@ -44,8 +44,6 @@ public class TemplateContentProposalAdapter {
             }
 
         };
-        
-        return cca; 
     }
     
     public class MyContentProposalAdapter extends ContentProposalAdapter {

@@ -153,12 +153,12 @@ public class DateTextCellEditor extends MyTextCellEditor {
 	 */
 	public DateTextCellEditor(Composite parent) {
 		super(parent);
-    TextChangeListener list = new TextChangeListener();
-    this.getControl().addListener(SWT.Verify, list);
-    this.getControl().addListener(SWT.FocusIn, list);
-    this.getControl().addListener(SWT.FocusOut, list);
-    this.getControl().addListener(SWT.KeyDown, list);
-    this.getControl().addListener(SWT.Traverse, list);
+    TextChangeListener listener = new TextChangeListener();
+    this.getControl().addListener(SWT.Verify, listener);
+    this.getControl().addListener(SWT.FocusIn, listener);
+    this.getControl().addListener(SWT.FocusOut, listener);
+    this.getControl().addListener(SWT.KeyDown, listener);
+    this.getControl().addListener(SWT.Traverse, listener);
 
     ((Text)getControl()).setTextLimit(10);
 		((Text)getControl()).addModifyListener(AutoTabNextModifyListener.getInstance());

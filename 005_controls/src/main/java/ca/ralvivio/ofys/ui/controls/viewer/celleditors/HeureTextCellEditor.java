@@ -57,7 +57,6 @@ public class HeureTextCellEditor extends MyTextCellEditor {
     ((Text)getControl()).addKeyListener(new KeyAdapter() {
       @Override
       public void keyPressed(KeyEvent e) {
-        String s = String.valueOf(e.character);
         if (e.keyCode == SWT.ARROW_UP) {
           up();
         } else if (e.keyCode == SWT.ARROW_DOWN) {
