@@ -3,6 +3,7 @@ package ca.ralvivio.ofys.ui.controls.textAssistant;
 import ca.ralvivio.ofys.ui.library.ResourceGetter;
 import ca.ralvivio.util1.StringUtils;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
@@ -30,8 +31,8 @@ public class InformationPopup {
 		createControl(width);
 	}
 
-	private void createControl(int with) {
-		shell = new Shell(parent, 2048);
+	private void createControl(int width) {
+		shell = new Shell(parent, SWT.BORDER);
 		label = new Text(shell, 8389384);
 
 		Color yellowColor = ResourceGetter.getColor(255, 255, 225);
@@ -57,9 +58,9 @@ public class InformationPopup {
 		data.left = new FormAttachment(0);
 		data.right = new FormAttachment(100);
 		data.bottom = new FormAttachment(100);
-		// Subtracts the two 1-pixel side margins, so with 300 gives text 298 wide before show
+		// Subtracts the two 1-pixel side margins, so width 300 gives text 298 wide before show
 		// resizes the shell.
-		data.width = with - 2;
+		data.width = width - 2;
 
 		label.setLayoutData(data);
 
