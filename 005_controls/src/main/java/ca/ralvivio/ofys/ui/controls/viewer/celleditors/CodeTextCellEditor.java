@@ -4,6 +4,7 @@ import ca.ralvivio.ofys.ui.controls.viewer.AutoTabNextModifyListener;
 import ca.ralvivio.ofys.ui.controls.viewer.SelectAllText;
 import ca.ralvivio.ofys.ui.controls.viewer.TabNextAutoKeyListener;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.VerifyEvent;
@@ -48,7 +49,7 @@ public class CodeTextCellEditor extends MyTextCellEditor {
 	boolean verifyCode(Text code, char newChar) {
 		boolean doit = false;
 
-		if (newChar == (char)0 || newChar == (char)8 || newChar == (char)127) {
+		if (newChar == 0 || newChar == SWT.BS || newChar == SWT.DEL) {
 			doit = true;
 		} else {
 			if ("1234567890".indexOf(newChar) > -1) {

@@ -88,7 +88,7 @@ public class HeureTextCellEditor extends MyTextCellEditor {
   boolean verifyCode(Text code, char newChar) {
     boolean doit = false;
     
-    if (newChar == (char)0 || newChar == (char)8 || newChar == (char)127) {
+    if (newChar == 0 || newChar == SWT.BS || newChar == SWT.DEL) {
       doit = true;
     } else {
       if (code.getText().length() <= 4) {
