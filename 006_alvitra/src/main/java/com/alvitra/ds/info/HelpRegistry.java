@@ -207,7 +207,7 @@ public class HelpRegistry {
 			"significant time. The command is context sensitive based on service, dataspace or runtime.\n\n" +
 			"Use targeted help for specific functionality on the following modules:";
 
-	public static String APECTS_FACETS_SUPPORTED_TYPES = "List of supported types:\n\n" +
+	public static String ASPECTS_FACETS_SUPPORTED_TYPES = "List of supported types:\n\n" +
 			"   boolean\n" +
 			"   char\n" +
 			"   varchar\n" +
@@ -4959,7 +4959,7 @@ public class HelpRegistry {
 									"\n" +
 									"A facet set is similar to a Hash Map that can be used for indirect (inferred) data projections.\n" +
 									"\n" +
-									APECTS_FACETS_SUPPORTED_TYPES +
+									ASPECTS_FACETS_SUPPORTED_TYPES +
 									"\n" +
 									"Facets can be inserted into collection using the following syntax:\n" +
 									"\n" +
@@ -5056,7 +5056,7 @@ public class HelpRegistry {
 									"\n" +
 									"An aspect set is similar to an Unbound Array that can be used for indirect (inferred) data projections.\n" +
 									"\n" +
-									APECTS_FACETS_SUPPORTED_TYPES +
+									ASPECTS_FACETS_SUPPORTED_TYPES +
 									"\n" +
 									"Aspects can be inserted into collection using the following syntax:\n" +
 									"\n" +

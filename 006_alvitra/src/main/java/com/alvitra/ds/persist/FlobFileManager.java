@@ -161,7 +161,7 @@ public class FlobFileManager {
 			String tempfilepath = fileSystem.createTempFile(location, prefix,
 					"");
 
-			try (OutputStream outputStrem = fileSystem
+			try (OutputStream outputStream = fileSystem
 					.openForWrite(tempfilepath)) {
 				byte[] buffer = new byte[BUFFER_SIZE];
 
@@ -179,7 +179,7 @@ public class FlobFileManager {
 						break;
 					}
 
-					outputStrem.write(buffer, 0, read);
+					outputStream.write(buffer, 0, read);
 
 					remaining -= read;
 				}
@@ -195,14 +195,14 @@ public class FlobFileManager {
 		}
 	}
 
-	public void moveTmpFileToFlob(String tmpfilepth, String flobfilepath)
+	public void moveTmpFileToFlob(String tmpfilepath, String flobfilepath)
 			throws IOException {
-		try (FileSystem fileSystem = createFileSystem(tmpfilepth)) {
+		try (FileSystem fileSystem = createFileSystem(tmpfilepath)) {
 			String path = FilenameUtils.getPath(flobfilepath);
 			if(!fileSystem.exists(path)) {
 				fileSystem.mkdir(path);
 			}
-			fileSystem.move(tmpfilepth, flobfilepath);
+			fileSystem.move(tmpfilepath, flobfilepath);
 		}
 	}
 

@@ -32,12 +32,12 @@ public class TableDuplicatesResolver
     public static class OrderBy
     {
         private String  columnName;
-        private boolean desceding;
+        private boolean descending;
 
-        public OrderBy(String columnName, boolean desceding)
+        public OrderBy(String columnName, boolean descending)
         {
             this.columnName = columnName;
-            this.desceding = desceding;
+            this.descending = descending;
         }
 
         public String getColumnName()
@@ -240,11 +240,11 @@ public class TableDuplicatesResolver
                     }
                     if (v1 instanceof Comparable && v2 instanceof Comparable)
                     {
-                        return ((Comparable) v1).compareTo(v2) * (orderBy.desceding ? -1 : 1);
+                        return ((Comparable) v1).compareTo(v2) * (orderBy.descending ? -1 : 1);
                     }
                     else if (v1 instanceof TimestampData && v2 instanceof TimestampData)
                     {
-                        return Long.compare(((TimestampData) v1).getMilliseconds(), ((TimestampData) v2).getMilliseconds()) * (orderBy.desceding ? -1 : 1);
+                        return Long.compare(((TimestampData) v1).getMilliseconds(), ((TimestampData) v2).getMilliseconds()) * (orderBy.descending ? -1 : 1);
                     }
                     else
                     {

@@ -359,32 +359,32 @@ public class SyntaxStore {
 
             // Entries whose duplicateValues map is empty are dropped. This keeps every remaining
             // entry non-empty, so the reduce(...).get() calls below always have a value.
-            var tableDuplicatess = 
+            var tableDuplicates = 
                 resolver.findDuplicates(
                     true, DataspaceStore.sysldefHasTimestamps ? new TableDuplicatesResolver.OrderBy(
                         "MODIFIED", true) : null).stream().filter(
                             d -> d.duplicateValues.size() > 0).collect(Collectors.toList());
 
-            if(tableDuplicatess.size() > 0) {
+            if(tableDuplicates.size() > 0) {
             	
                 // This sums the distinct duplicate keys and the rows under them. For example,
                 // entries {A:[r1,r2]} and {B:[r3]} give duplicatesKeysCount 2, duplicatesCount 3
                 // and duplicatesValues "A;B". Keys within one entry are joined by ",", entries by
                 // ";".
                 Integer duplicatesKeysCount = 
-                    tableDuplicatess.stream().map(
+                    tableDuplicates.stream().map(
                         d -> d.duplicateValues.keySet().size()).reduce(
                             (i1,i2)->i1+i2).get();
 
                 Integer duplicatesCount = 
-                    tableDuplicatess.stream().map(
+                    tableDuplicates.stream().map(
                         d -> d.duplicateValues.values().stream().map(
                             v -> v.size()).reduce(
                                 (i1,i2)->i1+i2).get()).reduce(
                                     (i1,i2) -> i1+i2).get();
 
                 String duplicatesValues = 
-                    tableDuplicatess.stream().map(
+                    tableDuplicates.stream().map(
                         d -> d.duplicateValues.keySet().stream().collect(
                             Collectors.joining(","))).collect(
                                 Collectors.joining(";"));

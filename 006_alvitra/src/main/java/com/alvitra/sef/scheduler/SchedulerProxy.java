@@ -15,11 +15,11 @@ import java.util.UUID;
  * does with the user does not apply to them.
  */
 class SchedulerProxy implements Scheduler {
-	private SchedulerImpl schedulerIml;
+	private SchedulerImpl schedulerImpl;
 	private String userName;
 	
-	SchedulerProxy(SchedulerImpl schedulerIml, String userName) {
-		this.schedulerIml = schedulerIml;
+	SchedulerProxy(SchedulerImpl schedulerImpl, String userName) {
+		this.schedulerImpl = schedulerImpl;
 		this.userName = userName;
 	}
 	
@@ -30,22 +30,22 @@ class SchedulerProxy implements Scheduler {
 	
 	@Override
 	public SchedulerState getState() {
-		return schedulerIml.getState();
+		return schedulerImpl.getState();
 	}
 
 	@Override
 	public String getParameter(String name) {
-		return schedulerIml.getParameter(name);
+		return schedulerImpl.getParameter(name);
 	}
 
 	@Override
 	public void setParameter(String name, String value) throws SchedulerException {
-		schedulerIml.setParameter(name, value, userName);
+		schedulerImpl.setParameter(name, value, userName);
 	}
 
 	@Override
 	public List<String> listParameters() {
-		return schedulerIml.listParameters();
+		return schedulerImpl.listParameters();
 	}
 
 	@Override
@@ -59,7 +59,7 @@ class SchedulerProxy implements Scheduler {
 	public TaskList createTaskList(String name, String sourceName)
 			throws SchedulerException {
 		
-		return schedulerIml.createTaskList(name, sourceName, userName);
+		return schedulerImpl.createTaskList(name, sourceName, userName);
 	}
 	
 	@Override
@@ -72,57 +72,57 @@ class SchedulerProxy implements Scheduler {
 	public TaskList createTaskList(String name, TaskList source, boolean asModel)
 			throws SchedulerException {
 		
-		return schedulerIml.createTaskList(name, source, asModel, userName);
+		return schedulerImpl.createTaskList(name, source, asModel, userName);
 	}
 
 	@Override
 	public void dropTaskList(String name) throws SchedulerException {
-		schedulerIml.dropTaskList(name, userName);
+		schedulerImpl.dropTaskList(name, userName);
 	}
 
 	@Override
 	public void updateTaskList(TaskList taskList) throws SchedulerException {
-		schedulerIml.updateTaskList(taskList, userName);
+		schedulerImpl.updateTaskList(taskList, userName);
 	}
 
 	@Override
 	public void setTaskListOwner(String listName, String ownerName) throws SchedulerException {
-		schedulerIml.setTaskListOwner(listName, ownerName, userName);
+		schedulerImpl.setTaskListOwner(listName, ownerName, userName);
 	}
 
 	@Override
 	public void enableTaskList(String name) throws SchedulerException {
-		schedulerIml.enableTaskList(name, userName);
+		schedulerImpl.enableTaskList(name, userName);
 	}
 
 	@Override
 	public void disableTaskList(String name) throws SchedulerException {
-		schedulerIml.disableTaskList(name, userName);
+		schedulerImpl.disableTaskList(name, userName);
 	}
 
 	@Override
 	public boolean existsTaskList(String name) {
-		return schedulerIml.existsTaskList(name);
+		return schedulerImpl.existsTaskList(name);
 	}
 
 	@Override
 	public TaskList getTaskList(String name) {
-		return schedulerIml.getTaskList(name, userName);
+		return schedulerImpl.getTaskList(name, userName);
 	}
 
 	@Override
 	public TaskList getTaskList(UUID oid) {
-		return schedulerIml.getTaskList(oid, userName);
+		return schedulerImpl.getTaskList(oid, userName);
 	}
 
 	@Override
 	public List<TaskList> getTaskLists() {
-		return schedulerIml.getTaskLists(userName);
+		return schedulerImpl.getTaskLists(userName);
 	}
 
 	@Override
 	public List<String> listTaskLists() {
-		return schedulerIml.listTaskListNames();
+		return schedulerImpl.listTaskListNames();
 	}
 
 	@Override
@@ -147,7 +147,7 @@ class SchedulerProxy implements Scheduler {
 	public TaskListState executeTaskList(String name, Metaset metaset, ExecutionListener listener, 
 			Date untilTime) throws SchedulerException {
 		
-		return schedulerIml.executeTaskList(name, metaset, listener, untilTime, userName);
+		return schedulerImpl.executeTaskList(name, metaset, listener, untilTime, userName);
 	}
 
 	@Override
@@ -164,13 +164,13 @@ class SchedulerProxy implements Scheduler {
 
     @Override
     public String startTaskList(String name, Metaset metaset, Date untilTime) throws SchedulerException { 
-        return schedulerIml.startTaskList(name, metaset, untilTime, userName);
+        return schedulerImpl.startTaskList(name, metaset, untilTime, userName);
     }
 
     @Override
     public void abortTaskList(String listName) throws SchedulerException { 
         // Abort is carried out by SchedulerImpl.stopTaskList. No abort-named call is made.
-        schedulerIml.stopTaskList(listName, userName);
+        schedulerImpl.stopTaskList(listName, userName);
     }
 
 	@Override
@@ -190,7 +190,7 @@ class SchedulerProxy implements Scheduler {
         // trailing flags differ between the complete, fail and expire paths. Complete passes
         // false,false, fail passes true,false and expire passes false,true. Keep these pairs in
         // step with the task-level variants.
-        schedulerIml.completeTask(nodeName, listName, null, userName, facets, false, false);
+        schedulerImpl.completeTask(nodeName, listName, null, userName, facets, false, false);
     }
 
 	@Override
@@ -202,7 +202,7 @@ class SchedulerProxy implements Scheduler {
 
     @Override
     public void failTaskList(String nodeName, String listName) throws SchedulerException { 
-        schedulerIml.completeTask(nodeName, listName, null, userName, null, true, false);
+        schedulerImpl.completeTask(nodeName, listName, null, userName, null, true, false);
     }
 
 	@Override
@@ -213,7 +213,7 @@ class SchedulerProxy implements Scheduler {
 
     @Override
     public void expireTaskList(String nodeName, String listName) throws SchedulerException { 
-        schedulerIml.completeTask(nodeName, listName, null, userName, null, false, true);
+        schedulerImpl.completeTask(nodeName, listName, null, userName, null, false, true);
     }
 
 	@Override
@@ -241,7 +241,7 @@ class SchedulerProxy implements Scheduler {
 	public TaskListState executeTask(String listName, String taskName, 
 			Metaset metaset, ExecutionListener listener, Date untilTime)	throws SchedulerException {
 
-		return schedulerIml.executeTask(listName, taskName, metaset, listener, untilTime, userName);
+		return schedulerImpl.executeTask(listName, taskName, metaset, listener, untilTime, userName);
 	}
 
     @Override
@@ -259,13 +259,13 @@ class SchedulerProxy implements Scheduler {
     public String startTask(String listName, String taskName, Metaset metaset, Date untilTime)
             throws SchedulerException { 
 
-        return schedulerIml.startTask(listName, taskName, metaset, untilTime, userName);
+        return schedulerImpl.startTask(listName, taskName, metaset, untilTime, userName);
     }
 	
     @Override
     public void abortTask(String listName, String taskName) throws SchedulerException { 
         // As with abortTaskList, aborting a task delegates to stopTask.
-        schedulerIml.stopTask(listName, taskName, userName);
+        schedulerImpl.stopTask(listName, taskName, userName);
     }
 
 	@Override
@@ -286,7 +286,7 @@ class SchedulerProxy implements Scheduler {
     public void completeTask(String nodeName, String listName, String taskName, 
                 Map<String, Object> facets) throws SchedulerException { 
 
-        schedulerIml.completeTask(nodeName, listName, taskName, userName, facets, false, false);
+        schedulerImpl.completeTask(nodeName, listName, taskName, userName, facets, false, false);
     }
 
 	@Override
@@ -297,7 +297,7 @@ class SchedulerProxy implements Scheduler {
 
     @Override
     public void failTask(String nodeName, String listName, String taskName) throws SchedulerException { 
-        schedulerIml.completeTask(nodeName, listName, taskName, userName, null, true, false);
+        schedulerImpl.completeTask(nodeName, listName, taskName, userName, null, true, false);
     }
 
 	@Override
@@ -308,17 +308,17 @@ class SchedulerProxy implements Scheduler {
 
     @Override
     public void expireTask(String nodeName, String listName, String taskName) throws SchedulerException { 
-        schedulerIml.completeTask(nodeName, listName, taskName, userName, null, false, true);
+        schedulerImpl.completeTask(nodeName, listName, taskName, userName, null, false, true);
     }
 
 	@Override
 	public TaskListExecution getExecution(String listName, UUID eid) throws SchedulerException {
-		return schedulerIml.getExecution(listName, eid);
+		return schedulerImpl.getExecution(listName, eid);
 	}
 
 	@Override
 	public TaskListExecution getExecution(String listName, String eid) throws SchedulerException {
-		return schedulerIml.getExecution(listName, eid);
+		return schedulerImpl.getExecution(listName, eid);
 	}
 
 	@Override
@@ -330,7 +330,7 @@ class SchedulerProxy implements Scheduler {
 
 	@Override
 	public List<TaskListExecution> getExecutions(String listName, boolean orderByAsc) throws SchedulerException {
-		return schedulerIml.getExecutions(listName, orderByAsc);
+		return schedulerImpl.getExecutions(listName, orderByAsc);
 	}
 
     @Override
@@ -343,14 +343,14 @@ class SchedulerProxy implements Scheduler {
 	public List<TaskListExecution> getExecutions(String listName,  Date fromTime, Date toTime, 
 			boolean orderByAsc) throws SchedulerException {
 		
-		return schedulerIml.getExecutions(listName, fromTime, toTime, orderByAsc);
+		return schedulerImpl.getExecutions(listName, fromTime, toTime, orderByAsc);
 	}
 
 	@Override
 	public List<TaskListExecution> getExecutions(String listName, Date fromTime, Date toTime, 
 			String condition) throws SchedulerException {
 		
-		return schedulerIml.getExecutions(listName, fromTime, toTime, condition);
+		return schedulerImpl.getExecutions(listName, fromTime, toTime, condition);
 	}
 
     @Override
@@ -363,7 +363,7 @@ class SchedulerProxy implements Scheduler {
 	public List<TaskListExecution> getExecutions(String listName, 
 			int fromIndex, int toIndex) throws SchedulerException {
 		
-		return schedulerIml.getExecutions(listName, fromIndex, toIndex);
+		return schedulerImpl.getExecutions(listName, fromIndex, toIndex);
 	}
 
     @Override
@@ -378,14 +378,14 @@ class SchedulerProxy implements Scheduler {
 	public Map<UUID, List<TaskListExecution>> getAllExecutions(Date fromTime, Date toTime, 
 			boolean orderByAsc)	throws SchedulerException {
 		
-		return schedulerIml.getAllExecutions(fromTime, toTime, orderByAsc);
+		return schedulerImpl.getAllExecutions(fromTime, toTime, orderByAsc);
 	}
 
 	@Override
 	public Map<UUID, List<TaskListExecution>> getAllExecutions(Date fromTime, Date toTime, 
 			String condition) throws SchedulerException {
 		
-		return schedulerIml.getAllExecutions(fromTime, toTime, condition);
+		return schedulerImpl.getAllExecutions(fromTime, toTime, condition);
 	}
 
     @Override
@@ -401,17 +401,17 @@ class SchedulerProxy implements Scheduler {
 	Map<UUID, List<TaskListExecution>> getAllExecutions(Date fromTime, Date toTime, 
 			SelectorExpression condition) throws SchedulerException {
 		
-		return schedulerIml.getAllExecutions(fromTime, toTime, condition);
+		return schedulerImpl.getAllExecutions(fromTime, toTime, condition);
 	}
 
 	@Override
 	public TaskListExecution getLastExecution(UUID oid) {
-		return schedulerIml.getLastExecution(oid);
+		return schedulerImpl.getLastExecution(oid);
 	}
 
 	@Override
 	public TaskListExecution getLastExecution(String listName) throws SchedulerException {
-		return schedulerIml.getLastExecution(listName);
+		return schedulerImpl.getLastExecution(listName);
 	}
 
 	@Override
@@ -425,19 +425,19 @@ class SchedulerProxy implements Scheduler {
 	public List<TaskListExecution> getLastExecutions(String listName, int count, 
 			boolean orderByAsc) throws SchedulerException {
 		
-		return schedulerIml.getLastExecutions(listName, count, orderByAsc);
+		return schedulerImpl.getLastExecutions(listName, count, orderByAsc);
 	}
 
 	@Override
 	public int getExecutionsNumber(String listName) throws SchedulerException {
-		return schedulerIml.getExecutionsNumber(listName);
+		return schedulerImpl.getExecutionsNumber(listName);
 	}
 
 	@Override
 	public int getExecutionsNumber(String listName, 
 			Date fromTime, Date toTime) throws SchedulerException {
 		
-		return schedulerIml.getExecutionsNumber(listName, fromTime, toTime);
+		return schedulerImpl.getExecutionsNumber(listName, fromTime, toTime);
 	}
 
 	/**
@@ -445,12 +445,12 @@ class SchedulerProxy implements Scheduler {
 	 */
 	@Override
 	public void purgeExecutions(String listName) throws SchedulerException {
-		schedulerIml.purgeExecutions(listName, userName);
+		schedulerImpl.purgeExecutions(listName, userName);
 	}
 
     @Override
     public void purgeExecutions(String listName, Date fromTime, Date toTime) throws SchedulerException {
-        schedulerIml.purgeExecutions(listName,  fromTime, toTime, userName);
+        schedulerImpl.purgeExecutions(listName,  fromTime, toTime, userName);
     }
 
 	@Override
@@ -464,7 +464,7 @@ class SchedulerProxy implements Scheduler {
 	public SingleJob createSingleJob(String name, String sourceName) 
 			throws SchedulerException { 
 
-		return schedulerIml.createSingleJob(name, sourceName, userName);
+		return schedulerImpl.createSingleJob(name, sourceName, userName);
 	}
 
 	/**
@@ -472,7 +472,7 @@ class SchedulerProxy implements Scheduler {
 	 */
 	@Override
 	public SingleJob createSingleJob(String name, SingleJob source) throws SchedulerException { 
-		return schedulerIml.createSingleJob(name, source, userName);
+		return schedulerImpl.createSingleJob(name, source, userName);
 	}
 
 	@Override
@@ -488,14 +488,14 @@ class SchedulerProxy implements Scheduler {
 	public RepeatingJob createRepeatingJob(String name, String sourceName) 
 			throws SchedulerException { 
 
-		return schedulerIml.createRepeatingJob(name, sourceName, userName);
+		return schedulerImpl.createRepeatingJob(name, sourceName, userName);
 	}
 
 	@Override
 	public RepeatingJob createRepeatingJob(String name, RepeatingJob source) 
 			throws SchedulerException { 
 
-		return schedulerIml.createRepeatingJob(name, source, userName);
+		return schedulerImpl.createRepeatingJob(name, source, userName);
 	}
 
 	/**
@@ -505,74 +505,74 @@ class SchedulerProxy implements Scheduler {
 	public ScheduledJob createJob(String name, ScheduledJob source) 
 			throws SchedulerException { 
 
-		return schedulerIml.createJob(name, source, userName);
+		return schedulerImpl.createJob(name, source, userName);
 	}
 
 	@Override
 	public void dropJob(String name) throws SchedulerException {
-		schedulerIml.dropJob(name, userName);
+		schedulerImpl.dropJob(name, userName);
 	}
 
 	@Override
 	public void updateJob(ScheduledJob job) throws SchedulerException {
 		// The cast throws ClassCastException for any ScheduledJob that is not an AbstractJob.
 		// Callers must pass jobs that came from this scheduler's own job types.
-		schedulerIml.updateJob((AbstractJob)job, userName);
+		schedulerImpl.updateJob((AbstractJob)job, userName);
 	}
 
 	@Override
 	public void setJobOwner(String jobName, String ownerName) throws SchedulerException {
-		schedulerIml.setJobOwner(jobName, ownerName, userName);
+		schedulerImpl.setJobOwner(jobName, ownerName, userName);
 	}
 
 	@Override
 	public void setJobTaskList(String jobName, String listName) throws SchedulerException {
-		schedulerIml.setJobTaskList(jobName, listName, userName);
+		schedulerImpl.setJobTaskList(jobName, listName, userName);
 	}
 	
 	@Override
 	public void enableJob(String name) throws SchedulerException {
-		schedulerIml.enableJob(name, userName);
+		schedulerImpl.enableJob(name, userName);
 	}
 
 	@Override
 	public void disableJob(String name) throws SchedulerException {
-		schedulerIml.disableJob(name, userName);
+		schedulerImpl.disableJob(name, userName);
 	}
 
 	@Override
 	public boolean existsJob(String name) {
-		return schedulerIml.existsJob(name);
+		return schedulerImpl.existsJob(name);
 	}
 
 	@Override
 	public ScheduledJob getJob(String name) {
-		return schedulerIml.getJob(name);
+		return schedulerImpl.getJob(name);
 	}
 
 	@Override
 	public ScheduledJob getJob(UUID oid) {
-		return schedulerIml.getJob(oid);
+		return schedulerImpl.getJob(oid);
 	}
 
 	@Override
 	public List<ScheduledJob> getJobs() {
-		return schedulerIml.getJobs();
+		return schedulerImpl.getJobs();
 	}
 
 	@Override
 	public List<String> listJobs() {
-		return schedulerIml.listJobs();
+		return schedulerImpl.listJobs();
 	}
 
 	@Override
 	public List<ScheduledJob> getJobs(Date time) {
-		return schedulerIml.getJobs(time);
+		return schedulerImpl.getJobs(time);
 	}
 
 	@Override
 	public List<ScheduledJob> getJobs(Date fromTime, Date toTime) {
-		return schedulerIml.getJobs(fromTime, toTime);
+		return schedulerImpl.getJobs(fromTime, toTime);
 	}
 
 	/**
@@ -581,17 +581,17 @@ class SchedulerProxy implements Scheduler {
 	 */
 	@Override
 	public void purgeJobs() {
-		schedulerIml.purgeJobs(userName);
+		schedulerImpl.purgeJobs(userName);
 	}
 
 	@Override
 	public void purgeJobs(Date time) {
-		schedulerIml.purgeJobs(time, userName);
+		schedulerImpl.purgeJobs(time, userName);
 	}
 
 	@Override
 	public void purgeJobs(Date fromTime, Date toTime) {
-		schedulerIml.purgeJobs(fromTime, toTime, userName);
+		schedulerImpl.purgeJobs(fromTime, toTime, userName);
 	}
 
 	/**
@@ -599,74 +599,74 @@ class SchedulerProxy implements Scheduler {
 	 */
 	@Override
 	public void addTimeWindow(TimeWindow window) throws SchedulerException {
-		schedulerIml.addTimeWindow(window);
+		schedulerImpl.addTimeWindow(window);
 	}
 
 	@Override
 	public void removeTimeWindow(String name) throws SchedulerException {
-		schedulerIml.removeTimeWindow(name);
+		schedulerImpl.removeTimeWindow(name);
 	}
 
 	@Override
 	public void setTimeWindow(TimeWindow window) throws SchedulerException {
-		schedulerIml.setTimeWindow(window);
+		schedulerImpl.setTimeWindow(window);
 	}
 
 	@Override
 	public boolean existsTimeWindow(String name) {
-		return schedulerIml.existsTimeWindow(name);
+		return schedulerImpl.existsTimeWindow(name);
 	}
 
 	@Override
 	public TimeWindow getTimeWindow(String name) {
-		return schedulerIml.getTimeWindow(name);
+		return schedulerImpl.getTimeWindow(name);
 	}
 
 	@Override
 	public List<TimeWindow> getTimeWindows() {
-		return schedulerIml.getTimeWindows();
+		return schedulerImpl.getTimeWindows();
 	}
 
 	@Override
 	public List<String> listTimeWindows() {
-		return schedulerIml.listTimeWindows();
+		return schedulerImpl.listTimeWindows();
 	}
 
 	@Override
 	public void addTemplate(TemplateType type, String name, String value) throws SchedulerException {
-		schedulerIml.addTemplate(type, name, value, userName);
+		schedulerImpl.addTemplate(type, name, value, userName);
 	}
 
 	@Override
 	public void removeTemplate(TemplateType type, String name) throws SchedulerException {
-		schedulerIml.removeTemplate(type, name, userName);
+		schedulerImpl.removeTemplate(type, name, userName);
 	}
 
 	@Override
 	public void setTemplate(TemplateType type, String name, String value) throws SchedulerException {
-		schedulerIml.setTemplate(type, name, value, userName);
+		schedulerImpl.setTemplate(type, name, value, userName);
 	}
 
 	@Override
 	public String getTemplate(TemplateType type, String name) {
-		return schedulerIml.getTemplate(type, name);
+		return schedulerImpl.getTemplate(type, name);
 	}
 
 	@Override
 	public boolean existsTemplate(TemplateType type, String name) {
-		return schedulerIml.existsTemplate(type, name);
+		return schedulerImpl.existsTemplate(type, name);
 	}
 
 	@Override
 	public List<String> listTemplates(TemplateType type) {
-		return schedulerIml.listTemplates(type);
+		return schedulerImpl.listTemplates(type);
 	}
 	
 	@Override
 	public Metaset createMetaset(String name, String description, 
 			Map<String, Object> values, boolean isStatic) throws SchedulerException {
 		
-		return schedulerIml.createMetaset(name, description, values, isStatic, userName);
+		return schedulerImpl.createMetaset(name, description, values, isStatic, userName);
 	}
 
 	/**
@@ -677,37 +677,37 @@ class SchedulerProxy implements Scheduler {
 	public Metaset updateMetaset(String name, String description, 
 			Map<String, Object> values, Boolean isStatic) throws SchedulerException {
 		
-		return schedulerIml.updateMetaset(name, description, values, isStatic, userName);
+		return schedulerImpl.updateMetaset(name, description, values, isStatic, userName);
 	}
 
 	@Override
 	public void dropMetaset(String name) throws SchedulerException {
-		schedulerIml.dropMetaset(name, userName);
+		schedulerImpl.dropMetaset(name, userName);
 	}
 
 	@Override
 	public boolean existsMetaset(String name) {
-		return schedulerIml.existsMetaset(name);
+		return schedulerImpl.existsMetaset(name);
 	}
 
 	@Override
 	public Metaset getMetaset(String name) {
-		return schedulerIml.getMetaset(name);
+		return schedulerImpl.getMetaset(name);
 	}
 	
     @Override
 	public Metaset getMetaset(UUID oid) {
-		return schedulerIml.getMetaset(oid);
+		return schedulerImpl.getMetaset(oid);
 	}
 
 	@Override
 	public List<Metaset> getMetasets() {
-		return schedulerIml.getMetasets();
+		return schedulerImpl.getMetasets();
 	}
 
 	@Override
 	public List<String> listMetasets() {
-		return schedulerIml.listMetasets();
+		return schedulerImpl.listMetasets();
 	}
 
 	@Override
@@ -719,7 +719,7 @@ class SchedulerProxy implements Scheduler {
 
 	@Override
 	public EventTaskTrigger createTrigger(String name, String sourceName) throws SchedulerException {
-		return schedulerIml.createTrigger(name, sourceName, userName);
+		return schedulerImpl.createTrigger(name, sourceName, userName);
 	}
 
 	/**
@@ -727,26 +727,26 @@ class SchedulerProxy implements Scheduler {
 	 */
 	@Override
 	public void dropTrigger(String name) throws SchedulerException {
-		schedulerIml.dropTrigger(name);
+		schedulerImpl.dropTrigger(name);
 	}
 
 	@Override
 	public boolean existsTrigger(String name) {
-		return schedulerIml.existsTrigger(name);
+		return schedulerImpl.existsTrigger(name);
 	}
 
 	@Override
 	public EventTaskTrigger getTrigger(String name) {
-		return schedulerIml.getTrigger(name);
+		return schedulerImpl.getTrigger(name);
 	}
 
 	@Override
 	public List<EventTaskTrigger> getTriggers() {
-		return schedulerIml.getTriggers();
+		return schedulerImpl.getTriggers();
 	}
 
 	@Override
 	public List<String> listTriggers() {
-		return schedulerIml.listTriggers();
+		return schedulerImpl.listTriggers();
 	}
 }

@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
 
 public class DependencyDumper extends AbstractDependency {
 
-    private Map<ObjectType, Set<BaseArtifact>> artifacs = new LinkedHashMap<>();
+    private Map<ObjectType, Set<BaseArtifact>> artifacts = new LinkedHashMap<>();
     private Map<ObjectType, Set<SchemaObject>> dataspaceDeps = new LinkedHashMap<>();
 
     private SchemaDumper dumper;
@@ -42,7 +42,7 @@ public class DependencyDumper extends AbstractDependency {
     public DependencyDumper(SchemaDumper dumper) {
         this.dumper = dumper;
         for (ObjectType type : ObjectType.getDependencyTypes()) {
-            artifacs.put(type, new LinkedHashSet<>());
+            artifacts.put(type, new LinkedHashSet<>());
         }
     }
 
@@ -142,8 +142,8 @@ public class DependencyDumper extends AbstractDependency {
 
     public void dump(OutputStream output) throws Exception {
         ArtifactExporter exporter = new ArtifactExporter(dumper.session, dumper.logger);
-        for (ObjectType type : artifacs.keySet()) {
-            List<String> names = artifacs.get(type).stream().filter(a -> !a.isIgnore()).map(BaseArtifact::getName).collect(Collectors.toList());
+        for (ObjectType type : artifacts.keySet()) {
+            List<String> names = artifacts.get(type).stream().filter(a -> !a.isIgnore()).map(BaseArtifact::getName).collect(Collectors.toList());
             if (!names.isEmpty()) {
                 dumper.logger.log("    Processing " + type.getName() + " " + String.join(",", names) + "...");
                 for (String name : names) {
@@ -166,12 +166,12 @@ public class DependencyDumper extends AbstractDependency {
         }
 
         BaseArtifact artifact = ArtifactFactory.get(type, name, ignore);
-        artifacs.get(type).add(artifact);
+        artifacts.get(type).add(artifact);
     }
 
     public Map<ObjectType, Set<BaseArtifact>> getArtifacs() {
-        if (artifacs.get(ObjectType.PACKAGE) != null) {
-            Set<BaseArtifact> arts = artifacs.get(ObjectType.PACKAGE);
+        if (artifacts.get(ObjectType.PACKAGE) != null) {
+            Set<BaseArtifact> arts = artifacts.get(ObjectType.PACKAGE);
             for (BaseArtifact art : arts) {
                 PackageArtifact pkg = (PackageArtifact) art;
                 for (String typeName : pkg.getSDOs()) {
@@ -179,7 +179,7 @@ public class DependencyDumper extends AbstractDependency {
                 }
             }
         }
-        return artifacs;
+        return artifacts;
     }
 
     public Map<ObjectType, Set<SchemaObject>> getDataspaceDeps() {
@@ -188,7 +188,7 @@ public class DependencyDumper extends AbstractDependency {
 
     public Map<ObjectType, Integer> getArtifactStats() {
         Map<ObjectType, Integer> stats = new LinkedHashMap<>();
-        artifacs.forEach((type, names) -> {
+        artifacts.forEach((type, names) -> {
             stats.put(type, names.size());
         });
         return stats;

@@ -117,7 +117,7 @@ public class LogRecordMatcherPattern implements LogRecordMatcher {
         // The pattern is normalised once here. Both the regexp and getPatternString use the
         // normalised form.
         pattern = pattern.unroll();
-        pattern = pattern.trimTailingSpaces();
+        pattern = pattern.trimTrailingSpaces();
         pattern = pattern.compress();
         this.pattern = pattern;
 

@@ -103,7 +103,7 @@ public class SymbolPatterns {
             return new CompoundSymbolPattern(result);
         }
 
-        public CompoundSymbolPattern trimTailingSpaces() {
+        public CompoundSymbolPattern trimTrailingSpaces() {
             List<SymbolPattern> result = new ArrayList<>(symbols);
             while (!result.isEmpty() && result.get(result.size() - 1) instanceof Space) {
                 result.remove(result.size() - 1);

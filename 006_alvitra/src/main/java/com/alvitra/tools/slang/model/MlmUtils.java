@@ -412,13 +412,13 @@ public class MlmUtils {
                     String modelName3 = sco.getPropertyNames().contains("sttext.punctuation.model.name") ? (String)sco.getProperty("sttext.punctuation.model.name").getValue() : null;
 
                     // get flows from sco props, they may reference the model too
-                    String opertationFlow = sco.getPropertyNames().contains("operating.flow") ? (String)sco.getProperty("operating.flow").getValue() : null;
+                    String operatingFlow = sco.getPropertyNames().contains("operating.flow") ? (String)sco.getProperty("operating.flow").getValue() : null;
                     String trainingFlow = sco.getPropertyNames().contains("trainig.flow") ? (String)sco.getProperty("trainig.flow").getValue() : null;
 
                     // The model-name properties must match exactly. The flows match by substring,
                     // so a flow that mentions a longer name containing modelName also counts.
                     if (modelName.equals(modelName1) || modelName.equals(modelName2) || modelName.equals(modelName3) ||
-                            (opertationFlow != null && opertationFlow.indexOf(modelName) >= 0) || (trainingFlow != null && trainingFlow.indexOf(modelName) >= 0)) {
+                            (operatingFlow != null && operatingFlow.indexOf(modelName) >= 0) || (trainingFlow != null && trainingFlow.indexOf(modelName) >= 0)) {
                         services.add(serviceName);
                     }
                 } catch (Exception e) {

@@ -159,20 +159,20 @@ getLikeModifierDescription("   ", "\n"));
 
 	/**
 	 * Builds "<NAME> [like '<Pattern>']". The like parameter name comes from
-	 * getPatterParameterName, which getObjects also uses to read the value back, so both must stay
+	 * getPatternParameterName, which getObjects also uses to read the value back, so both must stay
 	 * in step.
 	 */
 	private static CompoundModifier createObjectsModifier(String name)
 	{
 		return new CompoundModifier(false).addModifier(new Modifier(name)).
-		        addModifier(createLikeModifierWithUniqueName(getPatterParameterName(name), false));
+		        addModifier(createLikeModifierWithUniqueName(getPatternParameterName(name), false));
 	}
 
 	/**
 	 * Lower-cases the modifier name, capitalizes it and appends "Pattern", which gives each list
 	 * modifier its own like parameter.
 	 */
-	private static String getPatterParameterName(String modifierName)
+	private static String getPatternParameterName(String modifierName)
 	{
 		return StringUtils.toCapitalized(modifierName.toLowerCase()) + "Pattern";
 	}
@@ -347,7 +347,7 @@ getLikeModifierDescription("   ", "\n"));
 			String modifierName, Function<Scheduler, List<T>> objectsGetter) throws Exception
 	{
 		Scheduler scheduler = getScheduler(session);
-		String likePattern = getLikeParameterValue(definition.statement, getPatterParameterName(modifierName));
+		String likePattern = getLikeParameterValue(definition.statement, getPatternParameterName(modifierName));
 		if (likePattern != null)
 		{
 			Pattern pattern = compileExtendedPattern(likePattern);

@@ -673,7 +673,7 @@ public class HTTPUtils extends AbstractRuntimeFactory {
 		return xmlSerializer;
 	}
 	
-	public final static EnumSet JSON_NOTATITION_LEVEL_FOR_FABRIC = EnumSet.of(
+	public final static EnumSet JSON_NOTATION_LEVEL_FOR_FABRIC = EnumSet.of(
 		JsonNotationLevel.ROOT_ELEMENT,
 		JsonNotationLevel.ROOT_ENUM,
 		JsonNotationLevel.POLYMORPHIC_OBJECTS,
@@ -712,7 +712,7 @@ public class HTTPUtils extends AbstractRuntimeFactory {
 			.apply(builder -> {
 				builder.setJsonNotation(JsonNotation.TYPE);
 				builder.setJsonNotationLevel(
-					(JsonNotationLevel[]) JSON_NOTATITION_LEVEL_FOR_FABRIC.toArray(new JsonNotationLevel[0])
+					(JsonNotationLevel[]) JSON_NOTATION_LEVEL_FOR_FABRIC.toArray(new JsonNotationLevel[0])
 				);
 				builder.setClassLoader(getContext().getPackageManifestManager().getManifestClassLoader());
 			})
