@@ -816,78 +816,78 @@ public class ReplicationDeliveryMetrics {
          * have equal lengths.
          */
         @Override
-        public ReplicationDeliveryMetric add(ReplicationDeliveryMetric average, ReplicationDeliveryMetric metric, long newSize) {
-            if (average != null) {
+        public ReplicationDeliveryMetric add(ReplicationDeliveryMetric aggregate, ReplicationDeliveryMetric metric, long newSize) {
+            if (aggregate != null) {
 
-                average.unitsCount = average.unitsCount + metric.unitsCount;
-                average.batchSizeInBytes = average.batchSizeInBytes + metric.batchSizeInBytes;
-                average.statementsCount = average.statementsCount + metric.statementsCount;
+                aggregate.unitsCount = aggregate.unitsCount + metric.unitsCount;
+                aggregate.batchSizeInBytes = aggregate.batchSizeInBytes + metric.batchSizeInBytes;
+                aggregate.statementsCount = aggregate.statementsCount + metric.statementsCount;
 
-                for (int i = 0 ; i < average.statementsMap.length ; i++) {
-                    average.statementsMap[i] += metric.statementsMap[i];
+                for (int i = 0 ; i < aggregate.statementsMap.length ; i++) {
+                    aggregate.statementsMap[i] += metric.statementsMap[i];
                 }
 
-                for (int i = 0 ; i < average.statementsMapTime.length ; i++) {
-                    average.statementsMapTime[i] += metric.statementsMapTime[i];
+                for (int i = 0 ; i < aggregate.statementsMapTime.length ; i++) {
+                    aggregate.statementsMapTime[i] += metric.statementsMapTime[i];
                 }
 
-                for (int i = 0 ; i < average.discardedStatementsMap.length ; i++) {
-                    average.discardedStatementsMap[i] += metric.discardedStatementsMap[i];
+                for (int i = 0 ; i < aggregate.discardedStatementsMap.length ; i++) {
+                    aggregate.discardedStatementsMap[i] += metric.discardedStatementsMap[i];
                 }
 
-                average.discardedStatementsCount = average.discardedStatementsCount + metric.discardedStatementsCount;
+                aggregate.discardedStatementsCount = aggregate.discardedStatementsCount + metric.discardedStatementsCount;
 
-                for (int i = 0 ; i < average.ignoredStatementsMap.length ; i++) {
-                    average.ignoredStatementsMap[i] += metric.ignoredStatementsMap[i];
+                for (int i = 0 ; i < aggregate.ignoredStatementsMap.length ; i++) {
+                    aggregate.ignoredStatementsMap[i] += metric.ignoredStatementsMap[i];
                 }
 
-                average.ignoredStatementsCount = average.ignoredStatementsCount + metric.ignoredStatementsCount;
+                aggregate.ignoredStatementsCount = aggregate.ignoredStatementsCount + metric.ignoredStatementsCount;
 
-                average.targetProcessingTime = average.targetProcessingTime + metric.targetProcessingTime;
+                aggregate.targetProcessingTime = aggregate.targetProcessingTime + metric.targetProcessingTime;
 
-                average.deliveryEndTime = average.deliveryEndTime + (metric.deliveryEndTime - metric.deliveryStartTime);
-                average.batchReadEndTime = average.batchReadEndTime + (metric.batchReadEndTime - metric.batchReadStartTime);
+                aggregate.deliveryEndTime = aggregate.deliveryEndTime + (metric.deliveryEndTime - metric.deliveryStartTime);
+                aggregate.batchReadEndTime = aggregate.batchReadEndTime + (metric.batchReadEndTime - metric.batchReadStartTime);
 
-                average.unprocessedUnitsCount = average.unprocessedUnitsCount + metric.unprocessedUnitsCount;
-                average.unprocessedStatementsCount = average.unprocessedStatementsCount + metric.unprocessedStatementsCount;
+                aggregate.unprocessedUnitsCount = aggregate.unprocessedUnitsCount + metric.unprocessedUnitsCount;
+                aggregate.unprocessedStatementsCount = aggregate.unprocessedStatementsCount + metric.unprocessedStatementsCount;
 
                 if (metric.unprocessedStatementsMap != null) {
 
                     // A total that started without unprocessed data gets a zeroed array the first
                     // time a metric brings one. The array is sized from that metric.
-                    if (average.unprocessedStatementsMap == null) {
-                        average.unprocessedStatementsMap = new long[metric.unprocessedStatementsMap.length];
+                    if (aggregate.unprocessedStatementsMap == null) {
+                        aggregate.unprocessedStatementsMap = new long[metric.unprocessedStatementsMap.length];
                     }
 
-                    for (int i = 0; i < average.unprocessedStatementsMap.length; i++) {
-                        average.unprocessedStatementsMap[i] += metric.unprocessedStatementsMap[i];
+                    for (int i = 0; i < aggregate.unprocessedStatementsMap.length; i++) {
+                        aggregate.unprocessedStatementsMap[i] += metric.unprocessedStatementsMap[i];
                     }
                 }
 
-                average.failedUnitsCount = average.failedUnitsCount + metric.failedUnitsCount;
-                average.failedStatementsCount = average.failedStatementsCount + metric.failedStatementsCount;
+                aggregate.failedUnitsCount = aggregate.failedUnitsCount + metric.failedUnitsCount;
+                aggregate.failedStatementsCount = aggregate.failedStatementsCount + metric.failedStatementsCount;
 
                 if (metric.failedStatementsMap != null) {
 
-                    if (average.failedStatementsMap == null) {
-                        average.failedStatementsMap = new long[metric.failedStatementsMap.length];
+                    if (aggregate.failedStatementsMap == null) {
+                        aggregate.failedStatementsMap = new long[metric.failedStatementsMap.length];
                     }
 
-                    for (int i = 0; i < average.failedStatementsMap.length; i++) {
-                        average.failedStatementsMap[i] += metric.failedStatementsMap[i];
+                    for (int i = 0; i < aggregate.failedStatementsMap.length; i++) {
+                        aggregate.failedStatementsMap[i] += metric.failedStatementsMap[i];
                     }
                 }
             } else {
                 // the end-time fields of the total hold accumulated durations, start times stay zero
-                average = new ReplicationDeliveryMetric(metric);
-                average.deliveryEndTime = average.deliveryEndTime - average.deliveryStartTime;
-                average.deliveryStartTime = 0;
+                aggregate = new ReplicationDeliveryMetric(metric);
+                aggregate.deliveryEndTime = aggregate.deliveryEndTime - aggregate.deliveryStartTime;
+                aggregate.deliveryStartTime = 0;
 
-                average.batchReadEndTime = average.batchReadEndTime - average.batchReadStartTime;
-                average.batchReadStartTime = 0;
+                aggregate.batchReadEndTime = aggregate.batchReadEndTime - aggregate.batchReadStartTime;
+                aggregate.batchReadStartTime = 0;
             }
 
-            return average;
+            return aggregate;
         }
 
         /**
@@ -895,78 +895,78 @@ public class ReplicationDeliveryMetrics {
          * metric.
          */
         @Override
-        public ReplicationDeliveryMetric remove(ReplicationDeliveryMetric average, ReplicationDeliveryMetric metric, long newSize) {
-            if (newSize != 0 && average != null) {
-                if (average != null) {
+        public ReplicationDeliveryMetric remove(ReplicationDeliveryMetric aggregate, ReplicationDeliveryMetric metric, long newSize) {
+            if (newSize != 0 && aggregate != null) {
+                if (aggregate != null) {
 
-                    average.unitsCount = average.unitsCount - metric.unitsCount;
-                    average.batchSizeInBytes = average.batchSizeInBytes - metric.batchSizeInBytes;
-                    average.statementsCount = average.statementsCount - metric.statementsCount;
+                    aggregate.unitsCount = aggregate.unitsCount - metric.unitsCount;
+                    aggregate.batchSizeInBytes = aggregate.batchSizeInBytes - metric.batchSizeInBytes;
+                    aggregate.statementsCount = aggregate.statementsCount - metric.statementsCount;
 
-                    for (int i = 0 ; i < average.statementsMap.length ; i++) {
-                        average.statementsMap[i] -= metric.statementsMap[i];
+                    for (int i = 0 ; i < aggregate.statementsMap.length ; i++) {
+                        aggregate.statementsMap[i] -= metric.statementsMap[i];
                     }
 
-                    for (int i = 0; i < average.statementsMapTime.length; i++) {
-                        average.statementsMapTime[i] -= metric.statementsMapTime[i];
+                    for (int i = 0; i < aggregate.statementsMapTime.length; i++) {
+                        aggregate.statementsMapTime[i] -= metric.statementsMapTime[i];
                     }
 
-                    for (int i = 0 ; i < average.discardedStatementsMap.length ; i++) {
-                        average.discardedStatementsMap[i] -= metric.discardedStatementsMap[i];
+                    for (int i = 0 ; i < aggregate.discardedStatementsMap.length ; i++) {
+                        aggregate.discardedStatementsMap[i] -= metric.discardedStatementsMap[i];
                     }
 
-                    average.discardedStatementsCount = average.discardedStatementsCount - metric.discardedStatementsCount;
+                    aggregate.discardedStatementsCount = aggregate.discardedStatementsCount - metric.discardedStatementsCount;
 
-                    for (int i = 0 ; i < average.ignoredStatementsMap.length ; i++) {
-                        average.ignoredStatementsMap[i] -= metric.ignoredStatementsMap[i];
+                    for (int i = 0 ; i < aggregate.ignoredStatementsMap.length ; i++) {
+                        aggregate.ignoredStatementsMap[i] -= metric.ignoredStatementsMap[i];
                     }
 
-                    average.ignoredStatementsCount = average.ignoredStatementsCount - metric.ignoredStatementsCount;
+                    aggregate.ignoredStatementsCount = aggregate.ignoredStatementsCount - metric.ignoredStatementsCount;
 
-                    average.targetProcessingTime = average.targetProcessingTime - metric.targetProcessingTime;
+                    aggregate.targetProcessingTime = aggregate.targetProcessingTime - metric.targetProcessingTime;
 
                     // This mirrors add. The removed metric's duration comes off the summed end
                     // time; its start and end times are not subtracted separately.
-                    average.deliveryEndTime = average.deliveryEndTime - (metric.deliveryEndTime - metric.deliveryStartTime);
-                    average.batchReadEndTime = average.batchReadEndTime - (metric.batchReadEndTime - metric.batchReadStartTime);
+                    aggregate.deliveryEndTime = aggregate.deliveryEndTime - (metric.deliveryEndTime - metric.deliveryStartTime);
+                    aggregate.batchReadEndTime = aggregate.batchReadEndTime - (metric.batchReadEndTime - metric.batchReadStartTime);
 
-                    average.unprocessedUnitsCount = average.unprocessedUnitsCount - metric.unprocessedUnitsCount;
-                    average.unprocessedStatementsCount = average.unprocessedStatementsCount - metric.unprocessedStatementsCount;
+                    aggregate.unprocessedUnitsCount = aggregate.unprocessedUnitsCount - metric.unprocessedUnitsCount;
+                    aggregate.unprocessedStatementsCount = aggregate.unprocessedStatementsCount - metric.unprocessedStatementsCount;
 
                     if (metric.unprocessedStatementsMap != null) {
 
-                        if (average.unprocessedStatementsMap == null) {
-                            average.unprocessedStatementsMap = new long[metric.unprocessedStatementsMap.length];
+                        if (aggregate.unprocessedStatementsMap == null) {
+                            aggregate.unprocessedStatementsMap = new long[metric.unprocessedStatementsMap.length];
                         }
 
-                        for (int i = 0; i < average.unprocessedStatementsMap.length; i++) {
-                            average.unprocessedStatementsMap[i] -= metric.unprocessedStatementsMap[i];
+                        for (int i = 0; i < aggregate.unprocessedStatementsMap.length; i++) {
+                            aggregate.unprocessedStatementsMap[i] -= metric.unprocessedStatementsMap[i];
                         }
                     }
 
-                    average.failedUnitsCount = average.failedUnitsCount - metric.failedUnitsCount;
-                    average.failedStatementsCount = average.failedStatementsCount - metric.failedStatementsCount;
+                    aggregate.failedUnitsCount = aggregate.failedUnitsCount - metric.failedUnitsCount;
+                    aggregate.failedStatementsCount = aggregate.failedStatementsCount - metric.failedStatementsCount;
 
                     if (metric.failedStatementsMap != null) {
 
-                        if (average.failedStatementsMap == null) {
-                            average.failedStatementsMap = new long[metric.failedStatementsMap.length];
+                        if (aggregate.failedStatementsMap == null) {
+                            aggregate.failedStatementsMap = new long[metric.failedStatementsMap.length];
                         }
 
-                        for (int i = 0; i < average.failedStatementsMap.length; i++) {
-                            average.failedStatementsMap[i] -= metric.failedStatementsMap[i];
+                        for (int i = 0; i < aggregate.failedStatementsMap.length; i++) {
+                            aggregate.failedStatementsMap[i] -= metric.failedStatementsMap[i];
                         }
                     }
                 } else {
-                    average = new ReplicationDeliveryMetric(metric);
-                    average.deliveryEndTime = average.deliveryEndTime - average.deliveryStartTime;
-                    average.deliveryStartTime = 0;
+                    aggregate = new ReplicationDeliveryMetric(metric);
+                    aggregate.deliveryEndTime = aggregate.deliveryEndTime - aggregate.deliveryStartTime;
+                    aggregate.deliveryStartTime = 0;
 
-                    average.batchReadEndTime = average.batchReadEndTime - average.batchReadStartTime;
-                    average.batchReadStartTime = 0;
+                    aggregate.batchReadEndTime = aggregate.batchReadEndTime - aggregate.batchReadStartTime;
+                    aggregate.batchReadStartTime = 0;
                 }
 
-                return average;
+                return aggregate;
             }
 
             return null;

@@ -393,33 +393,33 @@ public class ReplicationSourceMetrics {
          * 0 and unitCommitEndTime 50.
          */
         @Override
-        public ReplicationSourceMetric add(ReplicationSourceMetric average, ReplicationSourceMetric metric, long newSize) {
-            if (average != null) {
-                average.statementsCount += metric.statementsCount;
-                average.insertsCount += metric.insertsCount;
-                average.updatesCount += metric.updatesCount;
-                average.deletesCount += metric.deletesCount;
-                average.truncatesCount += metric.truncatesCount;
+        public ReplicationSourceMetric add(ReplicationSourceMetric aggregate, ReplicationSourceMetric metric, long newSize) {
+            if (aggregate != null) {
+                aggregate.statementsCount += metric.statementsCount;
+                aggregate.insertsCount += metric.insertsCount;
+                aggregate.updatesCount += metric.updatesCount;
+                aggregate.deletesCount += metric.deletesCount;
+                aggregate.truncatesCount += metric.truncatesCount;
 
                 // Only the duration is added, since the start fields of an existing total stay
                 // zero.
-                average.unitCommitEndTime += (metric.unitCommitEndTime - metric.unitCommitStartTime);
-                average.unitProcessingEndTime += (metric.unitProcessingEndTime - metric.unitProcessingStartTime);
-                average.unitProcessingTargetEndTime += (metric.unitProcessingTargetEndTime - metric.unitProcessingTargetStartTime);
+                aggregate.unitCommitEndTime += (metric.unitCommitEndTime - metric.unitCommitStartTime);
+                aggregate.unitProcessingEndTime += (metric.unitProcessingEndTime - metric.unitProcessingStartTime);
+                aggregate.unitProcessingTargetEndTime += (metric.unitProcessingTargetEndTime - metric.unitProcessingTargetStartTime);
             } else {
                 // The first metric is copied rather than kept, so the caller's object is never
                 // changed; from the second call on, the passed total is changed in place.
-                average = new ReplicationSourceMetric(metric);
+                aggregate = new ReplicationSourceMetric(metric);
                 // Subtract before zeroing the start; swapping the two lines would leave the
                 // absolute end time in place of the duration.
-                average.unitCommitEndTime -= average.unitCommitStartTime;
-                average.unitCommitStartTime = 0;
-                average.unitProcessingEndTime -= average.unitProcessingStartTime;
-                average.unitProcessingStartTime = 0;
-                average.unitProcessingTargetEndTime -= average.unitProcessingTargetStartTime;
-                average.unitProcessingTargetStartTime = 0;
+                aggregate.unitCommitEndTime -= aggregate.unitCommitStartTime;
+                aggregate.unitCommitStartTime = 0;
+                aggregate.unitProcessingEndTime -= aggregate.unitProcessingStartTime;
+                aggregate.unitProcessingStartTime = 0;
+                aggregate.unitProcessingTargetEndTime -= aggregate.unitProcessingTargetStartTime;
+                aggregate.unitProcessingTargetStartTime = 0;
             }
-            return average;
+            return aggregate;
         }
 
         /**
@@ -427,32 +427,32 @@ public class ReplicationSourceMetrics {
          * is empty (newSize 0), so the next add starts a fresh total.
          */
         @Override
-        public ReplicationSourceMetric remove(ReplicationSourceMetric average, ReplicationSourceMetric metric, long newSize) {
-            if (newSize == 0 || average == null) {
+        public ReplicationSourceMetric remove(ReplicationSourceMetric aggregate, ReplicationSourceMetric metric, long newSize) {
+            if (newSize == 0 || aggregate == null) {
                 return null;
             }
-            if (average != null) {
-                average.statementsCount -= metric.statementsCount;
-                average.insertsCount -= metric.insertsCount;
-                average.updatesCount -= metric.updatesCount;
-                average.deletesCount -= metric.deletesCount;
-                average.truncatesCount -= metric.truncatesCount;
+            if (aggregate != null) {
+                aggregate.statementsCount -= metric.statementsCount;
+                aggregate.insertsCount -= metric.insertsCount;
+                aggregate.updatesCount -= metric.updatesCount;
+                aggregate.deletesCount -= metric.deletesCount;
+                aggregate.truncatesCount -= metric.truncatesCount;
 
                 // The metric must be one whose durations were added earlier, or the totals can go
                 // negative.
-                average.unitCommitEndTime -= (metric.unitCommitEndTime - metric.unitCommitStartTime);
-                average.unitProcessingEndTime -= (metric.unitProcessingEndTime - metric.unitProcessingStartTime);
-                average.unitProcessingTargetEndTime -= (metric.unitProcessingTargetEndTime - metric.unitProcessingTargetStartTime);
+                aggregate.unitCommitEndTime -= (metric.unitCommitEndTime - metric.unitCommitStartTime);
+                aggregate.unitProcessingEndTime -= (metric.unitProcessingEndTime - metric.unitProcessingStartTime);
+                aggregate.unitProcessingTargetEndTime -= (metric.unitProcessingTargetEndTime - metric.unitProcessingTargetStartTime);
             } else {
-                average = new ReplicationSourceMetric(metric);
-                average.unitCommitEndTime -= average.unitCommitStartTime;
-                average.unitCommitStartTime = 0;
-                average.unitProcessingEndTime -= average.unitProcessingStartTime;
-                average.unitProcessingStartTime = 0;
-                average.unitProcessingTargetEndTime -= average.unitProcessingTargetStartTime;
-                average.unitProcessingTargetStartTime = 0;
+                aggregate = new ReplicationSourceMetric(metric);
+                aggregate.unitCommitEndTime -= aggregate.unitCommitStartTime;
+                aggregate.unitCommitStartTime = 0;
+                aggregate.unitProcessingEndTime -= aggregate.unitProcessingStartTime;
+                aggregate.unitProcessingStartTime = 0;
+                aggregate.unitProcessingTargetEndTime -= aggregate.unitProcessingTargetStartTime;
+                aggregate.unitProcessingTargetStartTime = 0;
             }
-            return average;
+            return aggregate;
         }
     }
 

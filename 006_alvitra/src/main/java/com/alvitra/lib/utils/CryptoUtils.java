@@ -38,7 +38,7 @@ public class CryptoUtils extends Utils {
         return stream;
     }
 
-    public static InputStream decryptOutputStream(InputStream stream, Key key) throws GeneralSecurityException {
+    public static InputStream decryptInputStream(InputStream stream, Key key) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance("AES");
         return decryptInputStream(stream, cipher, key);
     }

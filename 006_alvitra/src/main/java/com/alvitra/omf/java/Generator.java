@@ -81,9 +81,9 @@ class Generator
      * Registers the real loader with the pool so that class names in generated source can be
      * resolved during compilation.
      */
-    private ClassLoader prepareClassLoader(Class clazz, ClassLoader testLoader) throws JSerializerException
+    private ClassLoader prepareClassLoader(Class clazz, ClassLoader givenLoader) throws JSerializerException
     {
-        ClassLoader loader = ClassLoaderReference.getRealClassLoader(testLoader);
+        ClassLoader loader = ClassLoaderReference.getRealClassLoader(givenLoader);
         addClassLoader(clazz, loader);
         return loader;
     }
@@ -106,12 +106,12 @@ class Generator
      * Returns the real loader only if it was registered. An unknown loader gives null and leaves
      * the pool untouched.
      */
-    ClassLoader removeClassLoader(ClassLoader testClassLoader)
+    ClassLoader removeClassLoader(ClassLoader givenLoader)
     {
         synchronized (classPaths)
         {
 
-            ClassLoader loader = ClassLoaderReference.getRealClassLoader(testClassLoader);
+            ClassLoader loader = ClassLoaderReference.getRealClassLoader(givenLoader);
             LoaderClassPath loaderClassPath = classPaths.remove(loader);
             if (loaderClassPath != null)
             {
@@ -198,10 +198,10 @@ class Generator
      * because those bodies refer to "<name>_field". The class is turned into a Class only after
      * every method has been added.
      */
-    SerialSupport generateSerialSupport(Class clazz, long version, ClassLoader testClassLoader, SerialSchema serialSchema)
+    SerialSupport generateSerialSupport(Class clazz, long version, ClassLoader givenLoader, SerialSchema serialSchema)
             throws JSerializerException
     {
-        ClassLoader classLoader = prepareClassLoader(clazz, testClassLoader);
+        ClassLoader classLoader = prepareClassLoader(clazz, givenLoader);
 
         Pair<AbstractSerialSupport,CtClass> resultPair;
         if (clazz.isEnum())
@@ -734,7 +734,7 @@ class Generator
     private String generatePrivateElementDeserialization(FieldData data, String tabs)
             throws JSerializerException
     {
-        String accessMultifix = null;
+        String setterName = null;
         String dataType = data.getType();
         String prefix = data.field!=null ? FieldResolver.class.getName() +  "." : "";
         String fieldName = data.field!=null ? "(" + data.getName() + FIELD_SUFFIX + ", " + OBJECT_VAR +", " : "";
@@ -742,53 +742,53 @@ class Generator
         String fieldExpr;
         if (dataType.equals(boolean.class.getName()))
         {
-            accessMultifix = "setBoolean";
+            setterName = "setBoolean";
             // Without a field the byte is only consumed, so no comparison is needed.
             fieldExpr = data.field!=null ? "(" + INPUT_VAR + ".readByte() != " + 0 + ")" : INPUT_VAR + ".readByte()";
         }
         else if (dataType.equals(byte.class.getName()))
         {
-            accessMultifix = "setByte";
+            setterName = "setByte";
             fieldExpr = INPUT_VAR + ".readByte()";
         }
         else if (dataType.equals(short.class.getName()))
         {
-            accessMultifix = "setShort";
+            setterName = "setShort";
             fieldExpr = INPUT_VAR + ".readShort()";
         }
         else if (dataType.equals(int.class.getName()))
         {
-            accessMultifix = "setInt";
+            setterName = "setInt";
             fieldExpr = INPUT_VAR + ".readInt()";
         }
         else if (dataType.equals(long.class.getName()))
         {
-            accessMultifix = "setLong";
+            setterName = "setLong";
             fieldExpr = INPUT_VAR + ".readLong()";
         }
         else if (dataType.equals(float.class.getName()))
         {
-            accessMultifix = "setFloat";
+            setterName = "setFloat";
             fieldExpr = INPUT_VAR + ".readFloat()";
         }
         else if (dataType.equals(double.class.getName()))
         {
-            accessMultifix = "setDouble";
+            setterName = "setDouble";
             fieldExpr = INPUT_VAR + ".readDouble()";
         }
         else if (dataType.equals(char.class.getName()))
         {
-            accessMultifix = "setChar";
+            setterName = "setChar";
             fieldExpr = INPUT_VAR + ".readChar()";
         }
         else
         {
-            accessMultifix = "set";
+            setterName = "set";
             fieldExpr = "deserialize(" + FACTORY_VAR + ", " + INPUT_VAR + ")";
         }
         if (data.field == null)
-            accessMultifix = "";
-        return tabs + prefix + accessMultifix + fieldName + fieldExpr + nullsuffix;
+            setterName = "";
+        return tabs + prefix + setterName + fieldName + fieldExpr + nullsuffix;
     }
 
     private String generateElementDeserialization(String fieldName, String type, Class fieldType, String tabs)

@@ -57,8 +57,8 @@ public class ReplicationTrigger extends CloneableDataObject {
 	/**
 	 * Changes the result of equals, since isActive takes part in it.
 	 */
-	public void setActive(boolean isEnabled) {
-		this.isActive = isEnabled;
+	public void setActive(boolean isActive) {
+		this.isActive = isActive;
 	}
 	
 	public boolean isGlobal() {

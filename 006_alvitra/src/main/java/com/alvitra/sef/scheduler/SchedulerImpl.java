@@ -566,13 +566,13 @@ public class SchedulerImpl extends AbstractSchedulerImpl {
 	 * Gets Metaset from store.
 	 */
 	private Metaset getExistingMetaset(final String metasetName,
-			final User session) throws SchedulerException {
+			final User sessionUser) throws SchedulerException {
 
 		final Metaset metaset = doGetMetaset(metasetName);
 		if (metaset == null)
 			throw new SchedulerException(6153,
 					Metaset.getPrintName(metasetName) + " does not exist.");
-		return checkRights(session, metaset);
+		return checkRights(sessionUser, metaset);
 	} //getExistingMetaset
 
 	/**
@@ -1184,16 +1184,16 @@ public class SchedulerImpl extends AbstractSchedulerImpl {
 	/**
 	 * Gets Execution instance from Executions Queue.
 	 */
-	TaskListExecution getExecution(final UUID taskListOID, final String enid) throws SchedulerException {
+	TaskListExecution getExecution(final UUID taskListOID, final String eid) throws SchedulerException {
 		// UUID.fromString throws IllegalArgumentException for a malformed execution id.
-		return getExecution(taskListOID, UUID.fromString(enid));
+		return getExecution(taskListOID, UUID.fromString(eid));
 	} //getExecution
 
 	/**
 	 * Gets Execution instance from Executions Queue.
 	 */
-	TaskListExecution getExecution(final String taskListName, final String enid) throws SchedulerException {
-		return getExecution(getExistingTaskListOID(taskListName), enid);
+	TaskListExecution getExecution(final String taskListName, final String eid) throws SchedulerException {
+		return getExecution(getExistingTaskListOID(taskListName), eid);
 	} //getExecution
 
 	/**

@@ -257,9 +257,9 @@ public class FileUtils {
         // first, flushing the output.
         try (InputStreamReader inputStreamReader
                      = new InputStreamReader(new BufferedInputStream(inputStream), encoding)) {
-            try (OutputStreamWriter inputStreamWriter
+            try (OutputStreamWriter outputStreamWriter
                          = new OutputStreamWriter(new BufferedOutputStream(outputStream), encoding)) {
-                extractFilePart(inputStreamReader, inputStreamWriter, startLine, endLine);
+                extractFilePart(inputStreamReader, outputStreamWriter, startLine, endLine);
             }
         }
     }

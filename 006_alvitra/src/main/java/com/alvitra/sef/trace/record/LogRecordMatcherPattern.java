@@ -140,8 +140,8 @@ public class LogRecordMatcherPattern implements LogRecordMatcher {
         // for all additional parsers increase group indexes, because
         // they are placed in the monolithic regexp after the header group.
         for ( int i = 0; i < this.fragmentParsers.size(); i++) {
-            AbstractFragmentParserPattern pattern = (AbstractFragmentParserPattern) this.fragmentParsers.get( i);
-            pattern.regexpGroupIndex = pattern.regexpGroupIndex + 1;
+            AbstractFragmentParserPattern fragmentParser = (AbstractFragmentParserPattern) this.fragmentParsers.get( i);
+            fragmentParser.regexpGroupIndex = fragmentParser.regexpGroupIndex + 1;
         }
 
         this.recordRegexpPattern = Pattern.compile( this.recordRegexp);

@@ -229,11 +229,11 @@ public abstract class AbstractCreateSdoFromXsdXmlOperation extends AbstractSdoOp
         if (statement.existsSet("aliasesset"))
         {
             aliasesMap = new HashMap<>();
-            StatementSetValue typesSet = statement.getSet("aliasesset");
-            for (int i = 0; i < typesSet.size(); i++)
+            StatementSetValue aliasesSet = statement.getSet("aliasesset");
+            for (int i = 0; i < aliasesSet.size(); i++)
             {
-                aliasesMap.put(typesSet.getElement(i).getParameter("path").getValue(),
-                               typesSet.getElement(i).getParameter("alias").getValue());
+                aliasesMap.put(aliasesSet.getElement(i).getParameter("path").getValue(),
+                               aliasesSet.getElement(i).getParameter("alias").getValue());
             }
         }
         generator.setAliasesMap(aliasesMap);

@@ -113,9 +113,9 @@ public class DescribeFrmOperation<T extends SLCallable> extends AbstractFrmOpera
             }
 
             rs = new RowSet(createResultDescriptor("Entry Name", "Entry Type", "Size"));
-            for (ArchiveEntry entr : entries) {
+            for (ArchiveEntry fileEntry : entries) {
                 // Sizes are shown in the best-fitting unit with two decimals.
-                addValues(rs, FrmFileReader.toFrmPath(entr.getName()), FrmEntityType.fromEntityPath(entr.getName()), SizeUnit.convertToBestFractional(entr.getSize(), SizeUnit.BYTES).toStringWithPrecision(2));
+                addValues(rs, FrmFileReader.toFrmPath(fileEntry.getName()), FrmEntityType.fromEntityPath(fileEntry.getName()), SizeUnit.convertToBestFractional(fileEntry.getSize(), SizeUnit.BYTES).toStringWithPrecision(2));
             }
         } else {
             // Summary of the FRM file.

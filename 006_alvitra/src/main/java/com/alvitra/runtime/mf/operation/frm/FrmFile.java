@@ -28,7 +28,7 @@ public class FrmFile implements AutoCloseable{
     public static final char            FRM_FILE_SEPARATOR  = '/';
 
     // Read/write buffer.
-    protected byte[] BUFFER = new byte[64 * 1024];
+    protected byte[] buffer = new byte[64 * 1024];
     /**
      * True by default, so the MNode object is left out unless a caller turns this off.
      */
@@ -40,7 +40,7 @@ public class FrmFile implements AutoCloseable{
     @Override
     public void close() {
         // The buffer is dropped on close, so this object should not read or write afterwards.
-        BUFFER = null;
+        buffer = null;
     }
 
     /**

@@ -70,8 +70,8 @@ public class FrmFileReader extends FrmFile {
             }
             target.getParentFile().mkdirs();
             try (OutputStream output = new FileOutputStream(target)) {
-                for (int read; (read = zip.read(BUFFER)) > 0; ) {
-                    output.write(BUFFER, 0, read);
+                for (int read; (read = zip.read(buffer)) > 0; ) {
+                    output.write(buffer, 0, read);
                 }
             }
         }

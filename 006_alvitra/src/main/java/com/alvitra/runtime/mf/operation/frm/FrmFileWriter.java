@@ -22,8 +22,8 @@ public class FrmFileWriter extends FrmFile {
     public void addFile(String name, File file) throws IOException {
         zip.putNextEntry(new ZipEntry(toEntryName(name)));
         try (InputStream input = new FileInputStream(file)) {
-            for (int read; (read = input.read(BUFFER)) > 0; ) {
-                zip.write(BUFFER, 0, read);
+            for (int read; (read = input.read(buffer)) > 0; ) {
+                zip.write(buffer, 0, read);
             }
         }
         zip.closeEntry();

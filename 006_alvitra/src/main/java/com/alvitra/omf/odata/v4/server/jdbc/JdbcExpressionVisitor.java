@@ -38,43 +38,43 @@ public class JdbcExpressionVisitor implements ExpressionVisitor<String> {
 
 	@Override
 	public String visitBinaryOperator(BinaryOperatorKind operator, String left, String right) throws ExpressionVisitException, ODataApplicationException {
-		String javaOperator = null;
+		String sqlOperator = null;
 		switch(operator) {
 		case ADD:
-			javaOperator = "+";
+			sqlOperator = "+";
 			break;
 		case SUB:
-			javaOperator = "-";
+			sqlOperator = "-";
 			break;
 		case MUL:
-			javaOperator = "*";
+			sqlOperator = "*";
 			break;
 		case DIV:
-			javaOperator = "/";
+			sqlOperator = "/";
 			break;
 		case AND:
-			javaOperator = "and";
+			sqlOperator = "and";
 			break;
 		case OR:
-			javaOperator = "or";
+			sqlOperator = "or";
 			break;
 		case EQ:
-			javaOperator = "=";
+			sqlOperator = "=";
 			break;
 		case NE:
-			javaOperator = "!=";
+			sqlOperator = "!=";
 			break;
 		case GE:
-			javaOperator = ">=";
+			sqlOperator = ">=";
 			break;
 		case GT:
-			javaOperator = ">";
+			sqlOperator = ">";
 			break;
 		case LE:
-			javaOperator = "<=";
+			sqlOperator = "<=";
 			break;
 		case LT:
-			javaOperator = "<";
+			sqlOperator = "<";
 			break;
 		case MOD:
 			return "mod(" + left + "," + right + ")";
@@ -83,7 +83,7 @@ public class JdbcExpressionVisitor implements ExpressionVisitor<String> {
 			break;
 		}
 
-		return "(" + left + " " + javaOperator + " " + right + ")";
+		return "(" + left + " " + sqlOperator + " " + right + ")";
 	}
 
 	@Override
@@ -143,19 +143,19 @@ public class JdbcExpressionVisitor implements ExpressionVisitor<String> {
 
 	@Override
 	public String visitUnaryOperator(UnaryOperatorKind operator, String operand) throws ExpressionVisitException, ODataApplicationException {
-		String javaOperator = null;
+		String sqlOperator = null;
 		switch (operator) {
 		case MINUS:
-			javaOperator = "-";
+			sqlOperator = "-";
 			break;
 		case NOT:
-			javaOperator = "not ";
+			sqlOperator = "not ";
 			break;
 		default:
 			throwNotImplemented("Unary operator " + operator + " not implemented.");
 		}
 
-		return javaOperator + operand;
+		return sqlOperator + operand;
 	}
 
 	@Override

@@ -550,9 +550,9 @@ public class DropBoxServiceImpl implements DropBoxService {
               logDebug("Closing output stream to file {}", targetFilePathPart);
               outputStream.close();
               outputStream = null;
-            } catch (Exception exception1) {
+            } catch (Exception closeException) {
               if (exception == null) {
-                exception = new DropBoxException("Failed to close file.", exception1);
+                exception = new DropBoxException("Failed to close file.", closeException);
               }
             }
           }
@@ -600,9 +600,9 @@ public class DropBoxServiceImpl implements DropBoxService {
               logDebug("Closing output stream to file {}", targetFilePathPart);
               outputStream.close();
               outputStream = null;
-            } catch (Exception exception1) {
+            } catch (Exception closeException) {
               logError("Failed to close part file output stream '" + targetFilePathPart + "'.");
-              Trace.logException(this, exception1, true);
+              Trace.logException(this, closeException, true);
             }
           }
 
