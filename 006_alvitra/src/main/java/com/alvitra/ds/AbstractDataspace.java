@@ -300,7 +300,7 @@ public abstract class AbstractDataspace extends DataspaceSchema implements Logge
     public void logDebug(String entity, String message) {
         if (logger != null) {
             if (logger instanceof DataspaceLogger) {
-                ((DataspaceLogger) logger).logDebug(entity, message);
+                logger.logDebug(entity, message);
             } else {
                 logger.logDebug(buildTraceMessage(entity, message));
             }
@@ -322,7 +322,7 @@ public abstract class AbstractDataspace extends DataspaceSchema implements Logge
     public void logError(String entity, String message) {
         if (logger != null) {
             if (logger instanceof DataspaceLogger) {
-                ((DataspaceLogger) logger).logError(entity, message);
+                logger.logError(entity, message);
             } else {
                 logger.logError(buildTraceMessage(entity, message));
             }
@@ -345,7 +345,7 @@ public abstract class AbstractDataspace extends DataspaceSchema implements Logge
     public void logInfo(String entity, String message) {
         if (logger != null) {
             if (logger instanceof DataspaceLogger) {
-                ((DataspaceLogger) logger).logInfo(entity, message);
+                logger.logInfo(entity, message);
             } else {
                 logger.logInfo(buildTraceMessage(entity, message));
             }
@@ -1166,9 +1166,7 @@ public abstract class AbstractDataspace extends DataspaceSchema implements Logge
     @Override
     public List<CollectionType> getCollectionTypes() {
         // The list is copied, so callers may modify it without affecting the factory's own list.
-        List<CollectionType> result = new ArrayList<CollectionType>(collectionFactoryFactories.listCollectionTypes());
-
-        return result;
+        return new ArrayList<CollectionType>(collectionFactoryFactories.listCollectionTypes());
     }
 
     @Override

@@ -685,35 +685,35 @@ public class ReplicationDeliveryMetrics {
 
             this.statementsMap = new double[metric.statementsMap.length];
             for (int i = 0 ; i < statementsMap.length ; i++) {
-                statementsMap[i] = (double) metric.statementsMap[i];
+                statementsMap[i] = metric.statementsMap[i];
             }
 
             this.statementsMapTime = new double[metric.statementsMapTime.length];
             for (int i = 0 ; i < statementsMapTime.length ; i++) {
-                statementsMapTime[i] = (double) metric.statementsMapTime[i];
+                statementsMapTime[i] = metric.statementsMapTime[i];
             }
 
             this.discardedStatementsMap = new double[metric.discardedStatementsMap.length];
             for (int i = 0 ; i < discardedStatementsMap.length ; i++) {
-                discardedStatementsMap[i] = (double) metric.discardedStatementsMap[i];
+                discardedStatementsMap[i] = metric.discardedStatementsMap[i];
             }
 
             this.ignoredStatementsMap = new double[metric.ignoredStatementsMap.length];
             for (int i = 0 ; i < ignoredStatementsMap.length ; i++) {
-                ignoredStatementsMap[i] = (double) metric.ignoredStatementsMap[i];
+                ignoredStatementsMap[i] = metric.ignoredStatementsMap[i];
             }
 
             if (metric.unprocessedStatementsMap != null) {
                 unprocessedStatementsMap = new double[metric.unprocessedStatementsMap.length];
                 for (int i = 0; i < unprocessedStatementsMap.length; i++) {
-                    unprocessedStatementsMap[i] = (double) metric.unprocessedStatementsMap[i];
+                    unprocessedStatementsMap[i] = metric.unprocessedStatementsMap[i];
                 }
             }
 
             if (metric.failedStatementsMap != null) {
                 failedStatementsMap = new double[metric.failedStatementsMap.length];
                 for (int i = 0; i < failedStatementsMap.length; i++) {
-                    failedStatementsMap[i] = (double) metric.failedStatementsMap[i];
+                    failedStatementsMap[i] = metric.failedStatementsMap[i];
                 }
             }
         }

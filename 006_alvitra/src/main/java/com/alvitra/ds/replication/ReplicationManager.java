@@ -18,7 +18,6 @@ import com.alvitra.lib.concurrent.FabricThreadManager;
 import com.alvitra.sdo.ImmutableEventDatagram;
 import com.alvitra.sdo.event.OpaqueDatagramFactory;
 import com.alvitra.sdo.event.OpaqueEvent;
-import com.alvitra.sdo.rowset.RowSet;
 import com.alvitra.sef.FabricRequestException;
 import com.alvitra.sef.dispatcher.AbstractReplicationManager;
 import com.alvitra.sef.moderator.ReplicationSourceReference;
@@ -472,7 +471,7 @@ public final class ReplicationManager extends AbstractReplicationManager {
 
                         // Add data rows if any.
                         if (result.isData()) {
-                            response.setRowSet((RowSet) new RowSetFactoryForDSResult().createRowSets(tempSession, result).get(0));
+                            response.setRowSet(new RowSetFactoryForDSResult().createRowSets(tempSession, result).get(0));
                         }
                     }
                     break;

@@ -37,7 +37,7 @@ public class FacetsSchemaObject implements SchemaObject
 
         columns.forEach( c ->
             {
-                ColumnSchema cs = columnsMap.put(
+                columnsMap.put(
                     c.getNameString(),
                     c
                 );
@@ -78,8 +78,7 @@ public class FacetsSchemaObject implements SchemaObject
     @Override
     public OrderedHashSet getReferences()
     {
-        OrderedHashSet set = new OrderedHashSet();
-        return set;
+        return new OrderedHashSet();
     }
 
     @Override

@@ -60,9 +60,7 @@ public class CryptoUtils extends Utils {
         // TODO: get rid of cost of creating of new Cipher twice for encryption and decryption
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        buf = cipher.doFinal(buf);
-
-        return buf;
+        return cipher.doFinal(buf);
     }
 
     public static byte[] decrypt(byte[] buf, byte[] key) throws GeneralSecurityException {
@@ -73,16 +71,13 @@ public class CryptoUtils extends Utils {
         // TODO: get rid of cost of creating of new Cipher twice for encryption and decryption
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, key);
-        buf = cipher.doFinal(buf);
-
-        return buf;
+        return cipher.doFinal(buf);
     }
 
     public static SecretKey generateSecretKey(String algorithm, int keySize) throws NoSuchAlgorithmException {
         KeyGenerator generator = KeyGenerator.getInstance(algorithm);
         generator.init(keySize);
-        SecretKey key = generator.generateKey();
-        return key;
+        return generator.generateKey();
     }
 
     /**

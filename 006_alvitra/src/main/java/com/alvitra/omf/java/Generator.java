@@ -263,8 +263,7 @@ class Generator
             packageName = className.substring(0, className.lastIndexOf("."));
             packageName = packageName + ".";
         }
-        String newClassName = packageName + SERIAL_SUPPORT_CLASS_PREFIX + classSimpleName + "_" + SERIAL_SUPPORT_NAME_ALLOCATOR.getNumber();
-        return newClassName;
+        return packageName + SERIAL_SUPPORT_CLASS_PREFIX + classSimpleName + "_" + SERIAL_SUPPORT_NAME_ALLOCATOR.getNumber();
     }
 
 
@@ -462,7 +461,7 @@ class Generator
     public static final Integer NULL_INTEGER = 0;
     public static final Long NULL_LONG = (long)0;
     public static final Float NULL_FLOAT = (float)0.0;
-    public static final Double NULL_DOUBLE = (double)0.0;
+    public static final Double NULL_DOUBLE = 0.0;
 
     private static String getNullValue(Class clazz)
     {

@@ -273,7 +273,7 @@ public class SLFileMessage extends SLMessage {
    */
   private String getPercent() {
     return (getLengthTotal() > 0 ? String.format("%.2f", (double) getCurrentLength() /
-                                                  (double) getLengthTotal() * 100) + "%" : 
+                                                  getLengthTotal() * 100) + "%" : 
             getCurrentLength() + " of total bytes.");
   }
 

@@ -1694,7 +1694,7 @@ public class SchedulerImpl extends AbstractSchedulerImpl {
 	 */
 	List <ScheduledJob> getJobs() {
 		return store.getJobs().stream()
-				.map(job -> doCopy((AbstractJob) job))
+				.map(job -> doCopy(job))
 				.collect(Collectors.toList());
 	} //getJobs
 
@@ -1757,7 +1757,7 @@ public class SchedulerImpl extends AbstractSchedulerImpl {
 				checkState();
 				final User sessionUser = getUser(session);
 				store.getJobs().stream()
-						.filter(job -> matchesForPurge(job, sessionUser) && ((AbstractJob) job).matches(date))
+						.filter(job -> matchesForPurge(job, sessionUser) && job.matches(date))
 						.forEach(this::dropJobQuiet);
 			} catch (final SchedulerException eException) {
 				//Do nothing
@@ -1780,7 +1780,7 @@ public class SchedulerImpl extends AbstractSchedulerImpl {
 					final User sessionUser = getUser(session);
 					final TimeWindow timeWindow = new TimeWindow(fromTime, untilTime);
 					store.getJobs().stream()
-							.filter(job -> matchesForPurge(job, sessionUser) && ((AbstractJob) job).matches(timeWindow))
+							.filter(job -> matchesForPurge(job, sessionUser) && job.matches(timeWindow))
 							.forEach(this::dropJobQuiet);
 				} catch (final SchedulerException eException) {
 					//Do nothing

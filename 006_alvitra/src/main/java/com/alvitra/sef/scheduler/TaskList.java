@@ -1043,7 +1043,7 @@ public class TaskList extends AbstractExecutableObject implements ExecutableObje
 
             if (!exceptionTask.isForTaskList()) {
                 AbstractTask triggerTask = getTaskWithCheck(task.getName());
-                ((ExceptionTask) task).setTriggerTask(triggerTask);
+                exceptionTask.setTriggerTask(triggerTask);
             }
         }
         else if (task instanceof ActionTask && parameters != null && parameters[0] != null) {
@@ -3225,7 +3225,7 @@ public class TaskList extends AbstractExecutableObject implements ExecutableObje
 
     public synchronized RuleSet getRuleSetByExecTask(UUID taskOID)
     {
-        return (RuleSet) this.tasks.stream()
+        return this.tasks.stream()
             .filter(AbstractTask::hasRuleSet)
             .filter(task -> task.getRuleSet().existsRuleByExecTask(taskOID))
             .findFirst()

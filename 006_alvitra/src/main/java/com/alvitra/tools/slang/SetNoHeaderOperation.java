@@ -7,7 +7,6 @@ import com.alvitra.sdo.operation.SLStatement;
 import com.alvitra.slex.MFSession;
 import com.alvitra.slex.lang.DSLStatement;
 import com.alvitra.slex.lang.SyntaxHint;
-import com.alvitra.slex.lang.modifier.AbstractModifier;
 import com.alvitra.slex.lang.modifier.ChoiceModifier;
 import com.alvitra.slex.lang.modifier.Modifier;
 
@@ -21,8 +20,8 @@ class SetNoHeaderOperation extends AbstractSessionOperation {
         createDSLSyntax(NAME);
         this.syntax.setAction("SET NOHEADER");
         // Exactly one of TRUE or FALSE is offered as a choice.
-        this.syntax.addModifier((AbstractModifier) ((ChoiceModifier) new ChoiceModifier()
-                        .addModifier(new Modifier("TRUE")))
+        this.syntax.addModifier(new ChoiceModifier()
+                        .addModifier(new Modifier("TRUE"))
                         .addModifier(new Modifier("FALSE"))
                         .setSyntaxHint(SyntaxHint.SPACE));
         this.syntax.setDescription("Enables or disables a suppression of header in table responses.");

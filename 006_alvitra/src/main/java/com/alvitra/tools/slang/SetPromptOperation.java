@@ -6,7 +6,6 @@ import com.alvitra.sdo.operation.SLResponse;
 import com.alvitra.sdo.operation.SLStatement;
 import com.alvitra.slex.MFSession;
 import com.alvitra.slex.lang.DSLStatement;
-import com.alvitra.slex.lang.modifier.AbstractModifier;
 import com.alvitra.slex.lang.modifier.ChoiceModifier;
 
 /**
@@ -18,7 +17,7 @@ class SetPromptOperation extends AbstractSessionOperation {
     SetPromptOperation() {
         createDSLSyntax(NAME);
         this.syntax.setAction("SET PROMPT");
-        this.syntax.addModifier((AbstractModifier) new ChoiceModifier("PromptType")
+        this.syntax.addModifier(new ChoiceModifier("PromptType")
                         .addPossibleValues("basic", "extended")
                         .setSyntaxHintSpace());
         this.syntax.setDescription("Sets the type of prompt.");

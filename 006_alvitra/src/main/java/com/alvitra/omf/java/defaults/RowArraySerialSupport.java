@@ -52,8 +52,7 @@ public class RowArraySerialSupport extends AbstractSerialSupport {
 	        for (int j=0; j<rowCount; j++) {
 	            Object[] rowData = new Object[columnsCount];
 	            for (int k=0; k<columnsCount; k++) {
-	                Object value = deserialize(factory, in);
-	                rowData[k]=value;
+	                rowData[k]=deserialize(factory, in);
 	            }
 	            DataRow row = array.newRow();
 	            row.setRawData(rowData);

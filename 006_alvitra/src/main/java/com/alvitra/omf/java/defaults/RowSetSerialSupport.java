@@ -103,8 +103,7 @@ public class RowSetSerialSupport extends AbstractSerialSupport {
 	        for (int i=0; i<rowCount; i++) {
 	            Object[] rowData = new Object[numColumns];
 	            for (int j=0; j<numColumns; j++) {
-	                Object value = deserialize(factory, in);
-	                rowData[j]=value;
+	                rowData[j]=deserialize(factory, in);
 	            }
 	            Row row = rowset.newRow();
 	            row.setRawData(rowData);

@@ -54,11 +54,9 @@ public class ThrowableSerialSupport extends AbstractSerialSupport {
 		
 		Utils.serialize(err.getMessage(), output);
 		
-		StackTraceElement [] elems = err.getStackTrace();
-		serialize(serializer, elems, output);
+		serialize(serializer, err.getStackTrace(), output);
 		
-		Throwable causeErr = err.getCause();
-		serialize(serializer, causeErr, output);
+		serialize(serializer, err.getCause(), output);
 	}
 
 }

@@ -23,7 +23,6 @@ import com.alvitra.slex.MFSession;
 import com.alvitra.slex.file.SLFileInputStream;
 import com.alvitra.slex.file.SLFileOutputStream;
 import com.alvitra.slex.lang.DSLStatement;
-import com.alvitra.slex.lang.modifier.AbstractModifier;
 import com.alvitra.slex.lang.modifier.Modifier;
 import com.alvitra.slex.lang.parameter.SLFilePathParameter;
 import com.alvitra.slex.lang.parameter.SetParameter;
@@ -59,9 +58,9 @@ public class MergeFilesOperation extends AbstractOperation<RuntimeContext>
 
         this.syntax.setAction("MERGE FILES").addActionParameter(new SetParameter("inputFilesSet").addParameter(new SLFilePathParameter("input file")));
 
-        this.syntax.addModifier((AbstractModifier) new Modifier("TO").addParameter(new SLFilePathParameter("output file")));
+        this.syntax.addModifier(new Modifier("TO").addParameter(new SLFilePathParameter("output file")));
         this.syntax.addModifier(MergeFilesDropBoxOperation.createCodecCompound());
-        this.syntax.addModifier((AbstractModifier) new Modifier("DELETE SOURCE").setName("deleteSource").setRequired(false));
+        this.syntax.addModifier(new Modifier("DELETE SOURCE").setName("deleteSource").setRequired(false));
 
         this.syntax.setDescription("Merges file into single one using specified file.\n" + "\nParameters:\n" + "\n   input file     - path to input files in dropbox" + "\n   output file    - path to output files in dropbox"
                 + "\n   codec          - one of binary or audio" + "\n                    - binary - simple append files" + "\n                    - audio  - merge files using ffmpeg library"
@@ -93,7 +92,7 @@ public class MergeFilesOperation extends AbstractOperation<RuntimeContext>
 
         // The producer creates a new FileSystem for each path, and every use of it in mergeFiles
         // closes it.
-        mergeFiles((String file) -> new FileSystemProvider((RuntimeContext) callable).createFileSystem(mfSession, file), inputFiles, outputFile, codecCompound.codecType, codecCompound.args, deleteSource);
+        mergeFiles((String file) -> new FileSystemProvider(callable).createFileSystem(mfSession, file), inputFiles, outputFile, codecCompound.codecType, codecCompound.args, deleteSource);
 
         return new SLResponse();
     }

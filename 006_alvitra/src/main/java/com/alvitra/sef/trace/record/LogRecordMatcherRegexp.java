@@ -111,7 +111,7 @@ public class LogRecordMatcherRegexp implements LogRecordMatcher {
 
     @Override
     public FragmentParser<?> getFragmentParser(String name) {
-        return (FragmentParser<?>) this.fragmentParsers.stream()
+        return this.fragmentParsers.stream()
                 .filter(r -> r.getName().equals(name))
                 .findFirst().orElse(null);
     }

@@ -212,7 +212,6 @@ getLikeModifierDescription("   ", "\n"));
 	public SLResponse invokeLocal(FabricNodeReference node, SLStatement statement, AbstractMFSession session, long timeout) throws Exception
 	{
 		Definition definition = (Definition)statement;
-		DSLStatement dslStatement = definition.statement;
 		Scheduler scheduler = getScheduler(session);
 		Object result;
 		// Single-object branch: the result map holds each requested object under its modifier

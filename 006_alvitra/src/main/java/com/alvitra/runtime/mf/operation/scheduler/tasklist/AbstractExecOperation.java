@@ -21,7 +21,6 @@ import com.alvitra.sef.utils.Utils;
 import com.alvitra.slex.AbstractMFSession;
 import com.alvitra.slex.MFSession;
 import com.alvitra.slex.lang.DSLStatement;
-import com.alvitra.slex.lang.modifier.AbstractModifier;
 import com.alvitra.slex.lang.modifier.Modifier;
 import com.alvitra.slex.lang.parameter.DataspaceVariableReferenceParameter;
 import com.alvitra.slex.lang.parameter.DateParameter;
@@ -42,11 +41,11 @@ abstract class AbstractExecOperation extends AbstractTaskListOperation
 		// The syntax object is used by every following step, so it has to be created first.
 		createDSLSyntax(operationName);
 		setAction();
-		this.syntax.addModifier((AbstractModifier)new Modifier("METASET", false)
+		this.syntax.addModifier(new Modifier("METASET", false)
 				.addParameter(new DataspaceVariableReferenceParameter("Metaset")).setSyntaxHintSpace());
 		addUntilModifier();
 		this.syntax.addModifier(new AtNodeOrAtDomainModifier());
-		this.syntax.addModifier((AbstractModifier)new Modifier("WITH WAIT", false).setName("WithWait"));
+		this.syntax.addModifier(new Modifier("WITH WAIT", false).setName("WithWait"));
 		this.syntax.setDescription(doGetDescription());
 		this.syntax.setSyntaxDescription("Optional parameters:\n\n" +
 				"   metaset   - Metaset (set of key-value pairs) that is accessible by Task List and its Tasks during execution.\n" +
@@ -66,7 +65,7 @@ abstract class AbstractExecOperation extends AbstractTaskListOperation
 	 */
 	protected void addUntilModifier()
 	{
-		this.syntax.addModifier((AbstractModifier)new Modifier("UNTIL", false)
+		this.syntax.addModifier(new Modifier("UNTIL", false)
 				.addParameter(new DateParameter("Time", SCHEDULER_DATE_FORMAT)));
 	}
 

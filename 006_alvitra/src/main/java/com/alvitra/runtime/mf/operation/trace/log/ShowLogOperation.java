@@ -52,8 +52,8 @@ public class ShowLogOperation<T extends SLCallable> extends AbstractLogOperation
 
     addNodeModifier();
 
-    this.syntax.addModifier(((ChoiceModifier) new ChoiceModifier(false).
-        addModifier(new Modifier("FULL"))).
+    this.syntax.addModifier(new ChoiceModifier(false).
+        addModifier(new Modifier("FULL")).
         addModifier(new CompoundModifier("LinesModifier").
             addModifier(new ChoiceModifier().addPossibleValues("FIRST", "LAST")).
             addModifier(new Modifier().addParameter(new IntegerParameter("Lines").setRange(1, Integer.MAX_VALUE)))).

@@ -676,7 +676,7 @@ public class DropBoxServiceImpl implements DropBoxService {
       item.uploadedFile.setError(exception.getMessage());
       item.uploadedFile.setCauses(AbstractExceptionMapper.getCauses(exception).toArray(new String[0]));
     } finally {
-      factory.items.forEach(i -> {if (i.outputStream != null) {((DropBoxServiceImpl.DropBoxUploadFileItemFactory.DropBoxFileItem)i).outputStream.closeAndDeletePartFile();}});
+      factory.items.forEach(i -> {if (i.outputStream != null) {i.outputStream.closeAndDeletePartFile();}});
     }
 
     logDebug("Uploading file to {} finished.", path);

@@ -229,7 +229,7 @@ public abstract class AbstractRestResponse
 	{
 		// The cast cannot overflow because the smaller value never exceeds an int transfer size. A
 		// zero-length object still gets a 1-element buffer.
-		return (int)Math.max(1L, Math.min((long)getTransferBufferSize(url), contentLength));
+		return (int)Math.max(1L, Math.min(getTransferBufferSize(url), contentLength));
 	}
 
 	protected XSerializer getXmlSerializer()

@@ -87,7 +87,7 @@ public class HTTPUtils extends AbstractRuntimeFactory {
 			encoding = "UTF-8";
 		StringTokenizer st = new StringTokenizer(query, "&");
 		while (st.hasMoreTokens()) {
-			String pair = (String) st.nextToken();
+			String pair = st.nextToken();
 
 			// even not valid entries should be processed
 			int ep = pair.indexOf('=');
