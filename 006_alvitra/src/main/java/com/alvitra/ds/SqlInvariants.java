@@ -14,6 +14,9 @@ import com.alvitra.ds.types.UserTypeModifier;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.hsqldb.error.ErrorCode;
+import org.hsqldb.types.Types;
+
 /**
  * Constants and utility methods for naming schema objects.
  *
@@ -188,23 +191,23 @@ public class SqlInvariants
         typeName             = NameManager.newInfoSchemaObjectName("CARDINAL_NUMBER", false, 14);
         // The modifier is built after the type because it wraps the very instance it is attached
         // to. Each domain therefore gets its own type object.
-        CARDINAL_NUMBER      = new NumberType(25, 0L, 0);
+        CARDINAL_NUMBER      = new NumberType(Types.SQL_BIGINT, 0L, 0);
         CARDINAL_NUMBER.userTypeModifier = new UserTypeModifier(typeName,14,CARDINAL_NUMBER);
 
         typeName             = NameManager.newInfoSchemaObjectName("YES_OR_NO", false, 14);
-        YES_OR_NO            = new CharacterType(12, 3L);
+        YES_OR_NO            = new CharacterType(Types.SQL_VARCHAR, 3L);
         YES_OR_NO.userTypeModifier = new UserTypeModifier(typeName,14,YES_OR_NO);
 
         typeName             = NameManager.newInfoSchemaObjectName("CHARACTER_DATA", false, 14);
-        CHARACTER_DATA       = new CharacterType(12, 65536L);
+        CHARACTER_DATA       = new CharacterType(Types.SQL_VARCHAR, 65536L);
         CHARACTER_DATA.userTypeModifier = new UserTypeModifier(typeName,14,CHARACTER_DATA);
 
         typeName             = NameManager.newInfoSchemaObjectName("SQL_IDENTIFIER", false, 14);
-        SQL_IDENTIFIER       = new CharacterType(12, 128L);
+        SQL_IDENTIFIER       = new CharacterType(Types.SQL_VARCHAR, 128L);
         SQL_IDENTIFIER.userTypeModifier = new UserTypeModifier(typeName,14,SQL_IDENTIFIER);
 
         typeName             = NameManager.newInfoSchemaObjectName("TIME_STAMP", false, 14);
-        TIME_STAMP           = new DateTimeType(93, 93, 6);
+        TIME_STAMP           = new DateTimeType(Types.SQL_TIMESTAMP, Types.SQL_TIMESTAMP, 6);
         TIME_STAMP.userTypeModifier = new UserTypeModifier(typeName,14,TIME_STAMP);
     }
 
@@ -216,7 +219,7 @@ public class SqlInvariants
         // Raises error 5503 carrying the rejected name.
         if (isSystemSchemaName(name))
         {
-            throw com.alvitra.ds.error.Error.error(5503, name);
+            throw com.alvitra.ds.error.Error.error(ErrorCode.X_42503, name);
         }
     }
     

@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.hsqldb.types.Types;
+
 public class FacetsUtils
 {
     public static String facetsToString( Map facets )
@@ -43,22 +45,22 @@ public class FacetsUtils
         // only primitive type codes are accepted
         switch (columnType.typeCode)
         {
-            case -6:
-            case -5:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 12:
-            case 16:
-            case 25:
-            case 91:
-            case 92:
-            case 93:
+            case Types.TINYINT:
+            case Types.BIGINT:
+            case Types.SQL_CHAR:
+            case Types.SQL_NUMERIC:
+            case Types.SQL_DECIMAL:
+            case Types.SQL_INTEGER:
+            case Types.SQL_SMALLINT:
+            case Types.SQL_FLOAT:
+            case Types.SQL_REAL:
+            case Types.SQL_DOUBLE:
+            case Types.SQL_VARCHAR:
+            case Types.SQL_BOOLEAN:
+            case Types.SQL_BIGINT:
+            case Types.SQL_DATE:
+            case Types.SQL_TIME:
+            case Types.SQL_TIMESTAMP:
             case 1112:
             case 1117:
                 return;

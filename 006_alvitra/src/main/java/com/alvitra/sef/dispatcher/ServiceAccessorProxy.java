@@ -135,8 +135,8 @@ class ServiceAccessorProxy extends AbstractAccessorProxy
                 throw new FabricComponentAccessorException(6106, "Event handler not found for event [" + request.getEventId() + "].");
             if (delegates.size() != 1)
                 throw new FabricComponentAccessorException(6107, "Too many suitable event handlers found for event [" + request.getEventId() + "].");
-            // Passes true for the flag that 205 fills from isEvent, because the request arrived
-            // here already as an event.
+            // Passes true for the flag that INVOKE_BY_EVENT_HANDLER fills from isEvent, because the
+            // request arrived here already as an event.
             return (ImmutableEventDatagram)delegates.get(0).onRequest(request, true);
         }
         catch (Throwable error)
@@ -208,7 +208,7 @@ class ServiceAccessorProxy extends AbstractAccessorProxy
 
                     // isEvent is taken before any wrapping, so it records whether the caller
                     // passed a datagram itself, not whether one is built below; the delegate
-                    // receives this flag at 205.
+                    // receives this flag.
                     boolean isEvent = (requestData instanceof ImmutableEventDatagram);
                     // A plain value is wrapped in an event only when the handler declares a
                     // request event id, the data is non-null and the request type is not "Void";

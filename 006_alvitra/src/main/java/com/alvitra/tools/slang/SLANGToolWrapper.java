@@ -318,7 +318,7 @@ public class SLANGToolWrapper {
             throw new IOException("Slang tool process is not running.");
         }
         try {
-            slangProcess.getOutputStream().write("__FAKE_CHECK_STATUS_OPERATION__".getBytes());
+            slangProcess.getOutputStream().write(WrappedSLANGTool.CHECK_STATUS_OPERATION.getBytes());
             slangProcess.getOutputStream().write("\n".getBytes());
             slangProcess.getOutputStream().flush();
         } catch (IOException exception) {

@@ -89,7 +89,7 @@ public class FrmFile implements AutoCloseable{
                         try {
                             Thread.sleep(500);
                             // State 1 means the task is busy.
-                            while (progressMonitor.getState() == 1) {
+                            while (progressMonitor.getState() == net.lingala.zip4j.progress.ProgressMonitor.STATE_BUSY) {
                                 final int percent = progressMonitor.getPercentDone();
                                 progress.accept(percent);
                                 // For example, a reading of 99 sends 99, then 100, and stops

@@ -17,11 +17,11 @@ import javax.net.ssl.SSLContext;
 class TLPUtils extends AbstractTLPUtils
 {
     /**
-     * The limit passed is 10000, the same value as ConnectionChannelUidReader.TIMEOUT.
+     * The limit passed is ConnectionChannelUidReader.TIMEOUT, 10000 milliseconds.
      */
     static Pair <UUID, Byte> getUid (ConnectionChannelUidReader reader, Socket socket) throws Throwable
     {
-        return new TaskExecutor <Pair <UUID, Byte>> ().execute (reader, socket, 10000);
+        return new TaskExecutor <Pair <UUID, Byte>> ().execute (reader, socket, ConnectionChannelUidReader.TIMEOUT);
     }
 
     /**
