@@ -86,12 +86,12 @@ public class RuntimeContext extends FabricContext implements SLCallable {
         return 4;
     }
 
-    /** The class loader the node's classes and services are loaded from. */
     /** The drop boxes of this node. */
     public DropBoxManager getDropBoxManagerRemote() {
         return dropBoxManager;
     }
 
+    /** The class loader the node's classes and services are loaded from. */
     public ClassLoader getSystemClassLoaderChain() {
         return RuntimeContext.class.getClassLoader();
     }
