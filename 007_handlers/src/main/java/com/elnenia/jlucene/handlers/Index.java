@@ -53,7 +53,7 @@ public class Index implements HttpHandler {
         // Keeps documents ordered by their "_id" value ascending. When a document has several
         // values, the smallest one is used.
         conf = conf.setIndexSort(new Sort(
-                LongField.newSortField("_id", false, SortedNumericSelector.Type.MIN)));
+                LongField.newSortField(ColumnInfo.ID, false, SortedNumericSelector.Type.MIN)));
         IndexWriter writer = new IndexWriter(dir, conf);
 
         long rowCount = 0;

@@ -62,12 +62,11 @@ public class Search implements HttpHandler {
         Analyzer analyzer = analyzerOptions.build(columnInfoList);
 
         CustomParamQueryParser queryParser = new CustomParamQueryParser(analyzer, searcher.getIndexReader());
-        JLuceneOptions options = HttpExchangeImpl.getOptions(exchange);
         SearchContext context = params.getSearchContext();
 
         try {
 
-            queryParser.setSearchOptions(options.getSearchOptions());
+            queryParser.setSearchOptions(params.getSearchOptions());
             Query queryObj = queryParser.parse(query);
             // Checks the fields named in the parsed query against the request's columns before any
             // search runs.
