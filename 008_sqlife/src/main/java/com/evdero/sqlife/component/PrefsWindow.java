@@ -1549,7 +1549,7 @@ public class PrefsWindow extends HBox {
      * clamps to 2.0 and still saves it.
      */
     private void commitTemperatureSpinner() {
-        var factory = (SpinnerValueFactory.DoubleSpinnerValueFactory) spinLlmTemperature.getValueFactory();
+        var factory = spinLlmTemperature.getValueFactory();
         if (factory == null) return;
         double temperature = parseLlmTemperature(spinLlmTemperature.getEditor().getText());
         factory.setValue(temperature);

@@ -134,7 +134,7 @@ public class SshBase extends VBox implements Base {
             return;
         }
         var opts = new HashMap<>(dbCfg.getDbOpt());
-        var client = new HashMap<>((Map<String, Object>) ((Map<?, ?>) opts.getOrDefault("Client", Map.of())));
+        var client = new HashMap<>((Map<String, Object>) opts.getOrDefault("Client", Map.of()));
         client.put(CONSOLE_FONT_SIZE, size);
         opts.put("Client", client);
         dbCfg.setDbOpt(opts);
@@ -327,10 +327,9 @@ public class SshBase extends VBox implements Base {
                 }
                 closeChannelLease(consoleLease);
                 log.error("Failed to open SSH console tab", ex);
-                var error = ex;
                 Platform.runLater(() -> {
                     if (viewTabs.getTabs().contains(tab)) {
-                        view.showError(error.getMessage());
+                        view.showError(ex.getMessage());
                     }
                 });
             } finally {

@@ -157,8 +157,8 @@ public class SshView extends VBox {
      */
     private final EventHandler<KeyEvent> keyReleasedFilter = e -> suppressKeypadTyped = false;
 
-    private final ChangeListener<Window> windowListener = (observable, oldScene, newScene) -> {
-        observeWindow(newScene);
+    private final ChangeListener<Window> windowListener = (observable, oldWindow, newWindow) -> {
+        observeWindow(newWindow);
     };
 
     /**
@@ -509,15 +509,15 @@ public class SshView extends VBox {
     private void write(String text) {
         if (text == null) return;
         // A test writer, when set, takes precedence over the SSH transport.
-        TerminalWriter current = testWriter; if (current != null) current.send(text);
-        else {TerminalTransport current2 = transport; if (current2 != null) current2.send(text);}
+        TerminalWriter currentWriter = testWriter; if (currentWriter != null) currentWriter.send(text);
+        else {TerminalTransport currentTransport = transport; if (currentTransport != null) currentTransport.send(text);}
     }
 
     /** Sends raw bytes through the active real/test writer. */
     private void write(byte[] value) {
         if (value == null) return;
-        TerminalWriter current = testWriter; if (current != null) current.send(value);
-        else {TerminalTransport current2 = transport; if (current2 != null) current2.send(value);}
+        TerminalWriter currentWriter = testWriter; if (currentWriter != null) currentWriter.send(value);
+        else {TerminalTransport currentTransport = transport; if (currentTransport != null) currentTransport.send(value);}
     }
 
     private void observeWindow(Window newWindow) {
