@@ -49,9 +49,9 @@ public final class StringUtil {
      * Empty segments are dropped: "a,,b" with "," gives [a, b], and an empty string gives an empty
      * list.
      */
-    public static List<String> split(String s, String s2, boolean b) {
+    public static List<String> split(String s, String delim, boolean b) {
         List<String> lStringList = new ArrayList<String>();
-        Tokenizer lTokenizer = new Tokenizer(s, s2, false, false);
+        Tokenizer lTokenizer = new Tokenizer(s, delim, false, false);
         while (lTokenizer.hasMoreTokens()) {
             lStringList.add(lTokenizer.nextToken());
         }

@@ -646,7 +646,6 @@ public class Lucene {
    */
   private static int[] getDocsInIndex(String indexKey) {
     List<Integer> docs=new ArrayList<Integer>();
-    Object iw=null;
     IndexReader lreader=(IndexReader) Lucene.luceneReaders.get(indexKey);
     for (int i=0; i < lreader.maxDoc(); i++) {
       // IMPL: nur Dokumente die auch existieren!
@@ -656,8 +655,7 @@ public class Lucene {
     }
     int result[]=new int[docs.size()];
     for (int i=0; i < docs.size(); i++) {
-      Integer integer=docs.get(i);
-      result[i]=integer;
+      result[i]=docs.get(i);
     }
     return result;
   }

@@ -101,7 +101,6 @@ public final class LuceneSupport
         if(fieldName.equals(fieldNameText))
         {
             // am Ende stehende AND OR + - entfernen, führende Tilden entfernen
-            String origString = query;
             query = query.trim();
 
             // Both builders start from the trimmed query with equal length. Every replacement
@@ -167,10 +166,10 @@ public final class LuceneSupport
                 }
                 else
                 {
-                    Integer xx = query.indexOf(" ~");
+                    Integer tildePos = query.indexOf(" ~");
                     // Keeps the space and drops only the tilde: "foo ~bar" becomes "foo bar". A
                     // tilde after a word, as in "foo~", stays.
-                    query = query.substring(0, xx + 1) + query.substring(xx + 2, query.length());
+                    query = query.substring(0, tildePos + 1) + query.substring(tildePos + 2, query.length());
                 }
             }
         }
@@ -186,8 +185,7 @@ public final class LuceneSupport
         // Permits queries such as "*foo", which the parser rejects otherwise.
         queryParser.setAllowLeadingWildcard(true);
 
-        Query q = queryParser.parse(query);
-        return q;
+        return queryParser.parse(query);
     }
 
     /**
@@ -268,7 +266,7 @@ public final class LuceneSupport
         return resultBuffer.toString();
     }
 
-    private static final String saperator = "@DWINTERNAL_DO_NOT_MODIFY@";
+    private static final String separator = "@DWINTERNAL_DO_NOT_MODIFY@";
 
     /**
      * Example: "idx" and "doc" give "idx@DWINTERNAL_DO_NOT_MODIFY@doc". A key that itself contains
@@ -280,7 +278,7 @@ public final class LuceneSupport
         {
             return indexKey;
         }
-        return indexKey + saperator + documentKey;
+        return indexKey + separator + documentKey;
     }
 
     /**
@@ -470,8 +468,7 @@ public final class LuceneSupport
      */
     public static List findAllMatches(String regexpString, CharSequence inputString, int maxValue, boolean caseExact)
     {
-        // Flag 2 is Pattern.CASE_INSENSITIVE.
-        Pattern p = Pattern.compile(regexpString, 2);
+        Pattern p = Pattern.compile(regexpString, Pattern.CASE_INSENSITIVE);
         Matcher regexMatcher = p.matcher(inputString);
         List resultMatches = new ArrayList();
 
