@@ -43,9 +43,7 @@ public class Tokenizer {
 
 	public static void main(String [ ] args)
 	{
-		Tokenizer mainObject = new Tokenizer();
-		ArrayList<String> array = new ArrayList<String>();
-		array = Tokenizer.getListToken("t&mobile");
+		ArrayList<String> array = Tokenizer.getListToken("t&mobile");
 		System.out.println(array.size());
 		for(int i = 0; i < array.size(); i++)
 		{
