@@ -23,10 +23,10 @@ public class BM25Searcher {
 		    float len=0;
 		    // the field length is recovered from the norm as 1 / norm^2
 		    for(int i=0;i < docs;i ++){  // for every document	
-		    	float _lengthByField     = Similarity.decodeNorm(norms[i]);
+		    	float norm     = Similarity.decodeNorm(norms[i]);
 		    	// Worked example: a decoded norm of 0.25 counts as 1/0.0625 = 16 tokens. The norm
 		    	// is stored in a single byte, so the average is approximate.
-		    	len+=1/(_lengthByField*_lengthByField);
+		    	len+=1/(norm*norm);
 		    }
 		    // An index with no documents gives 0/0 here, so the average length becomes NaN.
 		    float av_length=len/docs;

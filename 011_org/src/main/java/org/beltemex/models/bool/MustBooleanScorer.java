@@ -12,7 +12,7 @@ import org.apache.lucene.search.Similarity;
  */
 public class MustBooleanScorer extends AbstractBooleanScorer{
 	
-	private boolean initializated = false;
+	private boolean initialized = false;
 	private int doc = -1;
 	
 	public MustBooleanScorer(Similarity similarity,Scorer[] scorer) throws IOException{
@@ -57,7 +57,7 @@ public class MustBooleanScorer extends AbstractBooleanScorer{
 	
 	@Override
 	public boolean next() throws IOException {
-		if (initializated){
+		if (initialized){
 			// Sub-scorers on the previous match move on. doc becomes the largest of their new
 			// docs, or -1 if none moved.
 			int max = -1;
@@ -73,7 +73,7 @@ public class MustBooleanScorer extends AbstractBooleanScorer{
 			doc = max;
 		}else {
 			init();
-			initializated = true;
+			initialized = true;
 		}
 
 		// Leapfrog: a scorer behind doc is advanced. If it overshoots, doc jumps there and the

@@ -12,7 +12,7 @@ import org.apache.lucene.search.Similarity;
  */
 public class NumberBooleanScorer extends AbstractBooleanScorer {
 	
-	private boolean initializated = false;
+	private boolean initialized = false;
 	private int doc = -1;
 	
 
@@ -59,7 +59,7 @@ public class NumberBooleanScorer extends AbstractBooleanScorer {
 	
 	@Override
 	public boolean next() throws IOException {
-		if (initializated){
+		if (initialized){
 			// Sub-scorers on the last match advance. doc takes the largest new position, or -1
 			// when none advanced.
 			int max = -1;
@@ -75,7 +75,7 @@ public class NumberBooleanScorer extends AbstractBooleanScorer {
 			doc = max;
 		}else {
 			init();
-			initializated = true;
+			initialized = true;
 		}
 
 		// Any sub-scorer behind doc is advanced. Overshooting resets doc and restarts the scan.

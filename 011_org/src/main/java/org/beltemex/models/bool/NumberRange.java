@@ -95,7 +95,7 @@ public class NumberRange {
 						TF.put(numDocid, (float) count);
 					}
 					if (numDocid == doc){
-						result =(float) count;
+						result = count;
 					}
 				}				
 			}else {
@@ -187,7 +187,7 @@ public class NumberRange {
 								TF.put(numDocid, (float) count);
 							}
 							if (numDocid == doc){
-								result =(float) count;
+								result = count;
 							}							
 						}
 					}

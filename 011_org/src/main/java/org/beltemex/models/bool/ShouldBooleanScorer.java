@@ -11,7 +11,7 @@ import org.apache.lucene.search.Similarity;
  */
 public class ShouldBooleanScorer extends AbstractBooleanScorer {
 	
-	private boolean initializated = false;
+	private boolean initialized = false;
 	/**
 	 * MAX_VALUE means no current doc. doc is always a minimum, so this is its empty value.
 	 */
@@ -50,8 +50,8 @@ public class ShouldBooleanScorer extends AbstractBooleanScorer {
 	@Override
 	public boolean next() throws IOException {
 		
-		if (! initializated){
-			initializated = true;
+		if (! initialized){
+			initialized = true;
 			// The first call only primes the sub-scorers. It returns true if any has a doc, with
 			// doc set to the smallest.
 			return init();	
@@ -80,7 +80,7 @@ public class ShouldBooleanScorer extends AbstractBooleanScorer {
 
 	@Override
 	public boolean skipTo(int target) throws IOException {
-		if (!initializated){
+		if (!initialized){
 			next();
 		}
 		while (doc()<target && next());
