@@ -23,9 +23,9 @@ public class HunspellFilterFactory extends BaseTokenFilterFactory implements Res
 	
 	@Override
 	public void inform(ResourceLoader loader) {
-		String aff = (String) args.get("aff");
-		String dic = (String) args.get("dic");
-		String mode = (String) args.get("mode");
+		String aff = args.get("aff");
+		String dic = args.get("dic");
+		String mode = args.get("mode");
 		// Any other or missing mode leaves 0.
 		if("uniq".equals(mode)) this.mode = 1;
 		else if ("phone".equals(mode)) this.mode = 2;
