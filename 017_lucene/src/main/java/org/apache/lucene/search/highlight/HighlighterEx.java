@@ -34,8 +34,7 @@ public class HighlighterEx {
 	 * @throws IOException при ошибке чтения индекса
 	 */
 	public Scorer createScorer(HighlighterExParams params, IndexReader reader, int docNum) throws IOException {
-		QueryScorerEx scorerEx = new QueryScorerEx(params.query, params.field, reader, docNum, params.maxDocCharsToAnalyze);
-		return scorerEx;
+		return new QueryScorerEx(params.query, params.field, reader, docNum, params.maxDocCharsToAnalyze);
 	}
 
 	/**
