@@ -247,7 +247,7 @@ public class EncryptedFSDirectory extends FSDirectory {
         }
         long unencryptedInputSize = 0;
         // each sector starts with a 16-byte header
-        ByteBuffer sectorHeader = ByteBuffer.allocate(16);
+        ByteBuffer sectorHeader = ByteBuffer.allocate(SectorUtil.SECTOR_HEADER_SIZE);
 
         for (long fileOffset = offset; fileOffset < encryptedInputSize; ) {
             sectorHeader.clear();
@@ -255,7 +255,7 @@ public class EncryptedFSDirectory extends FSDirectory {
             sectorHeader.rewind();
             SectorMetadata sectorMetadata = SectorUtil.readSectorHeader(sectorHeader);
             unencryptedInputSize = unencryptedInputSize + sectorMetadata.getDecryptedPayloadSize();
-            fileOffset = fileOffset + (16 + sectorMetadata.getEncryptedPayloadSize());
+            fileOffset = fileOffset + (SectorUtil.SECTOR_HEADER_SIZE + sectorMetadata.getEncryptedPayloadSize());
         }
 
         return unencryptedInputSize;
