@@ -339,7 +339,7 @@ public class OrSearchHandler extends ExtendedSearchHandler
 	    	DirectoryReader indexReader = indexSearcher.getIndexReader();
 	    	//for each docId, get UID and add an extra FQ to previous request to not return again.
 	    	while (di.hasNext()){
-	    		Integer id = (Integer) di.nextDoc();
+	    		Integer id = di.nextDoc();
 	    		// A failure loading one document skips only that document's filter; the loop goes
 	    		// on with the rest.
 	    		try {
