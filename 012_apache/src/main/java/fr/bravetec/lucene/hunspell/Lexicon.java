@@ -1,7 +1,6 @@
 package fr.bravetec.lucene.hunspell;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -25,16 +24,8 @@ public class Lexicon extends HunspellDictionary {
 	}
 
 	private static InputStream load(File file) throws IOException {
-		InputStream in = new FileInputStream(file);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				out.write(buffer, 0, n);
-			}
-			return new ByteArrayInputStream(out.toByteArray());
-		} finally {
-			in.close();
+		try (InputStream in = new FileInputStream(file)) {
+			return new ByteArrayInputStream(in.readAllBytes());
 		}
 	}
 }
