@@ -74,8 +74,8 @@ public class ServRunFetcher extends Serv {
             script = net.os10000.bldsys.mod_webserver.Server.replace(script, "_TMPFNCMD_", tmpfncmd);
             write_file(logger, dir + fn, script);
 
-            String cmd  = "rundll32 SHELL32.DLL,ShellExec_RunDLL " + 
-                           dir + "export-derby.vbs";
+            String [] cmd  = {"rundll32", "SHELL32.DLL,ShellExec_RunDLL",
+                              dir + "export-derby.vbs"};
             Process p = Runtime.getRuntime().exec(cmd);
             // what the export reports goes to the log
             new Thread(() -> {
@@ -87,12 +87,14 @@ public class ServRunFetcher extends Serv {
                }
             }).start();
 
-            // Polled once a second with no time limit. Nothing in this method sets the flag to
-            // true.
+            // Polled once a second with no time limit, until the export sets the flag or its
+            // launcher ends with a failure.
             export_derby_completed  =  false;
             do{
                logger.msleep(1000);
-            } while (!export_derby_completed);
+            } while (!export_derby_completed && (p.isAlive() || p.exitValue() == 0));
+            if (!export_derby_completed)
+               throw new Exception("export failed with exit value " + p.exitValue());
 
             (new File(dir +"export-derby.vbs")).delete();
 

@@ -319,4 +319,15 @@ m_attachment_is_saved_under_its_file_name()
 	assertTrue(page, page.contains("<a href=\"../files/000001+x.txt\">000001 x.txt</a>"));
 	assertEquals("inbox2%2Fsix.eml", hits(get("/operations/Search.html?words=periscope")));
 	}
+
+// a repository path with a space reaches the export as one argument, and the fetch ends
+@Test(timeout = 60000)
+public void
+n_fetch_runs_the_export_in_a_folder_with_a_space()
+	throws Exception
+	{
+	settings("no mail");
+	String	data	= "net/os10000/bldsys/app_outseeker/data";
+	assertTrue(new ServRunFetcher.fetcher("repo sitory", data, new Logger("test")).populate_database(data, "repo sitory"));
+	}
 }
