@@ -2850,7 +2850,7 @@ public class TaskList extends AbstractExecutableObject implements ExecutableObje
             }
         }
 
-        scheduler.completeTask(null, getName(), null, getOwner(), facets, false, false);
+        scheduler.completeTask(null, getName(), null, getOwner(), facets, failed, false);
     }
 
     /**

@@ -136,6 +136,26 @@ public class SchedulerTest {
     }
 
     @Test
+    public void manuallyCompletedListThatIsFailedEndsFailed() throws Exception {
+        TaskList list = scheduler.getTaskList("Nightly");
+        list.setAutoComplete(false);
+        list.setTaskWindow(30);
+        scheduler.updateTaskList(list);
+        scheduler.enableTaskList("Nightly");
+        java.util.concurrent.Future<TaskListState> run = java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> scheduler.executeTaskList("Nightly"));
+        // Extract has done its part and waits for its completion.
+        for (int i = 0; i < 100 && (scheduler.getLastExecution("Nightly") == null
+                || scheduler.getLastExecution("Nightly").getTaskExecution("Extract") == null
+                || scheduler.getLastExecution("Nightly").getTaskExecution("Extract").getState() != TaskState.EXECUTION_COMPLETED); i++) {
+            Thread.sleep(100);
+        }
+        scheduler.getTaskList("Nightly").fail();
+        assertEquals(TaskListState.FAILED, run.get(10, TimeUnit.SECONDS));
+        assertEquals(TaskState.FAILED, scheduler.getLastExecution("Nightly").getTaskExecution("Extract").getCompletionState());
+    }
+
+    @Test
     public void taskDelayKeepsTheListCompleted() throws Exception {
         TaskList list = scheduler.getTaskList("Nightly");
         list.setTaskDelay(1);
