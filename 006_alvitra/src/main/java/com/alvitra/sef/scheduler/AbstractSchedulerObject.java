@@ -205,7 +205,7 @@ abstract class AbstractSchedulerObject extends CloneableDataObject implements Sc
         onUpdate();
     }
 
-    private void doSetOwner(String owner) {
+    void doSetOwner(String owner) {
         this.owner = owner;
     }
 

@@ -73,6 +73,7 @@ public abstract class AbstractTask extends AbstractExecutableObject implements T
     AbstractTask copy(String owner, Map<UUID, UUID> taskIdMap) {
         AbstractTask copy = copy();
         copy.setOID();
+        copy.doSetOwner(owner);
         copy.afterTaskId = afterTaskId;
         copy.ruleSet = ruleSet != null ? ruleSet.clone() : null;
         taskIdMap.put(getOID(), copy.getOID());

@@ -30,7 +30,7 @@ public class SchedulerTest {
     @Before
     public void startScheduler() throws Exception {
         FabricContext node = new FabricContext("node1",
-                new SecurityContext(new User("admin", new Group("administrators", true))));
+                new SecurityContext(new User("admin", new Group("administrators", true)), new User("bob", new Group("users", false))));
         node.subscribe(event -> event instanceof SchedulerAdvisory, event -> {
             advisories.add(((SchedulerAdvisory) event).getType());
             if (((SchedulerAdvisory) event).getType() == SchedulerAdvisoryType.JOB_FINISHED) {
@@ -153,6 +153,13 @@ public class SchedulerTest {
         scheduler.getTaskList("Nightly").fail();
         assertEquals(TaskListState.FAILED, run.get(10, TimeUnit.SECONDS));
         assertEquals(TaskState.FAILED, scheduler.getLastExecution("Nightly").getTaskExecution("Extract").getCompletionState());
+    }
+
+    @Test
+    public void copiedListsTasksBelongToTheCopysOwner() throws Exception {
+        TaskList copy = impl.getScheduler("bob").createTaskList("BobsNightly", "Nightly");
+        assertEquals("bob", copy.getOwner());
+        assertEquals("bob", copy.getTask("Extract").getOwner());
     }
 
     @Test
