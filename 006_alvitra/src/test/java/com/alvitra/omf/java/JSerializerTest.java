@@ -33,7 +33,7 @@ public class JSerializerTest {
         TreeMap<String, Object> map = new TreeMap<>();
         map.put("amount", new BigDecimal("12.50"));
         map.put("id", UUID.fromString("00000000-0000-0001-0000-000000000002"));
-        map.put("when", Timestamp.valueOf("2024-03-15 10:11:12.123"));
+        map.put("when", Timestamp.valueOf("2024-03-15 10:11:12.123456"));
         map.put("unit", TimeUnit.SECONDS);
         map.put("size", SizeUnit.MB);
         map.put("bytes", new byte[] {1, 2, 3});

@@ -31,9 +31,10 @@ public class SqlTimestampSerialSupport extends AbstractSerialSupport {
 	public Object instantiate(DataInputStream input, JSerializer serializer)
 			throws JSerializerException {
 		try {
-			// Reads the one long that serialize writes. The stream carries nothing else for a
-			// Timestamp.
-			return new Timestamp(input.readLong());
+			// Reads the long and the int that serialize writes.
+			Timestamp timestamp = new Timestamp(input.readLong());
+			timestamp.setNanos(input.readInt());
+			return timestamp;
 		} catch (IOException eErr) {
 			throw new JSerializerException(3015, eErr);
 		}
@@ -44,8 +45,9 @@ public class SqlTimestampSerialSupport extends AbstractSerialSupport {
 			throws JSerializerException {
 		try {
 			// getTime gives milliseconds since the epoch, for example 1500 for 1.5 seconds past
-			// it. That long is the entire encoding.
+			// it; getNanos gives the fraction of the second to the nanosecond.
 			output.writeLong(((Timestamp) object).getTime());
+			output.writeInt(((Timestamp) object).getNanos());
 		} catch (IOException eErr) {
 			throw new JSerializerException(3014, eErr);
 		}
