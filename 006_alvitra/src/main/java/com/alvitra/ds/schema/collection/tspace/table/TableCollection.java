@@ -43,6 +43,11 @@ public class TableCollection extends AbstractCollection {
     }
 
     @Override
+    public String getSQL(String name) {
+        return baseTable.getSQL(name);
+    }
+
+    @Override
     public String getSQLForReplication(String name) {
         return baseTable.getSQL(name);
     }
