@@ -67,6 +67,9 @@ public class Modifier extends AbstractModifier {
             return index;
         }
         for (AbstractParameter parameter : parameters) {
+            if (next >= words.length && !parameter.isRequired()) {
+                continue;
+            }
             if (next >= words.length) {
                 throw new ParsingException(parameter.getName() + " is missing.");
             }
