@@ -35,6 +35,8 @@ public class StoredFieldsFormatsTest {
         // lucene-core's own codec picks up the project's variant, which comes first on the classpath.
         assertEquals("Lucene41StoredFieldsFormat(compressionMode=HIGH_COMPRESSION, chunkSize=16384)",
                 new Lucene41Codec().storedFieldsFormat().toString());
+        assertEquals("MEFastDecompression41StoredFieldsFormat(compressionMode=FAST_DECOMPRESSION, chunkSize=16384)",
+                new MEFastDecompression41StoredFieldsFormat().toString());
         StoredFieldsFormat[] formats = {new Lucene41StoredFieldsFormat(), new MEFast41StoredFieldsFormat(),
                 new MEFastDecompression41StoredFieldsFormat(), new MEHighCompression41StoredFieldsFormat()};
         for (StoredFieldsFormat format : formats) {
