@@ -162,6 +162,7 @@ public class SshBase extends VBox implements Base {
                 var sshPassword = tryDecrypt(sshConfig.getPassword());
                 var keyPassphrase = tryDecrypt(sshConfig.getKeyPassphrase());
                 var jsch = createSshClient();
+                jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
                 if ("key".equals(sshConfig.getAuthType()) && sshConfig.getKeyPath() != null
                         && !sshConfig.getKeyPath().isBlank()) {
                     if (keyPassphrase != null && !keyPassphrase.isBlank()) {
@@ -172,7 +173,7 @@ public class SshBase extends VBox implements Base {
                 }
                 session = jsch.getSession(sshConfig.getUser(), sshConfig.getHost(),
                         sshConfig.getPort() != null ? sshConfig.getPort() : 22);
-                session.setConfig("StrictHostKeyChecking", "no");
+                session.setConfig("StrictHostKeyChecking", "yes");
                 if (!"key".equals(sshConfig.getAuthType()) && sshPassword != null) {
                     session.setPassword(sshPassword);
                 }

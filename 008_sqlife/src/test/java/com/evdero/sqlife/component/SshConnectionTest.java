@@ -209,4 +209,22 @@ public class SshConnectionTest {
         assertTrue(onFx(status::getText).contains("Auth fail"));
         assertTrue(onFx(() -> sshBase(tabs) == null));
     }
+
+    @Test
+    public void serverWhoseKeyKnownHostsDoesNotHoldIsRefused() throws Exception {
+        var home = System.getProperty("user.home");
+        var ssh = temp.newFolder(".ssh");
+        Files.writeString(new File(ssh, "known_hosts").toPath(), "[" + HOST + "]:" + System.getenv("SQLIFE_SSH_PORT")
+                + " ssh-ed25519 AAAAC3NzaC1lZDI1NTE5AAAAIAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA\n");
+        System.setProperty("user.home", temp.getRoot().getPath());
+        try {
+            var tabs = connect("password", System.getenv("SQLIFE_SSH_PASSWORD"), "");
+            var status = onFx(() -> (Label) ((GridPane) tabs.getTabs().getFirst().getContent()).getChildren().get(15));
+            waitFor("the failure", 30_000, () -> status.getText().startsWith("Connection failed") || sshBase(tabs) != null);
+            assertTrue(onFx(status::getText).contains("HostKey has been changed"));
+            assertTrue(onFx(() -> sshBase(tabs) == null));
+        } finally {
+            System.setProperty("user.home", home);
+        }
+    }
 }
