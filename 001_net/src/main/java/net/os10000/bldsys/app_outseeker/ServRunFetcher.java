@@ -108,10 +108,12 @@ public class ServRunFetcher extends Serv {
           
       public void run(){
          // The template is read from the jar directory, and the script is written into the
-         // repository directory.
-         String res = populate_database(jar_dir, my_pfx_dir) 
-                                       ? "succeeded" : "failed";
-         logger.loglnts("Fetcher Run " + res + " ...");
+         // repository directory. Runs take turns, as exports share the flag and the temp files.
+         synchronized (fetcher.class) {
+            String res = populate_database(jar_dir, my_pfx_dir) 
+                                          ? "succeeded" : "failed";
+            logger.loglnts("Fetcher Run " + res + " ...");
+         }
       }
    }
 
