@@ -29,11 +29,13 @@ public class ArraySet<E> extends ArrayList<E> implements Set<E> {
 
     @Override
     public boolean addAll(int index, Collection<? extends E> elements) {
-        int size = size();
+        int at = index;
         for (E element : elements) {
-            add(index + size() - size, element);
+            if (!contains(element)) {
+                super.add(at++, element);
+            }
         }
-        return size() != size;
+        return at != index;
     }
 
     @Override
